@@ -482,14 +482,6 @@ public final class BotController implements Runnable {
         if (followTarget == null) {
             return false;
         }
-        final String current = name;
-        int i;
-        for (i = 0; i < GameManager.party.size(); i++) {
-        }
-        // reads the entry just past the last party member
-        if (!((PlayerEntry) GameManager.party.elementAt(i)).name.equals(current)) {
-            name.equals(Player.getInstance().name);
-        }
         final String myName = Player.getInstance().name;
         // As the leader, any ally matches. As party head but not the leader, only the follow
         // target matches, and only in a party of two or more.
@@ -1338,9 +1330,8 @@ public final class BotController implements Runnable {
                 final int elapsed =
                     (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(target, "Up " + xpGained + " trong " + formatTime(elapsed));
-                // Gain per second times 3600. Example: 7200 yen over 1800 s gives 4 per second, or
-                // 14400.
-                sendChat(target, "Trung bình 1h " + xpGained / elapsed * 3600);
+                // Gain times 3600, then per second. Example: 7000 yen over 1800 s gives 14000.
+                sendChat(target, "Trung bình 1h " + xpGained * 3600L / elapsed);
             }
         } else if (command.toLowerCase().equals("xemlv")) {
             final long currentXp =
@@ -1507,19 +1498,19 @@ public final class BotController implements Runnable {
      */
     public static String formatTime(int seconds) {
         int minutes = 0;
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds %= 60;
         }
         int hours = 0;
-        // Minutes become hours only above 60, and hours become days only above 24. Days drop
-        // minutes and seconds, and hours drop seconds.
-        if (minutes > 60) {
+        // Minutes become hours from 60, and hours become days from 24. Days drop minutes and
+        // seconds, and hours drop seconds.
+        if (minutes >= 60) {
             hours = minutes / 60;
             minutes %= 60;
         }
         int days = 0;
-        if (hours > 24) {
+        if (hours >= 24) {
             days = hours / 24;
             hours %= 24;
         }

@@ -1,0 +1,6 @@
+// Stand-in for the game client's on-screen notice.
+package app.bot;
+
+public final class Notifier {
+    public static void show(String text) { PacketSender.record("Notifier.show", text); }
+}

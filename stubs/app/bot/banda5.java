@@ -1,0 +1,6 @@
+// Stand-in for the game client's banda5.
+package app.bot;
+
+public final class banda5 {
+    public static boolean enabled;
+}
