@@ -243,15 +243,15 @@ public final class BotRunner implements Runnable {
 
     /**
      * An empty party gives false, and an empty name list with members present gives true.
-     * Otherwise only the first listed name is looked up, and a missing character or a distance of
-     * 100 or more gives false.
+     * Otherwise every listed name is looked up, and a missing member, a missing character or a
+     * distance of 100 or more gives false.
      */
     public static boolean isPartyComplete() {
         if (GameState.party.size() == 0) {
             return false;
         }
         int nameIndex = 0;
-        if (nameIndex < partyNames.size()) {
+        for (; nameIndex < partyNames.size(); ++nameIndex) {
             String name = (String) partyNames.elementAt(nameIndex);
             int memberIndex = 0;
             while (memberIndex < GameState.party.size()) {
@@ -266,7 +266,9 @@ public final class BotRunner implements Runnable {
                 }
                 break;
             }
-            return false;
+            if (memberIndex == GameState.party.size()) {
+                return false;
+            }
         }
         return true;
     }
@@ -1476,19 +1478,19 @@ public final class BotRunner implements Runnable {
      */
     public static String formatDuration(int seconds) {
         int minutes = 0;
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds %= 60;
         }
 
         int hours = 0;
-        if (minutes > 60) {
+        if (minutes >= 60) {
             hours = minutes / 60;
             minutes %= 60;
         }
 
         int days = 0;
-        if (hours > 24) {
+        if (hours >= 24) {
             days = hours / 24;
             hours %= 24;
         }

@@ -186,7 +186,7 @@ public final class BotController implements Runnable {
     public static boolean partyGathered() {
         if (GameWorld.party.size() == 0) return false;
         int c = 0;
-        if (c < partyNames.size()) {
+        next: for (; c < partyNames.size(); c++) {
             String s = (String) partyNames.elementAt(c);
             for (int i = 0; i < GameWorld.party.size(); i++) {
                 PartyMember p = (PartyMember) GameWorld.party.elementAt(i);
@@ -195,7 +195,7 @@ public final class BotController implements Runnable {
                         Player.getInstance().x, Player.getInstance().y) >= 100) {
                     return false;
                 }
-                break;
+                continue next;
             }
             return false;
         }
@@ -1155,8 +1155,8 @@ public final class BotController implements Runnable {
                         new StringBuffer()
                                 .append(
                                         "Trung bình 1h ")
-                                .append(goldDiff / elapsed
-                                        * 3600)
+                                .append(goldDiff * 3600L
+                                        / elapsed)
                                 .toString());
             }
         } else if (message.toLowerCase().equals("xemlv")) {
@@ -1338,15 +1338,15 @@ public final class BotController implements Runnable {
         int m = 0,
                 h = 0,
                 d = 0;
-        if (seconds > 60) {
+        if (seconds >= 60) {
             m = seconds / 60;
             seconds %= 60;
         }
-        if (m > 60) {
+        if (m >= 60) {
             h = m / 60;
             m %= 60;
         }
-        if (h > 24) {
+        if (h >= 24) {
             d = h / 24;
             h %= 24;
         }

@@ -256,8 +256,7 @@ public final class AutoBot implements Runnable {
         if (GameScreen.party.size() == 0) {
             return false;
         }
-        int i = 0;
-        if (i < partyList.size()) {
+        for (int i = 0; i < partyList.size(); i++) {
             String partyMember = (String) partyList.elementAt(i);
             int j = 0;
             while (j < GameScreen.party.size()) {
@@ -271,7 +270,9 @@ public final class AutoBot implements Runnable {
                 }
                 break;
             }
-            return false;
+            if (j == GameScreen.party.size()) {
+                return false;
+            }
         }
         return true;
     }
@@ -434,14 +435,7 @@ public final class AutoBot implements Runnable {
 
     public static boolean isTargetActive(String player) {
         if (targetName != null) {
-            String guardianName = player;
-            int i;
-            for (i = 0; i < GameScreen.party.size(); i++) {
-            }
-            PartyMember entry;
-            if (!(entry = (PartyMember) GameScreen.party.elementAt(i)).name.equals(guardianName)) {
-                player.equals(GameCharacter.getSelf().name);
-            }
+            String guardianName;
             // True when this character is the target and the player is on the party list, or when
             // this character leads a party of two or more and the player is the target.
             if ((guardianName = GameCharacter.getSelf().name).equals(targetName)) {
@@ -1279,7 +1273,7 @@ public final class AutoBot implements Runnable {
                 int gainedYen = GameCharacter.getSelf().yen - currentTask.startYen;
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChatMessage(from, new StringBuffer().append("Up ").append(gainedYen).append(" trong ").append(formatDuration(elapsedSeconds)).toString());
-                sendChatMessage(from, new StringBuffer().append("Trung b\u00ecnh 1h ").append(gainedYen / elapsedSeconds * 3600).toString());
+                sendChatMessage(from, new StringBuffer().append("Trung b\u00ecnh 1h ").append(gainedYen * 3600L / elapsedSeconds).toString());
             }
             return;
         }
@@ -1412,20 +1406,20 @@ public final class AutoBot implements Runnable {
      * Format duration in seconds to human-readable string (e.g. "1h30'", "5d2h").
      */
     public static String formatDuration(int seconds) {
-        // Each unit rolls over only above its limit. 90 s gives "01:30", 5400 s gives "1h30'",
+        // Each unit rolls over from its limit. 90 s gives "01:30", 5400 s gives "1h30'",
         // 90000 s gives "1d1h".
         int minutes = 0;
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds %= 60;
         }
         int hours = 0;
-        if (minutes > 60) {
+        if (minutes >= 60) {
             hours = minutes / 60;
             minutes %= 60;
         }
         int days = 0;
-        if (hours > 24) {
+        if (hours >= 24) {
             days = hours / 24;
             hours %= 24;
         }

@@ -227,15 +227,15 @@ public final class AutoBot implements Runnable {
         if (GameState.party.size() == 0) {
             return false;
         }
-        if (targetNames.size() > 0) {
-            String name = (String) targetNames.elementAt(0);
+        targets: for (int i = 0; i < targetNames.size(); ++i) {
+            String name = (String) targetNames.elementAt(i);
             for (int j = 0; j < GameState.party.size(); ++j) {
                 GroupMember member = (GroupMember) GameState.party.elementAt(j);
                 if (member.name.equals(name)) {
                     if (member.character == null || MathUtil.distance(member.character.x, member.character.y, Char.getInstance().x, Char.getInstance().y) >= 100) {
                         return false;
                     }
-                    break;
+                    continue targets;
                 }
             }
             return false;
@@ -1345,22 +1345,22 @@ public final class AutoBot implements Runnable {
     }
     
     /**
-     * Each unit carries over only when it is strictly above its limit. For example, 125 gives
+     * Each unit carries over once it reaches its limit. For example, 60 gives "01:00", 125 gives
      * "02:05", 3725 gives "1h2'", and 90061 gives "1d1h".
      */
     public static String formatDuration(int seconds) {
         int minutes = 0;
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds = seconds % 60;
         }
         int hours = 0;
-        if (minutes > 60) {
+        if (minutes >= 60) {
             hours = minutes / 60;
             minutes = minutes % 60;
         }
         int days = 0;
-        if (hours > 24) {
+        if (hours >= 24) {
             days = hours / 24;
             hours = hours % 24;
         }

@@ -98,21 +98,23 @@ public final class AutoPlayer implements Runnable {
     public static void wakePotentialWaiters()   { if (waitingPotential) { synchronized(lock) { lock.notifyAll(); } waitingPotential = false; } }
     public static void idleHook()               {}
 
-    // true only when no party names are set; only the first listed name is looked up
+    // true when every listed name is in the party, on the map and under 100 px away
     public static boolean allPartyPresent()
     {
         // An empty party always gives false, even when no party names are set.
         if (GameUi.partyMembers.size() == 0) return false;
-        if (partyNames.size() > 0)
+        for (int i = 0; i < partyNames.size(); i++)
         {
-            String name = (String)partyNames.elementAt(0);
+            String name = (String)partyNames.elementAt(i);
+            boolean found = false;
             for (int j = 0; j < GameUi.partyMembers.size(); j++) {
                 PartyMember pm = (PartyMember)GameUi.partyMembers.elementAt(j);
                 if (!pm.name.equals(name)) continue;
                 if (pm.character == null || Geometry.distance(pm.character.x, pm.character.y, PlayerState.getInstance().x, PlayerState.getInstance().y) >= 100) return false;
+                found = true;
                 break;
             }
-            return false;
+            if (!found) return false;
         }
         return true;
     }
@@ -927,7 +929,7 @@ public final class AutoPlayer implements Runnable {
                 int diff = PlayerState.getInstance().yen - currentTask.startYen;
                 int sec = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(from, "Up " + diff + " trong " + formatDuration(sec));
-                sendChat(from, "Trung bình 1h " + (diff / sec) * 3600);
+                sendChat(from, "Trung bình 1h " + diff * 3600L / sec);
             }
         }
         else if (cmd.toLowerCase().equals("xemlv"))
@@ -1046,13 +1048,13 @@ public final class AutoPlayer implements Runnable {
         int min = 0;
         int hour = 0;
         int day = 0;
-        // Each unit carries over only when strictly above its limit. For example, 3725 s gives 62
-        // min and 5 s, then 1 h 2 min, shown as "1h2'". Under an hour the form is "mm:ss".
-        if (seconds > 60)
+        // Each unit carries over once it reaches its limit. For example, 3725 s gives 62 min and
+        // 5 s, then 1 h 2 min, shown as "1h2'". Under an hour the form is "mm:ss".
+        if (seconds >= 60)
         { min = seconds / 60; seconds %= 60; }
-        if (min > 60)
+        if (min >= 60)
         { hour = min / 60; min %= 60; }
-        if (hour > 24)
+        if (hour >= 24)
         { day = hour / 24; hour %= 24; }
         String result = "";
         if (day > 0)

@@ -803,7 +803,8 @@ public final class AutoPlayer implements Runnable
     }
 
     /**
-     * True only when partyMembers is empty and the party list is not.
+     * True when the party list is not empty and every name in partyMembers is in it, with a
+     * character under 100 px away.
      */
     public static boolean isPartyReady()
     {
@@ -811,9 +812,8 @@ public final class AutoPlayer implements Runnable
         {
             return false;
         }
-        // only the first listed member is looked up; any non-empty list gives false
-        int i = 0;
-        if (i < partyMembers.size())
+        // each listed member must be in the party, with a character under 100 px away
+        members: for (int i = 0; i < partyMembers.size(); i++)
         {
             String name = (String)partyMembers.elementAt(i);
             for (int j = 0; j < GameClient.partyList.size(); j++)
@@ -825,7 +825,7 @@ public final class AutoPlayer implements Runnable
                     {
                         return false;
                     }
-                    break;
+                    continue members;
                 }
             }
             return false;
@@ -1024,17 +1024,7 @@ public final class AutoPlayer implements Runnable
         {
             return false;
         }
-        String myName = playerName;
-        int j;
-        for (j = 0; j < GameClient.partyList.size(); j++)
-        {
-        }
-        PartyMember pm = (PartyMember)GameClient.partyList.elementAt(j);
-        if (!pm.name.equals(myName))
-        {
-            playerName.equals(PlayerData.getInstance().name);
-        }
-        myName = PlayerData.getInstance().name;
+        String myName = PlayerData.getInstance().name;
         if (myName.equals(AutoPlayer.leaderName))
         {
             if (isInParty(playerName))
@@ -1665,12 +1655,12 @@ public final class AutoPlayer implements Runnable
 
          if (AutoPlayer.currentTask != null)
          {
-            // Integer rate. Example: 7,200 yen in 3,600 s gives 2 * 3600 = 7,200 per hour, and 100
-            // yen in 3,600 s gives 0.
+            // Hourly rate, multiplied first in long. Example: 100 yen in 1,800 s gives 200 per
+            // hour.
             int money = PlayerData.getInstance().yen - AutoPlayer.currentTask.startYen;
             int duration = (int)((System.currentTimeMillis() - AutoPlayer.currentTask.startTime) / 1000L);
             sendChat(senderName, new StringBuffer().append("Up ").append(money).append(" trong ").append(AutoPlayer.formatDuration(duration)).toString());
-            sendChat(senderName, new StringBuffer().append("Trung bình 1h ").append(money / duration * 3600).toString());
+            sendChat(senderName, new StringBuffer().append("Trung bình 1h ").append(money * 3600L / duration).toString());
          }
       }
       else if (command.toLowerCase().equals("xemlv"))
@@ -1855,27 +1845,27 @@ public final class AutoPlayer implements Runnable
    }
 
     /**
-     * Units carry only above their limit, so 60 s stays "00:60". Examples: 125 gives "02:05", 3725
-     * gives "1h2'", and 90000 gives "1d1h".
+     * Units carry from their limit, so 60 s gives "01:00". Examples: 125 gives "02:05", 3725 gives
+     * "1h2'", and 90000 gives "1d1h".
      */
     public static String formatDuration(int seconds)
     {
         int minutes = 0;
-        if (seconds > 60)
+        if (seconds >= 60)
         {
             minutes = seconds / 60;
             seconds %= 60;
         }
 
         int hours = 0;
-        if (minutes > 60)
+        if (minutes >= 60)
         {
             hours = minutes / 60;
             minutes %= 60;
         }
 
         int days = 0;
-        if (hours > 24)
+        if (hours >= 24)
         {
             days = hours / 24;
             hours %= 24;

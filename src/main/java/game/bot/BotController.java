@@ -284,8 +284,7 @@ public final class BotController implements Runnable {
         {
             return false;
         }
-        int i = 0;
-        if (i < partyNames.size())
+        for (int i = 0; i < partyNames.size(); i++)
         {
             String s = (String)partyNames.elementAt(i);
             int j = 0;
@@ -308,11 +307,8 @@ public final class BotController implements Runnable {
                 break;
             }
             while (true);
-            return false;
-        } else
-        {
-            return true;
         }
+        return true;
     }
 
     public static boolean isNotInParty(String s)
@@ -1378,7 +1374,7 @@ public final class BotController implements Runnable {
                 int gained = PlayerState.current().yen - currentTask.startYen;
                 int seconds = (int)((System.currentTimeMillis() - currentTask.startedAt) / 1000L);
                 sendChat(s, "Up " + gained + " trong " + formatDuration(seconds));
-                sendChat(s, "Trung bình 1h " + gained / seconds * 3600);
+                sendChat(s, "Trung bình 1h " + gained * 3600L / seconds);
             }
         } else
         if (s1.toLowerCase().equals("xemlv"))
@@ -1534,19 +1530,19 @@ public final class BotController implements Runnable {
     public static String formatDuration(int i)
     {
         int j = 0;
-        if (i > 60)
+        if (i >= 60)
         {
             j = i / 60;
             i %= 60;
         }
         int k = 0;
-        if (j > 60)
+        if (j >= 60)
         {
             k = j / 60;
             j %= 60;
         }
         int l = 0;
-        if (k > 24)
+        if (k >= 24)
         {
             l = k / 24;
             k %= 24;

@@ -265,7 +265,9 @@ public final class AutoPlayer
                 }
                 j++;
             }
-            return false;
+            if (j == GameWorld.partyList.size()) {
+                return false;
+            }
         }
         return true;
     }
@@ -1327,14 +1329,14 @@ public final class AutoPlayer
             sendToChat(from, "Yên: " + state.yen + " Xu: "
                     + state.xu + " Lượng: " + state.luong);
             if (currentTask != null) {
-                // Integer division runs before the multiply. For example, 7200 yen over 1800 s
-                // gives 4 * 3600 = 14400.
+                // Multiplies before dividing, in long. For example, 7000 yen over 1800 s gives
+                // 14000.
                 int gainedYen = PlayerState.current().yen - currentTask.startYen;
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendToChat(from, "Up " + gainedYen + " trong "
                         + formatTime(elapsedSeconds));
                 sendToChat(from, "Trung bình 1h "
-                        + gainedYen / elapsedSeconds * 3600);
+                        + gainedYen * 3600L / elapsedSeconds);
             }
         } else if (message.toLowerCase().equals("xemlv")) {
             long expScaled;
@@ -1459,22 +1461,22 @@ public final class AutoPlayer
     }
 
     /**
-     * The thresholds are strict. For example, 125 gives "02:05", 3725 gives "1h2'", and 90000
-     * gives "1d1h". Minutes are not padded in the hour form.
+     * Minutes start at 60 s, hours at 60 minutes, days at 24 hours. For example, 125 gives
+     * "02:05", 3725 gives "1h2'", and 90000 gives "1d1h". Minutes are not padded in the hour form.
      */
     public static String formatTime(int seconds) {
         int minutes = 0;
         int hours = 0;
         int days = 0;
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds %= 60;
         }
-        if (minutes > 60) {
+        if (minutes >= 60) {
             hours = minutes / 60;
             minutes %= 60;
         }
-        if (hours > 24) {
+        if (hours >= 24) {
             days = hours / 24;
             hours %= 24;
         }

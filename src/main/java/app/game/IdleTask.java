@@ -1,0 +1,8 @@
+package app.game;
+
+/**
+ * A task the bot creates and does not use.
+ */
+public class IdleTask extends Task
+{
+}

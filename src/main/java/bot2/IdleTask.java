@@ -1,0 +1,4 @@
+package bot2;
+
+public final class IdleTask extends BotTask {
+}

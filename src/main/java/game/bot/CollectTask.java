@@ -1,0 +1,12 @@
+package game.bot;
+
+public class CollectTask extends BotTask {
+
+    public final void prepare()
+    {
+        targetMap = MapInfo.mapId;
+        targetArea = MapInfo.area;
+        target = -1;
+        reset();
+    }
+}

@@ -1,0 +1,4 @@
+package game.bot;
+
+public class LootTask extends BotTask {
+}

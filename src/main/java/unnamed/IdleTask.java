@@ -1,0 +1,6 @@
+package unnamed;
+
+// A task the bot creates and does not use
+public class IdleTask extends GameTask
+{
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game client's class registry.
+package app.game;
+
+public final class Static
+{
+    public static void regClass(int id)
+    {
+        PacketSender.record("Static.regClass", id);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game client's command words.
+package bot;
+
+public final class Messages {
+    public static String stopCommand = "stop";
+}

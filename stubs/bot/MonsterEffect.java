@@ -1,0 +1,6 @@
+// Stand-in for the game client's item option.
+package bot;
+
+public final class MonsterEffect {
+    public EffectTemplate template;
+}

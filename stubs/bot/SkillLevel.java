@@ -1,0 +1,6 @@
+// Stand-in for the game client's per-level skill data.
+package bot;
+
+public final class SkillLevel {
+    public int requiredLevel;
+}

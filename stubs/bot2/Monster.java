@@ -1,0 +1,6 @@
+// Stand-in for the game client's monster on the map.
+package bot2;
+
+public final class Monster {
+    public int id, templateId, x, y, hp;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game client's learned skill.
+package bot2;
+
+public final class SkillInstance {
+    public int level, skillId;
+    public SkillDef template;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game client's connection settings type.
+package game;
+
+public final class Connection {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game client's active effect.
+package game;
+
+public final class Effect {
+
+    public EffectTemplate template;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game client's InputState.
+package game;
+
+public final class InputState {
+
+    public static boolean manual;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game client's item option.
+package game;
+
+public final class ItemOption {
+
+    public OptionTemplate template;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game client's option definition (the type of ItemOption.template).
+package game;
+
+public final class OptionTemplate {
+
+    public int id;
+    public int type;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game client's party entry.
+package game;
+
+public final class PartyMember {
+
+    public int id;
+    public String name;
+    // Null when not on the map
+    public GameCharacter character;
+}

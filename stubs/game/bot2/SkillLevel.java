@@ -1,0 +1,6 @@
+// Stand-in for the game client's per-level skill data.
+package game.bot2;
+
+public final class SkillLevel {
+    public int requiredLevel;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game client's banda5.
+package game.bot2;
+
+public final class banda5 {
+    public static boolean disconnect;
+}

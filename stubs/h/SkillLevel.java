@@ -1,0 +1,6 @@
+// Stand-in for the game client's per-level skill data (the element type of SkillData.levels).
+package h;
+
+public final class SkillLevel {
+    public int requiredLevel;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game client's class registry.
+package h;
+
+public final class Static {
+    public static void regClass(int id) { PacketSender.record("Static.regClass", id); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game client's class registry
+package unnamed;
+
+public final class Static
+{
+    public static void regClass(int id) { PacketSender.record("Static.regClass", id); }
+}
