@@ -468,16 +468,7 @@ public final class AutoBot implements Runnable {
 
    public static boolean isLeader(String name) {
       if(leaderName != null) {
-         String myName = name;
-         int k;
-         for(k = 0; k < GameScreen.party.size(); ++k) {
-         }
-
-         PartyMember member;
-         if(!(member = (PartyMember)GameScreen.party.elementAt(k)).name.equals(myName)) {
-            name.equals(Player.getMe().name);
-         }
-
+         String myName;
          if((myName = Player.getMe().name).equals(leaderName)) {
             if(isPartyMember(name)) {
                return true;
@@ -1383,7 +1374,7 @@ public final class AutoBot implements Runnable {
             int gained = Player.getMe().yen - currentTask.startYen;
             int seconds = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
             sendChat(sender, (new StringBuffer()).append("Up ").append(gained).append(" trong ").append(formatDuration(seconds)).toString());
-            sendChat(sender, (new StringBuffer()).append("Trung bình 1h ").append(gained / seconds * 3600).toString());
+            sendChat(sender, (new StringBuffer()).append("Trung bình 1h ").append(gained * 3600L / seconds).toString());
          }
       } else if(message.toLowerCase().equals("xemlv")) {
          long percent;
