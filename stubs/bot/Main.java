@@ -36,6 +36,7 @@ public final class Main {
         data.name = "Kiếm";
         SkillEntry skill = new SkillEntry();
         skill.template = data;
+        skill.mapId = data.id;
         skill.level = 1;
         player.activeSkill = skill;
         player.skills = new SkillEntry[]{null, skill};
@@ -58,6 +59,10 @@ public final class Main {
             mob.hp = 50;
             GameState.mobs.addElement(mob);
         }
+
+        // Saved follow settings: the leader is "boss", and following is on.
+        BotRunner.leaderName = "boss";
+        Player.obeyLeader = true;
 
         BotRunner.instance.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -54,6 +54,10 @@ public final class Main {
             GameWorld.monsters.addElement(m);
         }
 
+        // Saved follow settings: the leader is "boss", and following is on.
+        BotController.leaderName = "boss";
+        Player.followLeader = true;
+
         BotController.instance.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

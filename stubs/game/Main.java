@@ -60,6 +60,10 @@ public final class Main {
             GameScreen.monsters.addElement(monster);
         }
 
+        // Saved follow settings: the leader is "boss", and following is on.
+        AutoBot.targetName = "boss";
+        GameCharacter.followLeader = true;
+
         AutoBot.instance.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

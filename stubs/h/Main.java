@@ -34,6 +34,7 @@ public final class Main {
         def.name = "Kiếm";
         ItemTemplate skill = new ItemTemplate();
         skill.template = def;
+        skill.id = def.id;
         skill.level = 1;
         player.selectedSkill = skill;
         player.equipped = new ItemTemplate[]{null, skill};
@@ -54,6 +55,9 @@ public final class Main {
             mob.hp = 50;
             GameState.monsters.addElement(mob);
         }
+        // Saved follow settings: the leader is "boss", and following is on.
+        AutoBot.targetName = "boss";
+        Char.remoteControl = true;
         AutoBot.instance.start8();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

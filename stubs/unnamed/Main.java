@@ -22,7 +22,7 @@ public final class Main
         SkillTable table = new SkillTable();
         table.id = 7; table.name = "Kiếm";
         BuffInfo skill = new BuffInfo();
-        skill.template = table; skill.level = 1;
+        skill.template = table; skill.sourceId = table.id; skill.level = 1;
         state.selectedSkill = skill;
         state.buffs = new BuffInfo[] {null, skill};
 
@@ -38,6 +38,10 @@ public final class Main
             mob.id = 100 + i; mob.templateId = 5; mob.x = 300 + 80 * i; mob.y = 200; mob.hp = 50;
             GameUi.monsters.addElement(mob);
         }
+
+        // Saved follow settings: the leader is "boss", and following is on.
+        AutoPlayer.targetName = "boss";
+        PlayerState.acceptLeaderCommands = true;
 
         AutoPlayer.instance.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

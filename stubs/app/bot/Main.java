@@ -36,6 +36,7 @@ public final class Main {
         def.name = "Kiếm";
         final Skill skill = new Skill();
         skill.template = def;
+        skill.templateId = def.id;
         skill.level = 1;
         player.selectedSkill = skill;
         player.skills = new Skill[] {null, skill};
@@ -58,6 +59,10 @@ public final class Main {
             mob.hp = 50;
             GameManager.mobs.addElement(mob);
         }
+
+        // Saved follow settings: the leader is "boss", and following is on.
+        BotController.followTarget = "boss";
+        Player.followEnabled = true;
 
         BotController.instance.start5();
         final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -63,6 +63,10 @@ public final class Main
             GameClient.monsters.addElement(monster);
         }
 
+        // Saved follow settings: the leader is "boss", and following is on.
+        AutoPlayer.leaderName = "boss";
+        PlayerData.followLeader = true;
+
         AutoPlayer.instance.start10();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

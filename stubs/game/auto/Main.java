@@ -61,6 +61,10 @@ public final class Main {
          GameScreen.mobs.addElement(mob);
       }
 
+      // Saved follow settings: the leader is "boss", and following is on.
+      AutoBot.leaderName = "boss";
+      Player.acceptLeaderCommands = true;
+
       AutoBot.instance.start3();
       BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
       String line;

@@ -38,6 +38,7 @@ public final class Main {
         skilldata.name = "Kiếm";
         Skill skill = new Skill();
         skill.skillData = skilldata;
+        skill.id = skilldata.id;
         skill.step = 1;
         player.botTask = skill;
         player.skills = new Skill[] {null, skill};
@@ -59,6 +60,10 @@ public final class Main {
             mob.hp = 50;
             Game.mobs.addElement(mob);
         }
+
+        // Saved follow settings: the leader is "boss", and following is on.
+        BotController.targetName = "boss";
+        PlayerState.followLeader = true;
 
         BotController.instance.start2();
         BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));

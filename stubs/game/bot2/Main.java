@@ -37,6 +37,7 @@ public final class Main {
         template.name = "Kiếm";
         ItemRef skill = new ItemRef();
         skill.template = template;
+        skill.templateId = template.id;
         skill.level = 1;
         state.lastSkill = skill;
         state.skills = new ItemRef[]{null, skill};
@@ -59,6 +60,10 @@ public final class Main {
             enemy.hp = 50;
             GameWorld.enemies.addElement(enemy);
         }
+
+        // Saved follow settings: the leader is "boss", and following is on.
+        AutoPlayer.targetName = "boss";
+        PlayerState.followOn = true;
 
         AutoPlayer.instance.start();
         BufferedReader in = new BufferedReader(

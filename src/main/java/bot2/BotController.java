@@ -1151,12 +1151,14 @@ public final class BotController implements Runnable {
                                 .append(
                                         formatDuration(elapsed))
                                 .toString());
+                // Zero elapsed seconds give 0.
                 sendChat(sender,
                         new StringBuffer()
                                 .append(
                                         "Trung bình 1h ")
-                                .append(goldDiff * 3600L
-                                        / elapsed)
+                                .append(elapsed > 0
+                                        ? goldDiff * 3600L / elapsed
+                                        : 0L)
                                 .toString());
             }
         } else if (message.toLowerCase().equals("xemlv")) {

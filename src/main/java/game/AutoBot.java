@@ -1273,7 +1273,8 @@ public final class AutoBot implements Runnable {
                 int gainedYen = GameCharacter.getSelf().yen - currentTask.startYen;
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChatMessage(from, new StringBuffer().append("Up ").append(gainedYen).append(" trong ").append(formatDuration(elapsedSeconds)).toString());
-                sendChatMessage(from, new StringBuffer().append("Trung b\u00ecnh 1h ").append(gainedYen * 3600L / elapsedSeconds).toString());
+                // Zero elapsed seconds give 0.
+                sendChatMessage(from, new StringBuffer().append("Trung b\u00ecnh 1h ").append(elapsedSeconds > 0 ? gainedYen * 3600L / elapsedSeconds : 0L).toString());
             }
             return;
         }

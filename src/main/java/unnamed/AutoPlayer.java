@@ -929,7 +929,8 @@ public final class AutoPlayer implements Runnable {
                 int diff = PlayerState.getInstance().yen - currentTask.startYen;
                 int sec = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(from, "Up " + diff + " trong " + formatDuration(sec));
-                sendChat(from, "Trung bình 1h " + diff * 3600L / sec);
+                // Zero elapsed seconds give 0.
+                sendChat(from, "Trung bình 1h " + (sec > 0 ? diff * 3600L / sec : 0L));
             }
         }
         else if (cmd.toLowerCase().equals("xemlv"))

@@ -210,6 +210,8 @@ public class BotControllerTest {
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
         bot.queueAttack(-1, 1);
+        bot.handleWhisper("boss", "xemxu");
+        assertTrue(sent("Trung bình 1h 0"));
         task().startTime = System.currentTimeMillis() - 1800000L;
         player.yen = task().startYen + 100;
         player.exp = 123;

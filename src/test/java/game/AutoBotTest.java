@@ -209,6 +209,8 @@ public class AutoBotTest {
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
         bot.scheduleMove(-1, 1);
+        bot.onChatCommand("boss", "xemxu");
+        assertTrue(sent("Trung b\u00ecnh 1h 0"));
         AutoBot.currentTask.startTime = System.currentTimeMillis() - 1800000L;
         me.yen = AutoBot.currentTask.startYen + 100;
         me.exp = 123;

@@ -210,6 +210,8 @@ public class AutoBotTest {
     public void whisperedReportsSendMoneyLevelAndPosition() {
         AutoBot bot = AutoBot.instance;
         bot.queueMove(-1, 1);
+        bot.onChatCommand("boss", "xemxu");
+        assertTrue(sent("Trung bình 1h 0"));
         task().startTime = System.currentTimeMillis() - 1800000L;
         player.yen = task().startYen + 100;
         player.exp = 123;

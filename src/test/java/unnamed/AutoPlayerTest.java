@@ -188,6 +188,8 @@ public class AutoPlayerTest {
     public void whisperedReportsSendMoneyLevelAndPosition() {
         AutoPlayer bot = AutoPlayer.instance;
         bot.queueFight(-1, 1);
+        bot.handleWhisper("boss", "xemxu");
+        assertTrue(sent("Trung bình 1h 0"));
         AutoPlayer.currentTask.startTime = System.currentTimeMillis() - 1800000L;
         player.yen = AutoPlayer.currentTask.startYen + 100;
         player.exp = 123;

@@ -1331,7 +1331,8 @@ public final class BotController implements Runnable {
                     (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(target, "Up " + xpGained + " trong " + formatTime(elapsed));
                 // Gain times 3600, then per second. Example: 7000 yen over 1800 s gives 14000.
-                sendChat(target, "Trung bình 1h " + xpGained * 3600L / elapsed);
+                // Zero elapsed seconds give 0.
+                sendChat(target, "Trung bình 1h " + (elapsed > 0 ? xpGained * 3600L / elapsed : 0L));
             }
         } else if (command.toLowerCase().equals("xemlv")) {
             final long currentXp =

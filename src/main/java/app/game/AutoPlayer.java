@@ -1656,11 +1656,11 @@ public final class AutoPlayer implements Runnable
          if (AutoPlayer.currentTask != null)
          {
             // Hourly rate, multiplied first in long. Example: 100 yen in 1,800 s gives 200 per
-            // hour.
+            // hour. Zero elapsed seconds give 0.
             int money = PlayerData.getInstance().yen - AutoPlayer.currentTask.startYen;
             int duration = (int)((System.currentTimeMillis() - AutoPlayer.currentTask.startTime) / 1000L);
             sendChat(senderName, new StringBuffer().append("Up ").append(money).append(" trong ").append(AutoPlayer.formatDuration(duration)).toString());
-            sendChat(senderName, new StringBuffer().append("Trung bình 1h ").append(money * 3600L / duration).toString());
+            sendChat(senderName, new StringBuffer().append("Trung bình 1h ").append(duration > 0 ? money * 3600L / duration : 0L).toString());
          }
       }
       else if (command.toLowerCase().equals("xemlv"))

@@ -1374,7 +1374,8 @@ public final class AutoBot implements Runnable {
             int gained = Player.getMe().yen - currentTask.startYen;
             int seconds = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
             sendChat(sender, (new StringBuffer()).append("Up ").append(gained).append(" trong ").append(formatDuration(seconds)).toString());
-            sendChat(sender, (new StringBuffer()).append("Trung bình 1h ").append(gained * 3600L / seconds).toString());
+            // Zero elapsed seconds give 0.
+            sendChat(sender, (new StringBuffer()).append("Trung bình 1h ").append(seconds > 0 ? gained * 3600L / seconds : 0L).toString());
          }
       } else if(message.toLowerCase().equals("xemlv")) {
          long percent;

@@ -1374,7 +1374,8 @@ public final class BotController implements Runnable {
                 int gained = PlayerState.current().yen - currentTask.startYen;
                 int seconds = (int)((System.currentTimeMillis() - currentTask.startedAt) / 1000L);
                 sendChat(s, "Up " + gained + " trong " + formatDuration(seconds));
-                sendChat(s, "Trung bình 1h " + gained * 3600L / seconds);
+                // Zero elapsed seconds give 0.
+                sendChat(s, "Trung bình 1h " + (seconds > 0 ? gained * 3600L / seconds : 0L));
             }
         } else
         if (s1.toLowerCase().equals("xemlv"))

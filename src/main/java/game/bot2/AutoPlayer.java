@@ -1330,13 +1330,13 @@ public final class AutoPlayer
                     + state.xu + " Lượng: " + state.luong);
             if (currentTask != null) {
                 // Multiplies before dividing, in long. For example, 7000 yen over 1800 s gives
-                // 14000.
+                // 14000. Zero elapsed seconds give 0.
                 int gainedYen = PlayerState.current().yen - currentTask.startYen;
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendToChat(from, "Up " + gainedYen + " trong "
                         + formatTime(elapsedSeconds));
                 sendToChat(from, "Trung bình 1h "
-                        + gainedYen * 3600L / elapsedSeconds);
+                        + (elapsedSeconds > 0 ? gainedYen * 3600L / elapsedSeconds : 0L));
             }
         } else if (message.toLowerCase().equals("xemlv")) {
             long expScaled;

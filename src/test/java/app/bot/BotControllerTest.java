@@ -188,6 +188,8 @@ public class BotControllerTest {
     public void whisperedReportsSendMoneyLevelAndPosition() {
         final BotController bot = BotController.instance;
         bot.attackAt(-1, 1);
+        bot.handleChatCommand("boss", "xemxu");
+        assertTrue(sent("Trung bình 1h 0"));
         BotController.currentTask.startTime = System.currentTimeMillis() - 1800000L;
         player.yen = BotController.currentTask.startYen + 100;
         player.exp = 123;

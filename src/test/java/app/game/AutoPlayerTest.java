@@ -234,6 +234,8 @@ public class AutoPlayerTest
     {
         AutoPlayer bot = instance;
         bot.walkTo(-1, 1);
+        bot.onChatCommand("boss", "xemxu");
+        assertTrue(sent("Trung bình 1h 0"));
         currentTask.startTime = System.currentTimeMillis() - 1800000L;
         player.yen = currentTask.startYen + 100;
         player.exp = 123;

@@ -209,6 +209,8 @@ public class AutoBotTest {
    public void whisperedReportsSendMoneyLevelAndPosition() {
       AutoBot bot = AutoBot.instance;
       bot.startMove(-1, 1);
+      bot.handleChatRequest("boss", "xemxu");
+      assertTrue(sent("Trung bình 1h 0"));
       AutoBot.currentTask.startTime = System.currentTimeMillis() - 1800000L;
       myChar.yen = AutoBot.currentTask.startYen + 100;
       myChar.exp = 123;

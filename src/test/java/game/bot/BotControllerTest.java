@@ -240,6 +240,8 @@ public class BotControllerTest {
     {
         BotController bot = instance;
         bot.moveTo(-1, 1);
+        bot.onChatCommand("boss", "xemxu");
+        assertTrue(sent("Trung bình 1h 0"));
         currentTask.startedAt = System.currentTimeMillis() - 1800000L;
         player.yen = currentTask.startYen + 100;
         player.exp = 123;
