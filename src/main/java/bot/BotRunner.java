@@ -185,7 +185,9 @@ public final class BotRunner implements Runnable {
         long startedAt = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000L);
+                if (waitingItemInfo) {
+                    lock.wait(5000L);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -198,9 +200,9 @@ public final class BotRunner implements Runnable {
     public static void notifyItemInfo() {
         if (waitingItemInfo) {
             synchronized (lock) {
+                waitingItemInfo = false;
                 lock.notifyAll();
             }
-            waitingItemInfo = false;
         }
     }
 
@@ -513,8 +515,8 @@ public final class BotRunner implements Runnable {
                     if (task != null) {
                         task.update();
                         // Keeps the player's active skill in line with the task's current skill,
-                        // compared by template id.
-                        if (player.activeSkill == null || player.activeSkill.template.id != Task.currentSkill.template.id) {
+                        // compared by template id, when the task has a current skill.
+                        if (Task.currentSkill != null && (player.activeSkill == null || player.activeSkill.template.id != Task.currentSkill.template.id)) {
                             player.activeSkill = Task.currentSkill;
                         }
                         if (Player.followLeader && followPending) {
@@ -835,8 +837,10 @@ public final class BotRunner implements Runnable {
                     synchronized (lock) {
                         try {
                             // There is no timeout here, so the loop stays parked until
-                            // notifyResume or resetAllFlags wakes it.
-                            lock.wait();
+                            // notifyResume or resetAllFlags wakes it, unless already resumed.
+                            if (Player.getInstance().suspended) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException ignored) {
                         }
                     }
@@ -1348,7 +1352,8 @@ public final class BotRunner implements Runnable {
                 float gainedPercent = gained * 10000.0F / GameState.expTable[Player.getInstance().level] / 100.0F;
                 int elapsed = (int) ((System.currentTimeMillis() - task.startTime) / 1000L);
                 sendNotice(sender, "Up " + gained + "-" + gainedPercent + "% trong " + formatDuration(elapsed));
-                sendNotice(sender, "Trung bình 1h " + gainedPercent / elapsed * 3600.0F + "%");
+                // Zero elapsed seconds give 0.
+                sendNotice(sender, "Trung bình 1h " + (elapsed > 0 ? gainedPercent / elapsed * 3600.0F : 0.0F) + "%");
             }
         } else if (message.toLowerCase().equals("mapup")) {
             if (task != null) {

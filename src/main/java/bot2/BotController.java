@@ -146,14 +146,13 @@ public final class BotController implements Runnable {
     private static boolean awaitResponse() {
         responseWait = true;
         long t0 = System.currentTimeMillis();
-        synchronized (lock) { try { lock.wait(5000L); } catch (InterruptedException e) { } }
+        synchronized (lock) { try { if (responseWait) lock.wait(5000L); } catch (InterruptedException e) { } }
         return System.currentTimeMillis() - t0 < 5000L;
     }
 
     public static void notifyResponse() {
         if (responseWait) {
-            synchronized (lock) { lock.notifyAll(); }
-            responseWait = false;
+            synchronized (lock) { responseWait = false; lock.notifyAll(); }
         }
     }
 
@@ -392,9 +391,10 @@ public final class BotController implements Runnable {
                     if (currentTask != null) {
                         currentTask.update();
 
-                        if (player.selectedSkill == null
+                        if (BotTask.skill != null
+                                && (player.selectedSkill == null
                                 || player.selectedSkill.template.id
-                                != BotTask.skill.template.id) {
+                                != BotTask.skill.template.id)) {
                             player.selectedSkill = BotTask.skill;
                         }
 
@@ -698,7 +698,7 @@ public final class BotController implements Runnable {
                 if (Player.getInstance().paused) {
                     pauseWait = true;
                     synchronized (lock) {
-                        try { lock.wait(); }
+                        try { if (Player.getInstance().paused) lock.wait(); }
                         catch (InterruptedException e) { }
                     }
                 }
@@ -1205,12 +1205,14 @@ public final class BotController implements Runnable {
                                 .append(
                                         formatDuration(elapsed))
                                 .toString());
+                // Zero elapsed seconds give 0.
                 sendChat(sender,
                         new StringBuffer()
                                 .append(
                                         "Trung bình 1h ")
-                                .append(pctDiff / elapsed
-                                        * 3600.0F)
+                                .append(elapsed > 0
+                                        ? pctDiff / elapsed * 3600.0F
+                                        : 0.0F)
                                 .append("%")
                                 .toString());
             }

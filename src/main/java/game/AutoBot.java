@@ -196,7 +196,9 @@ public final class AutoBot implements Runnable {
         long startTime = System.currentTimeMillis();
         synchronized (lock) {
             try {
-                lock.wait(5000L);
+                if (flagUWait) {
+                    lock.wait(5000L);
+                }
             } catch (InterruptedException ignored) {
             }
         }
@@ -206,9 +208,9 @@ public final class AutoBot implements Runnable {
     public static void resumeU() {
         if (flagUWait) {
             synchronized (lock) {
+                flagUWait = false;
                 lock.notifyAll();
             }
-            flagUWait = false;
         }
     }
 
@@ -518,8 +520,8 @@ public final class AutoBot implements Runnable {
                     if (currentTask != null) {
                         currentTask.update();
                         // The character's selected skill is kept in line with the task's skill
-                        // every tick.
-                        if (me.selectedSkill == null || me.selectedSkill.template.id != ActionTask.skill.template.id) {
+                        // every tick while the task has one.
+                        if (ActionTask.skill != null && (me.selectedSkill == null || me.selectedSkill.template.id != ActionTask.skill.template.id)) {
                             me.selectedSkill = ActionTask.skill;
                         }
                         if (GameCharacter.autoReturn && useRequested) {
@@ -800,7 +802,9 @@ public final class AutoBot implements Runnable {
                     flagTWait = true;
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (GameCharacter.getSelf().suspended) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException ignored) {
                         }
                     }
@@ -1292,7 +1296,8 @@ public final class AutoBot implements Runnable {
                 float gainPercent = (float) gainedExp * 10000.0F / (float) GameScreen.expTable[GameCharacter.getSelf().level] / 100.0F;
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChatMessage(from, new StringBuffer().append("Up ").append(gainedExp).append("-").append(gainPercent).append("% trong ").append(formatDuration(elapsedSeconds)).toString());
-                sendChatMessage(from, new StringBuffer().append("Trung b\u00ecnh 1h ").append(gainPercent / (float) elapsedSeconds * 3600F).append("%").toString());
+                // Zero elapsed seconds give 0.
+                sendChatMessage(from, new StringBuffer().append("Trung b\u00ecnh 1h ").append(elapsedSeconds > 0 ? gainPercent / (float) elapsedSeconds * 3600F : 0.0F).append("%").toString());
             }
             return;
         }

@@ -177,7 +177,7 @@ public final class AutoBot implements Runnable {
         pendingWaitU = true;
         long startMillis = System.currentTimeMillis();
         synchronized (lock) {
-            try { lock.wait(5000L); } catch (InterruptedException e) { }
+            try { if (pendingWaitU) lock.wait(5000L); } catch (InterruptedException e) { }
         }
         long elapsed = System.currentTimeMillis() - startMillis;
         return elapsed < 5000L;
@@ -185,8 +185,7 @@ public final class AutoBot implements Runnable {
     
     public static void wakePendingU() {
         if (pendingWaitU) {
-            synchronized (lock) { lock.notifyAll(); }
-            pendingWaitU = false;
+            synchronized (lock) { pendingWaitU = false; lock.notifyAll(); }
         }
     }
     
@@ -482,9 +481,9 @@ public final class AutoBot implements Runnable {
                     Char player = Char.getInstance();
                     if (currentTask != null) {
                         currentTask.tick();
-                        // The selected skill is compared by template id and replaced with the task
-                        // skill when it is missing or different.
-                        if (player.selectedSkill == null || player.selectedSkill.template.id != BotTask.skill.template.id) {
+                        // With a task skill set, the selected skill is compared by template id and
+                        // replaced with the task skill when it is missing or different.
+                        if (BotTask.skill != null && (player.selectedSkill == null || player.selectedSkill.template.id != BotTask.skill.template.id)) {
                             player.selectedSkill = BotTask.skill;
                         }
                         // The refresh request is consumed once per set. The task is reset only
@@ -777,7 +776,7 @@ public final class AutoBot implements Runnable {
                 if (Char.getInstance().suspended) {
                     pendingWaitT = true;
                     synchronized (lock) {
-                        try { lock.wait(); } catch (InterruptedException e) { }
+                        try { if (Char.getInstance().suspended) lock.wait(); } catch (InterruptedException e) { }
                     }
                 }
                 long elapsed = System.currentTimeMillis() - loopStartMillis;
@@ -1241,7 +1240,8 @@ public final class AutoBot implements Runnable {
                 float expPercent = expGain * 10000.0F / GameState.expTable[Char.getInstance().level] / 100.0F;
                 int seconds = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(sender, "Up " + expGain + "-" + expPercent + "% trong " + formatDuration(seconds));
-                sendChat(sender, "Trung bình 1h " + expPercent / (float)seconds * 3600.0F + "%");
+                // Zero elapsed seconds give 0.
+                sendChat(sender, "Trung bình 1h " + (seconds > 0 ? expPercent / (float)seconds * 3600.0F : 0.0F) + "%");
             }
         } else if (command.toLowerCase().equals("mapup")) {
             if (currentTask != null) {

@@ -87,8 +87,8 @@ public final class AutoPlayer implements Runnable {
      * Returns true only when woken before 5000 ms have passed; a timeout or an interrupt late in
      * the wait gives false.
      */
-    private static boolean waitForUnlock() { waitingUnlock = true; long t = System.currentTimeMillis(); synchronized(lock) { try { lock.wait(5000L); } catch (InterruptedException ie) {} } return System.currentTimeMillis() - t < 5000L; }
-    public static void wakeUnlockWaiters()      { if (waitingUnlock) { synchronized(lock) { lock.notifyAll(); } waitingUnlock = false; } }
+    private static boolean waitForUnlock() { waitingUnlock = true; long t = System.currentTimeMillis(); synchronized(lock) { try { if (waitingUnlock) lock.wait(5000L); } catch (InterruptedException ie) {} } return System.currentTimeMillis() - t < 5000L; }
+    public static void wakeUnlockWaiters()      { if (waitingUnlock) { synchronized(lock) { waitingUnlock = false; lock.notifyAll(); } } }
     /**
      * The level is recorded before waiting. The result is true only if the skill level rose above
      * it within the 3 s wait, not merely because the wait was woken.
@@ -318,7 +318,7 @@ public final class AutoPlayer implements Runnable {
                     currentTask.tick();
                     // After every tick the selected skill is kept in step with the task's current
                     // skill.
-                    if (state.selectedSkill == null || state.selectedSkill.template.id != GameTask.currentSkill.template.id)
+                    if (GameTask.currentSkill != null && (state.selectedSkill == null || state.selectedSkill.template.id != GameTask.currentSkill.template.id))
                     { state.selectedSkill = GameTask.currentSkill; }
 
                     if (PlayerState.autoRefresh && needsRefresh)
@@ -580,9 +580,9 @@ public final class AutoPlayer implements Runnable {
             if (PlayerState.getInstance().paused)
             {
                 waitingResume = true;
-                // No timeout: the worker stays here until wakeResumeWaiters or resetAllFlags
-                // notifies the lock.
-                synchronized(lock) { try { lock.wait(); } catch (InterruptedException ie) {} }
+                // No timeout: unless the pause has already ended, the worker stays here until
+                // wakeResumeWaiters or resetAllFlags notifies the lock.
+                synchronized(lock) { try { if (PlayerState.getInstance().paused) lock.wait(); } catch (InterruptedException ie) {} }
             }
 
             // Tick at most every 100ms
@@ -947,7 +947,8 @@ public final class AutoPlayer implements Runnable {
                 float expPct = (expDiff = PlayerState.getInstance().totalExp - currentTask.startExp) * 10000.0F / GameUi.expTable[PlayerState.getInstance().level] / 100.0F;
                 int sec = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(from, "Up " + expDiff + "-" + expPct + "% trong " + formatDuration(sec));
-                sendChat(from, "Trung bình 1h " + (expPct / sec) * 3600.0F + "%");
+                // Zero elapsed seconds give 0.
+                sendChat(from, "Trung bình 1h " + (sec > 0 ? (expPct / sec) * 3600.0F : 0.0F) + "%");
             }
         }
         else if (cmd.toLowerCase().equals("mapup"))

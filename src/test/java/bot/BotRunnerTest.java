@@ -420,12 +420,15 @@ public class BotRunnerTest {
     public void potentialPointsSplitAtAHundred() throws Exception {
         player.potentialPoints = 150;
         Player.autoPotential = true;
+        player.activeSkill = null;
         startRested();
         assertTrue(await("PacketSender.addPotential 0 60"));
         assertTrue(called("PacketSender.addPotential 2 40"));
         Thread.sleep(50);
         player.potentialPoints = 30;
         player.caster = true;
+        // A skill chosen after a task began without one still lets the pass spend the points
+        player.activeSkill = skill;
         BotRunner.notifyPotential();
         assertTrue(await("PacketSender.addPotential 3 30"));
     }

@@ -402,9 +402,13 @@ public class BotControllerTest {
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
-        player.potentialPoints = 150;
+        // No task skill, and a skill selected once running: the pass goes on
+        player.selectedSkill = null;
         Player.autoPotential = true;
         startParty();
+        Thread.sleep(50);
+        player.selectedSkill = skill;
+        player.potentialPoints = 150;
         assertTrue(await("PacketSender.addPotential 0 60"));
         assertTrue(has("PacketSender.addPotential 2 40"));
         Thread.sleep(50);

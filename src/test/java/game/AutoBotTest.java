@@ -401,6 +401,8 @@ public class AutoBotTest {
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
+        // The task begins with no skill selected, so it runs with no task skill
+        me.selectedSkill = null;
         me.potentialPoints = 150;
         GameCharacter.autoAddPotential = true;
         startWaitTask();
@@ -409,6 +411,7 @@ public class AutoBotTest {
         Thread.sleep(50);
         me.potentialPoints = 30;
         me.caster = true;
+        me.selectedSkill = skill;
         AutoBot.resumeW();
         assertTrue(await("Service.addPotential 3 30"));
     }

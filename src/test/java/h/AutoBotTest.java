@@ -408,10 +408,13 @@ public class AutoBotTest {
     public void potentialPointsSplitAtAHundred() throws Exception {
         player.potentialPoints = 150;
         Char.autoPotential = true;
+        // No task skill: a skill selected after the start must not stop the pass
+        player.selectedSkill = null;
         startGroupTask();
         await("PacketSender.addPotential 0 60");
         assertTrue(has("PacketSender.addPotential 2 40"));
         Thread.sleep(50);
+        player.selectedSkill = skill;
         player.potentialPoints = 30;
         player.spirit = true;
         AutoBot.wakePendingW();

@@ -390,6 +390,7 @@ public class AutoPlayerTest {
     public void potentialPointsSplitAtAHundred() throws Exception {
         player.potentialPoints = 150;
         PlayerState.autoPotential = true;
+        player.selectedSkill = null;
         AutoPlayer.instance.queueGroup();
         AutoPlayer.instance.start();
         assertTrue(await("PacketSender.addPotential 0 60"));
@@ -397,6 +398,8 @@ public class AutoPlayerTest {
         Thread.sleep(50);
         player.potentialPoints = 30;
         player.altPotential = true;
+        // A skill selected after a task began without one still lets the pass spend the points.
+        player.selectedSkill = skill;
         AutoPlayer.wakePotentialWaiters();
         assertTrue(await("PacketSender.addPotential 3 30"));
     }

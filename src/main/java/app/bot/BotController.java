@@ -206,7 +206,7 @@ public final class BotController implements Runnable {
         timeoutWaiting = true;
         long startTime = System.currentTimeMillis();
         synchronized (lock) {
-            try { lock.wait(5000L); } catch (InterruptedException e) {}
+            try { if (timeoutWaiting) lock.wait(5000L); } catch (InterruptedException e) {}
         }
         return System.currentTimeMillis() - startTime < 5000L;
     }
@@ -214,8 +214,7 @@ public final class BotController implements Runnable {
     /** Wakes the thread if timeoutWaiting is set. */
     public static void notifyTimeout() {
         if (timeoutWaiting) {
-            synchronized (lock) { lock.notifyAll(); }
-            timeoutWaiting = false;
+            synchronized (lock) { timeoutWaiting = false; lock.notifyAll(); }
         }
     }
 
@@ -573,8 +572,8 @@ public final class BotController implements Runnable {
                 // ---- 1. Process current task ----
                 if (currentTask != null) {
                     currentTask.tick();
-                    if (player.selectedSkill == null ||
-                        player.selectedSkill.template.id != Task.currentSkill.template.id) {
+                    if (Task.currentSkill != null && (player.selectedSkill == null ||
+                        player.selectedSkill.template.id != Task.currentSkill.template.id)) {
                         player.selectedSkill = Task.currentSkill;
                     }
                     if (Player.autoRestart && skillPending) {
@@ -853,7 +852,7 @@ public final class BotController implements Runnable {
             if (Player.getInstance().botPaused) {
                 pauseWaiting = true;
                 synchronized (lock) {
-                    try { lock.wait(); } catch (InterruptedException ex) {}
+                    try { if (Player.getInstance().botPaused) lock.wait(); } catch (InterruptedException ex) {}
                 }
             }
 
@@ -1359,8 +1358,9 @@ public final class BotController implements Runnable {
                     (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendChat(target, "Up " + gainedXp + "-" + percentPerLevel + "% trong " +
                     formatTime(elapsed));
+                // Zero elapsed seconds give 0.
                 sendChat(target, "Trung bình 1h " +
-                    percentPerLevel / elapsed * 3600.0F + "%");
+                    (elapsed > 0 ? percentPerLevel / elapsed * 3600.0F : 0.0F) + "%");
             }
         } else if (command.toLowerCase().equals("mapup")) {
             // Position is only reported while a task is running.

@@ -28,7 +28,7 @@ public final class AutoPlayer implements Runnable
                     instance.currentTask.update();
                     // Keeps the selected skill in step with Task.activeSkill by id, so the task
                     // always casts the skill being levelled.
-                    if (player.selectedSkill == null || player.selectedSkill.info.id != Task.activeSkill.info.id)
+                    if (Task.activeSkill != null && (player.selectedSkill == null || player.selectedSkill.info.id != Task.activeSkill.info.id))
                     {
                         player.selectedSkill = Task.activeSkill;
                     }
@@ -425,7 +425,10 @@ public final class AutoPlayer implements Runnable
                 synchronized (lock)
                 {
                     try {
-                        lock.wait();
+                        if (PlayerData.getInstance().suspended)
+                        {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
@@ -738,7 +741,10 @@ public final class AutoPlayer implements Runnable
         synchronized (lock)
         {
             try {
-                lock.wait(5000L);
+                if (timeoutWaiting)
+                {
+                    lock.wait(5000L);
+                }
             } catch (InterruptedException ex) {
             }
         }
@@ -751,9 +757,9 @@ public final class AutoPlayer implements Runnable
         {
             synchronized (lock)
             {
+                timeoutWaiting = false;
                 lock.notifyAll();
             }
-            timeoutWaiting = false;
         }
     }
 
@@ -1679,7 +1685,8 @@ public final class AutoPlayer implements Runnable
             float percentDiff = expDiff * 10000.0F / GameClient.levelExp[PlayerData.getInstance().level] / 100.0F;
             int duration = (int)((System.currentTimeMillis() - AutoPlayer.currentTask.startTime) / 1000L);
             sendChat(senderName, new StringBuffer().append("Up ").append(expDiff).append("-").append(percentDiff).append("% trong ").append(AutoPlayer.formatDuration(duration)).toString());
-            sendChat(senderName, new StringBuffer().append("Trung bình 1h ").append(percentDiff / duration * 3600.0F).append("%").toString());
+            // Zero elapsed seconds give 0.
+            sendChat(senderName, new StringBuffer().append("Trung bình 1h ").append(duration > 0 ? percentDiff / duration * 3600.0F : 0.0F).append("%").toString());
          }
       }
       else if (command.toLowerCase().equals("mapup"))

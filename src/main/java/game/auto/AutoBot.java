@@ -210,7 +210,9 @@ public final class AutoBot implements Runnable {
       long start = System.currentTimeMillis();
       synchronized(lock) {
          try {
-            lock.wait(5000L);
+            if(waitingPickup) {
+               lock.wait(5000L);
+            }
          } catch (InterruptedException e) {
          }
       }
@@ -221,10 +223,9 @@ public final class AutoBot implements Runnable {
    public static void releasePickup() {
       if(waitingPickup) {
          synchronized(lock) {
+            waitingPickup = false;
             lock.notifyAll();
          }
-
-         waitingPickup = false;
       }
 
    }
@@ -557,7 +558,7 @@ public final class AutoBot implements Runnable {
                Player myChar = Player.getMe();
                if(currentTask != null) {
                   currentTask.update();
-                  if(myChar.activeSkill == null || myChar.activeSkill.template.id != BotTask.currentSkill.template.id) {
+                  if(BotTask.currentSkill != null && (myChar.activeSkill == null || myChar.activeSkill.template.id != BotTask.currentSkill.template.id)) {
                      myChar.activeSkill = BotTask.currentSkill;
                   }
 
@@ -867,7 +868,9 @@ public final class AutoBot implements Runnable {
                waitingPause = true;
                synchronized(lock) {
                   try {
-                     lock.wait();
+                     if(Player.getMe().paused) {
+                        lock.wait();
+                     }
                   } catch (InterruptedException e) {
                   }
                }
@@ -1396,8 +1399,9 @@ public final class AutoBot implements Runnable {
             sendChat(sender,
                   (new StringBuffer()).append("Up ").append(gainedExp).append("-").append(gainedPercent).append("% trong ")
                   .append(formatDuration(seconds)).toString());
+            // Zero elapsed seconds give 0.
             sendChat(sender,
-                  (new StringBuffer()).append("Trung bình 1h ").append(gainedPercent / seconds * 3600.0F).append("%")
+                  (new StringBuffer()).append("Trung bình 1h ").append(seconds > 0 ? gainedPercent / seconds * 3600.0F : 0.0F).append("%")
                   .toString());
          }
       } else if(message.toLowerCase().equals("mapup")) {

@@ -220,7 +220,10 @@ public final class BotController implements Runnable {
         {
             try
             {
-                lock.wait(5000L);
+                if (waitingRoute)
+                {
+                    lock.wait(5000L);
+                }
             }
             catch (InterruptedException _ex) { }
         }
@@ -233,9 +236,9 @@ public final class BotController implements Runnable {
         {
             synchronized (lock)
             {
+                waitingRoute = false;
                 lock.notifyAll();
             }
-            waitingRoute = false;
         }
     }
 
@@ -577,7 +580,7 @@ public final class BotController implements Runnable {
                 if (currentTask != null)
                 {
                     currentTask.update();
-                    if (player.botTask == null || player.botTask.skillData.id != BotTask.current.skillData.id)
+                    if (BotTask.current != null && (player.botTask == null || player.botTask.skillData.id != BotTask.current.skillData.id))
                     {
                         player.botTask = BotTask.current;
                     }
@@ -867,7 +870,10 @@ public final class BotController implements Runnable {
                 {
                     try
                     {
-                        lock.wait();
+                        if (PlayerState.current().paused)
+                        {
+                            lock.wait();
+                        }
                     }
                     catch (InterruptedException _ex) { }
                 }
@@ -1390,7 +1396,8 @@ public final class BotController implements Runnable {
                 float f = l2 * 10000.0F / Game.expTable[PlayerState.current().level] / 100.0F;
                 int seconds = (int)((System.currentTimeMillis() - currentTask.startedAt) / 1000L);
                 sendChat(s, "Up " + l2 + "-" + f + "% trong " + formatDuration(seconds));
-                sendChat(s, "Trung bình 1h " + f / seconds * 3600.0F + "%");
+                // Zero elapsed seconds give 0.
+                sendChat(s, "Trung bình 1h " + (seconds > 0 ? f / seconds * 3600.0F : 0.0F) + "%");
             }
         } else
         if (s1.toLowerCase().equals("mapup"))

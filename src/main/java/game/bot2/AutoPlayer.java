@@ -186,7 +186,9 @@ public final class AutoPlayer
         long startTime = System.currentTimeMillis();
         synchronized (monitor) {
             try {
-                monitor.wait(5000L);
+                if (waitingLoad) {
+                    monitor.wait(5000L);
+                }
             } catch (InterruptedException ex) {
             }
         }
@@ -199,9 +201,9 @@ public final class AutoPlayer
     public static void releaseLoad() {
         if (waitingLoad) {
             synchronized (monitor) {
+                waitingLoad = false;
                 monitor.notifyAll();
             }
-            waitingLoad = false;
         }
     }
 
@@ -508,8 +510,8 @@ public final class AutoPlayer
                     // Main auto-player tick logic
                     if (currentTask != null) {
                         currentTask.tick();
-                        if (state.lastSkill == null
-                                || state.lastSkill.template.id != BotTask.currentSkill.template.id) {
+                        if (BotTask.currentSkill != null && (state.lastSkill == null
+                                || state.lastSkill.template.id != BotTask.currentSkill.template.id)) {
                             state.lastSkill = BotTask.currentSkill;
                         }
                         if (PlayerState.refreshOnMap && pendingRefresh) {
@@ -852,7 +854,9 @@ public final class AutoPlayer
                     waitingResume = true;
                     synchronized (monitor) {
                         try {
-                            monitor.wait();
+                            if (PlayerState.current().paused) {
+                                monitor.wait();
+                            }
                         } catch (InterruptedException ex) {
                         }
                     }
@@ -1355,8 +1359,9 @@ public final class AutoPlayer
                 int elapsedSeconds = (int) ((System.currentTimeMillis() - currentTask.startTime) / 1000L);
                 sendToChat(from, "Up " + expGained + "-" + percentGained + "%"
                         + " trong " + formatTime(elapsedSeconds));
-                sendToChat(from, "Trung bình 1h " + percentGained
-                        / elapsedSeconds * 3600.0F + "%");
+                // Zero elapsed seconds give 0.
+                sendToChat(from, "Trung bình 1h "
+                        + (elapsedSeconds > 0 ? percentGained / elapsedSeconds * 3600.0F : 0.0F) + "%");
             }
         } else if (message.toLowerCase().equals("mapup")) {
             if (currentTask != null) {

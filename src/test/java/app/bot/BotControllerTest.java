@@ -390,6 +390,7 @@ public class BotControllerTest {
     public void potentialPointsSplitAtAHundred() throws Exception {
         player.potentialPoints = 150;
         Player.autoPotential = true;
+        player.selectedSkill = null;
         BotController.instance.startRest();
         BotController.instance.start5();
         assertTrue(await("PacketSender.addPotential 0 60"));
@@ -397,6 +398,8 @@ public class BotControllerTest {
         Thread.sleep(50);
         player.potentialPoints = 30;
         player.secondStat = true;
+        // A skill selected after a task began without one still lets the pass spend the points.
+        player.selectedSkill = skill;
         BotController.notifyStamina();
         assertTrue(await("PacketSender.addPotential 3 30"));
     }

@@ -442,12 +442,15 @@ public class AutoPlayerTest
     {
         player.potentialPoints = 150;
         PlayerData.autoAddPotential = true;
+        player.selectedSkill = null;
         run(instance::startGroup);
         assertTrue(await("PacketSender.addPotential 0 60"));
         assertTrue(has("PacketSender.addPotential 2 40"));
         Thread.sleep(50);
         player.potentialPoints = 30;
         player.magicClass = true;
+        // A skill selected after the task began without one must not stop the pass
+        player.selectedSkill = skill;
         wakeSkill();
         assertTrue(await("PacketSender.addPotential 3 30"));
     }

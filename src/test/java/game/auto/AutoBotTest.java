@@ -411,6 +411,8 @@ public class AutoBotTest {
    public void potentialPointsSplitAtAHundred() throws Exception {
       myChar.potentialPoints = 150;
       Player.autoPotential = true;
+      // no selected skill: the task runs with no task skill
+      myChar.activeSkill = null;
       AutoBot.instance.startGroup();
       AutoBot.instance.start3();
       assertTrue(await("Service.addPotential 0 60"));
@@ -418,6 +420,7 @@ public class AutoBotTest {
       Thread.sleep(50);
       myChar.potentialPoints = 30;
       myChar.mage = true;
+      myChar.activeSkill = skill;
       AutoBot.releasePotion();
       assertTrue(await("Service.addPotential 3 30"));
    }

@@ -455,12 +455,15 @@ public class BotControllerTest {
     {
         player.mpPointsAvailable = 150;
         PlayerState.autoPotential = true;
+        player.botTask = null;
         startBuffing();
         assertTrue(await("ServerSender.addPotential 0 60"));
         assertTrue(recorded("ServerSender.addPotential 2 40"));
         Thread.sleep(50);
         player.mpPointsAvailable = 30;
         player.secondaryStat = true;
+        // A skill selected after a task began without one still lets the pass spend the points.
+        player.botTask = skill;
         releaseWaitingBuff();
         assertTrue(await("ServerSender.addPotential 3 30"));
     }

@@ -415,10 +415,13 @@ public class AutoPlayerTest {
     public void potentialPointsSplitAtAHundred() throws Exception {
         player.energy = 150;
         PlayerState.energyOn = true;
+        // The task begins with no skill; a skill selected later must not end the pass
+        player.lastSkill = null;
         startHealing();
         assertTrue(await("PacketSender.addEnergy 0 60"));
         assertTrue(has("PacketSender.addEnergy 2 40"));
         Thread.sleep(50);
+        player.lastSkill = skill;
         player.energy = 30;
         player.bonus = true;
         AutoPlayer.releasePotential();
