@@ -650,7 +650,7 @@ public class AutoBotTest {
     }
 
     @Test
-    public void targetCheckReadsPastThePartyEnd() {
+    public void targetCheckDependsOnRole() {
         AutoBot.partyList.addElement("ally");
         assertTrue(AutoBot.isInParty("ally"));
         assertFalse(AutoBot.isInParty("stranger"));
