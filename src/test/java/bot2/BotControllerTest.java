@@ -402,18 +402,17 @@ public class BotControllerTest {
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
-        // No task skill, and a skill selected once running: the pass goes on
-        player.selectedSkill = null;
-        Player.autoPotential = true;
-        startParty();
-        Thread.sleep(50);
-        player.selectedSkill = skill;
         player.potentialPoints = 150;
+        Player.autoPotential = true;
+        player.selectedSkill = null;
+        startParty();
         assertTrue(await("PacketSender.addPotential 0 60"));
         assertTrue(has("PacketSender.addPotential 2 40"));
         Thread.sleep(50);
         player.potentialPoints = 30;
         player.intelligence = true;
+        // A skill selected after a task began without one still lets the pass spend the points.
+        player.selectedSkill = skill;
         BotController.notifyEnergy();
         assertTrue(await("PacketSender.addPotential 3 30"));
     }
