@@ -1325,13 +1325,13 @@ public final class BotController implements Runnable {
                 " Xu: " + player.coins +
                 " Lượng: " + player.gold);
             if (currentTask != null) {
-                final int xpGained = Player.getInstance().yen - currentTask.startYen;
+                final int yenGained = Player.getInstance().yen - currentTask.startYen;
                 final int elapsed =
                     (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
-                sendChat(target, "Up " + xpGained + " trong " + formatTime(elapsed));
+                sendChat(target, "Up " + yenGained + " trong " + formatTime(elapsed));
                 // Gain times 3600, then per second. Example: 7000 yen over 1800 s gives 14000.
                 // Zero elapsed seconds give 0.
-                sendChat(target, "Trung bình 1h " + (elapsed > 0 ? xpGained * 3600L / elapsed : 0L));
+                sendChat(target, "Trung bình 1h " + (elapsed > 0 ? yenGained * 3600L / elapsed : 0L));
             }
         } else if (command.toLowerCase().equals("xemlv")) {
             final long currentXp =
