@@ -428,21 +428,21 @@ public final class BotController implements Runnable {
     // -----------------------------------------------------------------------
 
     /**
-     * Sets up the shared AttackTask with {@code x}, {@code y} and the current
+     * Sets up the shared AttackTask with {@code target}, {@code mapId} and the current
      * zone (-1 when any zone is allowed) and pushes it as the current task.
      */
-    public final void attackAt(int x, int y) {
+    public final void attackAt(int target, int mapId) {
         // Zone -1 means any zone.
-        attackTask.setup(x, y, Player.anyZone ? -1 : (int) WorldMap.zone);
+        attackTask.setup(target, mapId, Player.anyZone ? -1 : (int) WorldMap.zone);
         pushTask(attackTask);
     }
 
     /**
-     * Sets up the shared SkillTask with {@code x}, {@code y} and the current
+     * Sets up the shared SkillTask with {@code target}, {@code mapId} and the current
      * zone (-1 when any zone is allowed) and pushes it as the current task.
      */
-    public final void skillAt(int x, int y) {
-        skillTask.setup(x, y, Player.anyZone ? -1 : (int) WorldMap.zone);
+    public final void skillAt(int target, int mapId) {
+        skillTask.setup(target, mapId, Player.anyZone ? -1 : (int) WorldMap.zone);
         pushTask(skillTask);
     }
 
