@@ -526,14 +526,14 @@ public final class BotController implements Runnable {
     }
 
     /**
-     * Counts bag items of template type 18 whose template level equals {@code equipType}.
+     * Counts bag items of template type 18 whose template level equals {@code itemLevel}.
      */
-    private static int countItemsOfType(int equipType) {
+    private static int countItemsOfType(int itemLevel) {
         int count = 0;
         final Player me = Player.getInstance();
         for (int i = 0; i < me.bag.length; i++) {
             final Item item = me.bag[i];
-            if (item != null && item.template.type == 18 && item.template.level == equipType) {
+            if (item != null && item.template.type == 18 && item.template.level == itemLevel) {
                 count++;
             }
         }
