@@ -634,10 +634,10 @@ public final class BotController implements Runnable {
                         }
                     }
                     if (WorldMap.isMergeMap(WorldMap.mapId) || WorldMap.isStoneMap(WorldMap.mapId)) {
-                        int slot = Player.buyLevel;
+                        int buyLevel = Player.buyLevel;
                         // Request type-18 items of the buy level
                         if (Player.autoBuy && player.freeSlots() > 1 && player.rank > 3 &&
-                            (slot = Player.buyLevel) <= 50 && countItemsOfType(Player.buyLevel) == 0) {
+                            (buyLevel = Player.buyLevel) <= 50 && countItemsOfType(Player.buyLevel) == 0) {
                             // Two items are requested, or one when any active effect has data kind
                             // 0.
                             int itemCount = 2;
@@ -649,8 +649,8 @@ public final class BotController implements Runnable {
                             GameManager.getInstance().showPanel(4, 0, 0);
                             // Buy level 50 maps to request group 7, and any other level to level /
                             // 10. Examples: 30 gives 3, 45 gives 4.
-                            if (slot == 50) PacketSender.getInstance().requestItem(9, 7, itemCount);
-                            else            PacketSender.getInstance().requestItem(9, slot / 10, itemCount);
+                            if (buyLevel == 50) PacketSender.getInstance().requestItem(9, 7, itemCount);
+                            else                PacketSender.getInstance().requestItem(9, buyLevel / 10, itemCount);
                             waitAttack();
                         }
                         // Request item 35 on map 138 when neither 35 nor 37 is held
