@@ -607,17 +607,17 @@ public final class BotController implements Runnable {
                     // Spend potential points
                     if (player.potentialPoints > 0 && Player.autoPotential) {
                         // Stat group 3 or 0 is chosen by usesSecondStat.
-                        final int useGr = player.usesSecondStat() ? 3 : 0;
+                        final int statGroup = player.usesSecondStat() ? 3 : 0;
                         // With 100 or more points a fixed 40 go to group 2 and 60 to the chosen
                         // group. For example 250 points spends 100 now and leaves 150 for later
                         // loops. Below 100, all points go to the chosen group.
                         if (player.potentialPoints >= 100) {
                             GameManager.log("Cộng tiềm năng");
                             PacketSender.getInstance().addPotential(2, 40);
-                            PacketSender.getInstance().addPotential(useGr, 60);
+                            PacketSender.getInstance().addPotential(statGroup, 60);
                         } else {
                             GameManager.log("Cộng tiềm năng");
-                            PacketSender.getInstance().addPotential(useGr, player.potentialPoints);
+                            PacketSender.getInstance().addPotential(statGroup, player.potentialPoints);
                         }
                         // Waits up to 3 s for notifyStamina before the loop goes on.
                         staminaWaiting = true;
