@@ -682,8 +682,8 @@ public final class BotController implements Runnable {
                             // Stone training
                             if (Player.stoneTraining && player.rank > 9 &&
                                 player.freeSlots() > 0 && hasFourOfGroup()) {
-                                final boolean enteredGr = WorldMap.isStoneMap(WorldMap.mapId);
-                                if (enteredGr) {
+                                final boolean onStoneMap = WorldMap.isStoneMap(WorldMap.mapId);
+                                if (onStoneMap) {
                                     // Item 37 is preferred over 35. When neither is held, one is
                                     // requested and after the wait only 35 is looked up again.
                                     Item stone = player.findItem(37);
@@ -776,7 +776,7 @@ public final class BotController implements Runnable {
                                     }
                                 }
                                 // Only a run that began on a stone map restarts the current task.
-                                if (enteredGr) currentTask.restart();
+                                if (onStoneMap) currentTask.restart();
                             }
                             PacketSender.getInstance().closePanel();
                             Automation.getInstance().resume();
