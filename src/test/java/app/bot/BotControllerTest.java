@@ -131,7 +131,7 @@ public class BotControllerTest {
         return PacketSender.calls.contains("PacketSender.sendChat boss " + text);
     }
 
-    // ---- 1. Typed commands ----
+    // ---- Typed commands ----
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto() throws Exception {
@@ -182,7 +182,7 @@ public class BotControllerTest {
         assertNotNull(BotController.currentTask);
     }
 
-    // ---- 2. Whispered reports ----
+    // ---- Whispered reports ----
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -223,7 +223,7 @@ public class BotControllerTest {
         assertTrue(PacketSender.calls.contains("Messenger.addMessage boss me LV: 1 + -0.05%"));
     }
 
-    // ---- 3. Leader commands ----
+    // ---- Leader commands ----
 
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -278,7 +278,7 @@ public class BotControllerTest {
         assertSame(other, Task.currentSkill);
     }
 
-    // ---- 4. Task stack and the task's tick ----
+    // ---- Task stack and the task's tick ----
 
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -325,7 +325,7 @@ public class BotControllerTest {
         assertTrue(await("PacketSender.attack 1"));
     }
 
-    // ---- 5. Bot thread and waits ----
+    // ---- Bot thread and waits ----
 
     @Test
     public void pausedBotWaitsUntilNotified() throws Exception {
@@ -355,7 +355,7 @@ public class BotControllerTest {
         assertFalse(BotController.moveWaiting);
     }
 
-    // ---- 6. Skill points ----
+    // ---- Skill points ----
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -384,7 +384,7 @@ public class BotControllerTest {
         assertTrue(await("TaskRunner.refresh"));
     }
 
-    // ---- 7. Potential points ----
+    // ---- Potential points ----
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -404,7 +404,7 @@ public class BotControllerTest {
         assertTrue(await("PacketSender.addPotential 3 30"));
     }
 
-    // ---- 8. Field map and bought items ----
+    // ---- Field map and bought items ----
 
     @Test
     public void fieldMapIsLeftWhenNoBoughtItemIsLeft() throws Exception {
@@ -441,7 +441,7 @@ public class BotControllerTest {
         assertFalse(PacketSender.calls.toString().contains("requestItem"));
     }
 
-    // ---- 9. Selling ----
+    // ---- Selling ----
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -510,7 +510,7 @@ public class BotControllerTest {
         assertTrue(PacketSender.calls.contains("PacketSender.requestItemInfo 2 4"));
     }
 
-    // ---- 10. Stone training ----
+    // ---- Stone training ----
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -559,7 +559,7 @@ public class BotControllerTest {
         assertFalse(PacketSender.calls.toString().contains("useItem"));
     }
 
-    // ---- 11. Picking up ----
+    // ---- Picking up ----
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -600,7 +600,7 @@ public class BotControllerTest {
         assertFalse(PacketSender.calls.contains("PacketSender.pickUp 1"));
     }
 
-    // ---- 12. Full experience ----
+    // ---- Full experience ----
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -615,7 +615,7 @@ public class BotControllerTest {
         assertNull(BotController.currentTask);
     }
 
-    // ---- 13. Party checks ----
+    // ---- Party checks ----
 
     @Test
     public void partyReadinessNeedsEveryAllyNear() {
@@ -666,7 +666,7 @@ public class BotControllerTest {
         assertTrue(BotController.isAlly("ally"));
     }
 
-    // ---- 14. Point ids ----
+    // ---- Point ids ----
 
     @Test
     public void pointIdsRoundTripThroughText() {
@@ -678,7 +678,7 @@ public class BotControllerTest {
         assertArrayEquals(new int[] {-1}, BotController.pointIds);
     }
 
-    // ---- 15. Kept item ids ----
+    // ---- Kept item ids ----
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted() {
@@ -725,7 +725,7 @@ public class BotControllerTest {
         assertTrue(BotController.shouldKeep(t));
     }
 
-    // ---- 16. Reposition ----
+    // ---- Reposition ----
 
     @Test
     public void repositionStepsAwayFromCharacter13OrGoesDown() {
@@ -752,7 +752,7 @@ public class BotControllerTest {
         assertEquals(900, player.y);
     }
 
-    // ---- 17. Time format ----
+    // ---- Time format ----
 
     @Test
     public void timeIsFormattedByItsLargestUnit() {
@@ -765,7 +765,7 @@ public class BotControllerTest {
         assertEquals("1d1h", BotController.formatTime(90061));
     }
 
-    // ---- 18. Defaults and clears ----
+    // ---- Defaults and clears ----
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
