@@ -668,9 +668,9 @@ public final class BotController implements Runnable {
                                 GameManager.getInstance().showPanel(4, 0, 0);
                                 for (int i = 0; i < player.bag.length; i++) {
                                     final Item item = player.bag[i];
-                                    // isUsable may block up to 5 s per item while item details are
+                                    // shouldSell may block up to 5 s per item while item details are
                                     // fetched, so this loop can take several seconds.
-                                    if (isUsable(item)) {
+                                    if (shouldSell(item)) {
                                         // actionType and selectedItem are set before each sell
                                         // request.
                                         GameManager.actionType = 1;
@@ -978,7 +978,7 @@ public final class BotController implements Runnable {
      * Returns true if the bag item passes the sell checks. Requests the
      * item's details from the server first if they were never loaded.
      */
-    public static boolean isUsable(Item item) {
+    public static boolean shouldSell(Item item) {
         if (item == null || item.lockedTime > 0) return false;
         // only template types below 10 and 29-32 are considered
         if (item.template.type >= 10 &&

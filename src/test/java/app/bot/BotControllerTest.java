@@ -461,39 +461,39 @@ public class BotControllerTest {
 
     @Test
     public void sellFilterRules() {
-        assertFalse(BotController.isUsable(null));
+        assertFalse(BotController.shouldSell(null));
         final Item item = item(0, 40, 1, 0);
         item.loadedAt = 1;
         item.options = new Vector();
         item.lockedTime = 1;
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
         item.lockedTime = 0;
         item.template.type = 12;
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
         item.template.type = 30;
-        assertTrue(BotController.isUsable(item));
+        assertTrue(BotController.shouldSell(item));
         item.upgradeLevel = 1;
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
         item.template.type = 1;
         item.upgradeLevel = 5;
-        assertTrue(BotController.isUsable(item));
+        assertTrue(BotController.shouldSell(item));
         item.upgradeLevel = 0;
         item.options.addElement(option(0, 2));
         item.options.addElement(option(1, 2));
-        assertTrue(BotController.isUsable(item));
+        assertTrue(BotController.shouldSell(item));
         item.options.addElement(option(8, 2));
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
         item.options.addElement(option(85, 3));
         item.upgradeLevel = 5;
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
         item.options = new Vector();
         item.options.addElement(option(6, 2));
         item.options.addElement(option(7, 2));
         item.upgradeLevel = 0;
         item.template.type = 8;
-        assertTrue(BotController.isUsable(item));
+        assertTrue(BotController.shouldSell(item));
         item.options.addElement(option(16, 2));
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
     }
 
     @Test
@@ -505,7 +505,7 @@ public class BotControllerTest {
             BotController.notifyTimeout();
         });
         server.start();
-        assertFalse(BotController.isUsable(item));
+        assertFalse(BotController.shouldSell(item));
         server.join();
         assertTrue(PacketSender.calls.contains("PacketSender.requestItemInfo 2 4"));
     }
