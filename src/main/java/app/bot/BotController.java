@@ -50,7 +50,7 @@ public final class BotController implements Runnable {
     public static PointList allyNames;  // allied player names
 
     // Item template ids always accepted by shouldKeep (free slots are -1)
-    public static short[] buffIds;
+    public static short[] keptItemIds;
 
     // Training settings
     public static int radius;
@@ -897,49 +897,49 @@ public final class BotController implements Runnable {
         pointIds = result;
     }
 
-    /** Add an item template id to the buffIds array. */
-    public static void addBuff(short itemId) {
+    /** Add an item template id to the keptItemIds array. */
+    public static void addKeptItemId(short itemId) {
         // already present?
-        for (int i = 0; i < buffIds.length; i++) {
+        for (int i = 0; i < keptItemIds.length; i++) {
             // Duplicates are ignored. The first -1 slot is reused before the array grows.
-            if (buffIds[i] == itemId) return;
+            if (keptItemIds[i] == itemId) return;
         }
         int freeIndex = -1;
-        for (int i = 0; i < buffIds.length; i++) {
-            if (buffIds[i] < 0) { freeIndex = i; break; }
+        for (int i = 0; i < keptItemIds.length; i++) {
+            if (keptItemIds[i] < 0) { freeIndex = i; break; }
         }
         if (freeIndex == -1) {
             // The array grows by 10 and the new slots are filled with -1. Example: a full 30-slot
             // array becomes 40 and the id goes to index 30.
-            freeIndex = buffIds.length;
-            final short[] newArr = new short[buffIds.length + 10];
-            System.arraycopy(buffIds, 0, newArr, 0, buffIds.length);
-            for (int i = buffIds.length; i < newArr.length; i++) {
+            freeIndex = keptItemIds.length;
+            final short[] newArr = new short[keptItemIds.length + 10];
+            System.arraycopy(keptItemIds, 0, newArr, 0, keptItemIds.length);
+            for (int i = keptItemIds.length; i < newArr.length; i++) {
                 newArr[i] = -1;
             }
-            buffIds = newArr;
+            keptItemIds = newArr;
         }
-        buffIds[freeIndex] = itemId;
+        keptItemIds[freeIndex] = itemId;
     }
 
-    /** Remove an item id from buffIds (sets to -1). */
-    public static void removeBuff(short itemId) {
-        for (int i = 0; i < buffIds.length; i++) {
+    /** Remove an item id from keptItemIds (sets to -1). */
+    public static void removeKeptItemId(short itemId) {
+        for (int i = 0; i < keptItemIds.length; i++) {
             // Removes every copy, not only the first.
-            if (buffIds[i] == itemId) buffIds[i] = -1;
+            if (keptItemIds[i] == itemId) keptItemIds[i] = -1;
         }
     }
 
-    /** Compact the buffIds array — moves each positive id into the first free slot before it. */
-    public static void compactBuffs() {
-        for (int i = 0; i < buffIds.length; i++) {
+    /** Compact the keptItemIds array — moves each positive id into the first free slot before it. */
+    public static void compactKeptItemIds() {
+        for (int i = 0; i < keptItemIds.length; i++) {
             // Only positive ids move and their order is kept. Example: [-1, 5, -1, 7] becomes [5,
             // 7, -1, -1].
-            if (buffIds[i] > 0) {
+            if (keptItemIds[i] > 0) {
                 for (int j = 0; j <= i; j++) {
-                    if (buffIds[j] == -1) {
-                        buffIds[j] = buffIds[i];
-                        buffIds[i] = -1;
+                    if (keptItemIds[j] == -1) {
+                        keptItemIds[j] = keptItemIds[i];
+                        keptItemIds[i] = -1;
                         break;
                     }
                 }
@@ -953,7 +953,7 @@ public final class BotController implements Runnable {
 
     /**
      * Returns true if the item template matches an enabled filter
-     * or is listed in buffIds.
+     * or is listed in keptItemIds.
      */
     public static boolean shouldKeep(ItemTemplate itemDef) {
         if ((Player.keepType19 && itemDef.type == 19) ||
@@ -967,9 +967,9 @@ public final class BotController implements Runnable {
             return true;
         }
         // Listed template id
-        for (int i = 0; i < buffIds.length; i++) {
+        for (int i = 0; i < keptItemIds.length; i++) {
             // Only positive ids count, so free slots (-1) never match.
-            if (buffIds[i] > 0 && itemDef.id == buffIds[i]) return true;
+            if (keptItemIds[i] > 0 && itemDef.id == keptItemIds[i]) return true;
         }
         return false;
     }
@@ -1575,7 +1575,7 @@ public final class BotController implements Runnable {
         followTarget     = null;
         allyNames        = new PointList();
         // 30 slots, filled with -1 below to mark them free.
-        buffIds          = new short[30];
+        keptItemIds      = new short[30];
         radius         = -1;
         mode            = -1;
         slot           = -1;
@@ -1600,8 +1600,8 @@ public final class BotController implements Runnable {
         extraPoints           = 100;
         auto               = false;
         dichvu        = new String(new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
-        for (int i = 0; i < buffIds.length; i++) {
-            buffIds[i] = -1;
+        for (int i = 0; i < keptItemIds.length; i++) {
+            keptItemIds[i] = -1;
         }
     }
 
@@ -1643,7 +1643,7 @@ public final class BotController implements Runnable {
         teamMode                 = false;
         followTarget             = null;
         allyNames                 = null;
-        buffIds                 = null;
+        keptItemIds             = null;
         radius                = 0;
         mode                 = 0;
         slot                 = 0;

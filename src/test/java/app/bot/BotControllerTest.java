@@ -564,7 +564,7 @@ public class BotControllerTest {
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
         BotController.hunting = true;
-        BotController.addBuff((short) 50);
+        BotController.addKeptItemId((short) 50);
         final int[][] objects = {{1, 50, 90, 0}, {2, 50, 40, 0}, {3, 51, 10, 0}, {4, 50, 150, 0}};
         for (int i = 0; i < objects.length; i++) {
             final MobTarget target = new MobTarget();
@@ -682,18 +682,18 @@ public class BotControllerTest {
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted() {
-        BotController.addBuff((short) 5);
-        BotController.addBuff((short) 5);
-        BotController.addBuff((short) 7);
-        BotController.removeBuff((short) 5);
-        assertEquals(-1, BotController.buffIds[0]);
-        BotController.compactBuffs();
-        assertEquals(7, BotController.buffIds[0]);
-        assertEquals(-1, BotController.buffIds[1]);
-        for (int i = 0; i < 30; i++) BotController.addBuff((short) (100 + i));
-        assertEquals(40, BotController.buffIds.length);
-        assertEquals(129, BotController.buffIds[30]);
-        assertEquals(-1, BotController.buffIds[31]);
+        BotController.addKeptItemId((short) 5);
+        BotController.addKeptItemId((short) 5);
+        BotController.addKeptItemId((short) 7);
+        BotController.removeKeptItemId((short) 5);
+        assertEquals(-1, BotController.keptItemIds[0]);
+        BotController.compactKeptItemIds();
+        assertEquals(7, BotController.keptItemIds[0]);
+        assertEquals(-1, BotController.keptItemIds[1]);
+        for (int i = 0; i < 30; i++) BotController.addKeptItemId((short) (100 + i));
+        assertEquals(40, BotController.keptItemIds.length);
+        assertEquals(129, BotController.keptItemIds[30]);
+        assertEquals(-1, BotController.keptItemIds[31]);
     }
 
     @Test
@@ -771,15 +771,15 @@ public class BotControllerTest {
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
         BotController.clears();
         assertNull(BotController.instance);
-        assertNull(BotController.buffIds);
+        assertNull(BotController.keptItemIds);
         assertNull(BotController.allyNames);
         assertNull(BotController.dichvu);
         assertEquals(0, BotController.threshold);
         BotController.cinitclone();
         assertNotNull(BotController.instance);
         assertNotNull(BotController.dichvu);
-        assertEquals(30, BotController.buffIds.length);
-        assertEquals(-1, BotController.buffIds[29]);
+        assertEquals(30, BotController.keptItemIds.length);
+        assertEquals(-1, BotController.keptItemIds[29]);
         assertEquals(0, BotController.pointIds.length);
         assertEquals(40, BotController.threshold);
         assertEquals(100, BotController.energyLimit);
