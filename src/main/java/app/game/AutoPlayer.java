@@ -165,12 +165,12 @@ public final class AutoPlayer implements Runnable
                             if (PlayerData.autoSellEquip)
                             {
                                 GameClient.getInstance().openTab(4, 0, 0);
-                                // Every item that shouldCastSkill accepts is sold. That check may
+                                // Every item that shouldSell accepts is sold. That check may
                                 // block up to 5 s per item while details load.
                                 for (int i = 0; i < player.bag.length; i++)
                                 {
                                     bagItem = player.bag[i];
-                                    if (shouldCastSkill(bagItem))
+                                    if (shouldSell(bagItem))
                                     {
                                         GameClient.selectMode = 1;
                                         GameClient.getInstance().selectedItem = bagItem;
@@ -1254,42 +1254,42 @@ public final class AutoPlayer implements Runnable
      * Decides whether a bag item is sold. Null or locked items are kept, as are types 10 to 28 and
      * 33 and above.
      */
-    public static boolean shouldCastSkill(SkillSlot skill)
+    public static boolean shouldSell(SkillSlot bagItem)
     {
-        if (skill != null && skill.lockTime <= 0)
+        if (bagItem != null && bagItem.lockTime <= 0)
         {
-            if (skill.info.type >= 10 && (skill.info.type < 29 || skill.info.type > 32))
+            if (bagItem.info.type >= 10 && (bagItem.info.type < 29 || bagItem.info.type > 32))
             {
                 return false;
             }
             // Details are fetched when detailId is 0. The item is kept on timeout or when no
             // options arrive.
-            if (skill.detailId == 0L)
+            if (bagItem.detailId == 0L)
             {
-                PacketSender.getInstance().requestItemInfo(skill.container, skill.index);
-                if (!waitUntilTimeout() || skill.options == null)
+                PacketSender.getInstance().requestItemInfo(bagItem.container, bagItem.index);
+                if (!waitUntilTimeout() || bagItem.options == null)
                 {
                     return false;
                 }
             }
-            if (skill.hasOption(85))
+            if (bagItem.hasOption(85))
             {
                 return false;
             }
             // Types 29 to 32 are sold only at quality 0, and quality 5 always sells.
-            if (skill.info.type >= 29 && skill.info.type <= 32)
+            if (bagItem.info.type >= 29 && bagItem.info.type <= 32)
             {
-                return skill.quality == 0;
+                return bagItem.quality == 0;
             }
-            if (skill.quality == 5)
+            if (bagItem.quality == 5)
             {
                 return true;
             }
             // The first option that is null or not kind 2 means sell. For type 1 the first kind-2
             // option settles it.
-            for (int i = 0; i < skill.options.size(); i++)
+            for (int i = 0; i < bagItem.options.size(); i++)
             {
-                Effect effect = (Effect)((Effect) skill.options.elementAt(i));
+                Effect effect = (Effect)((Effect) bagItem.options.elementAt(i));
                 boolean hasEffect = false;
                 if (effect != null && effect.option.kind == 2)
                 {
@@ -1299,18 +1299,18 @@ public final class AutoPlayer implements Runnable
                 {
                     return true;
                 }
-                if (skill.info.type == 1)
+                if (bagItem.info.type == 1)
                 {
-                    if (skill.hasOption(0) && skill.hasOption(1))
+                    if (bagItem.hasOption(0) && bagItem.hasOption(1))
                     {
-                        return !skill.hasOption(8) && !skill.hasOption(9);
+                        return !bagItem.hasOption(8) && !bagItem.hasOption(9);
                     }
                     return true;
                 }
             }
-            if (skill.hasOption(6) && skill.hasOption(7))
+            if (bagItem.hasOption(6) && bagItem.hasOption(7))
             {
-                if (skill.info.type == 8 && !skill.hasOption(16))
+                if (bagItem.info.type == 8 && !bagItem.hasOption(16))
                 {
                     return true;
                 }

@@ -513,39 +513,39 @@ public class AutoPlayerTest
     @Test
     public void sellFilterRules()
     {
-        assertFalse(shouldCastSkill(null));
+        assertFalse(shouldSell(null));
         SkillSlot item = item(0, 40, 1, 0);
         item.detailId = 1;
         item.options = new Vector();
         item.lockTime = 1;
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
         item.lockTime = 0;
         item.info.type = 12;
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
         item.info.type = 30;
-        assertTrue(shouldCastSkill(item));
+        assertTrue(shouldSell(item));
         item.quality = 1;
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
         item.info.type = 1;
         item.quality = 5;
-        assertTrue(shouldCastSkill(item));
+        assertTrue(shouldSell(item));
         item.quality = 0;
         item.options.addElement(option(0, 2));
         item.options.addElement(option(1, 2));
-        assertTrue(shouldCastSkill(item));
+        assertTrue(shouldSell(item));
         item.options.addElement(option(8, 2));
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
         item.options.addElement(option(85, 3));
         item.quality = 5;
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
         item.options = new Vector();
         item.options.addElement(option(6, 2));
         item.options.addElement(option(7, 2));
         item.quality = 0;
         item.info.type = 8;
-        assertTrue(shouldCastSkill(item));
+        assertTrue(shouldSell(item));
         item.options.addElement(option(16, 2));
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
     }
 
     @Test
@@ -558,7 +558,7 @@ public class AutoPlayerTest
             wakeTimeout();
         });
         server.start();
-        assertFalse(shouldCastSkill(item));
+        assertFalse(shouldSell(item));
         server.join();
         assertTrue(has("PacketSender.requestItemInfo 2 4"));
     }
