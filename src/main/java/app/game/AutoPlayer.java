@@ -349,7 +349,7 @@ public final class AutoPlayer implements Runnable
                         if (range == -1 || distance < range)
                         {
                             boolean canAttack;
-                            if (shouldUseItem(mo.item) || player.mission.id == 1 && mo.item.id == 218)
+                            if (shouldPickUp(mo.item) || player.mission.id == 1 && mo.item.id == 218)
                             {
                                 canAttack = true;
                             } else {
@@ -1227,7 +1227,7 @@ public final class AutoPlayer implements Runnable
      * True for any enabled pickup rule, or for an id listed in skillIds. The stone rule compares
      * the item id with stoneMinLevel - 1.
      */
-    public static boolean shouldUseItem(ItemInfo item)
+    public static boolean shouldPickUp(ItemInfo item)
     {
         if (PlayerData.pickMoney && item.type == 19 ||
                 PlayerData.pickPotion && (item.type == 16 || item.type == 17) &&

@@ -768,30 +768,30 @@ public class AutoPlayerTest
     public void pickupFilters()
     {
         ItemInfo t = item(0, 9, 26, 3).info;
-        assertFalse(shouldUseItem(t));
+        assertFalse(shouldPickUp(t));
         PlayerData.pickStone = true;
         PlayerData.stoneMinLevel = 11;
-        assertFalse(shouldUseItem(t));
+        assertFalse(shouldPickUp(t));
         PlayerData.stoneMinLevel = 10;
-        assertTrue(shouldUseItem(t));
+        assertTrue(shouldPickUp(t));
         t.type = 17;
         PlayerData.pickPotion = true;
         PlayerData.potionMinLevel = 4;
-        assertFalse(shouldUseItem(t));
+        assertFalse(shouldPickUp(t));
         t.level = 4;
-        assertTrue(shouldUseItem(t));
+        assertTrue(shouldPickUp(t));
         t.type = 2;
         PlayerData.autoSellEquip = true;
-        assertTrue(shouldUseItem(t));
+        assertTrue(shouldPickUp(t));
         t.type = 27;
         t.name = "Vật phẩm Sự kiện 1";
-        assertFalse(shouldUseItem(t));
+        assertFalse(shouldPickUp(t));
         PlayerData.pickEvent = true;
-        assertTrue(shouldUseItem(t));
+        assertTrue(shouldPickUp(t));
         t.type = 30;
         t.special = true;
         PlayerData.pickSpecial = true;
-        assertTrue(shouldUseItem(t));
+        assertTrue(shouldPickUp(t));
     }
 
     // 16. Escape
