@@ -451,7 +451,7 @@ public final class AutoPlayer implements Runnable
     }
 
     /**
-     * Sets all defaults. skillIds starts with 30 entries of -1, which marks an empty entry.
+     * Sets all defaults. keptItemIds starts with 30 entries of -1, which marks an empty entry.
      */
     public static void cinitclone()
     {
@@ -481,7 +481,7 @@ public final class AutoPlayer implements Runnable
         skillEnabled = false;
         leaderName = null;
         partyMembers = new ObjectList();
-        skillIds = new short[30];
+        keptItemIds = new short[30];
         posX = -1;
         targetLevel = -1;
         targetMap = -1;
@@ -507,9 +507,9 @@ public final class AutoPlayer implements Runnable
         auto = false;
         dichvu = new String(new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
 
-        for (int i = 0; i < skillIds.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            skillIds[i] = -1;
+            keptItemIds[i] = -1;
         }
     }
 
@@ -550,7 +550,7 @@ public final class AutoPlayer implements Runnable
         skillEnabled = false;
         leaderName = null;
         partyMembers = null;
-        skillIds = null;
+        keptItemIds = null;
         posX = 0;
         targetLevel = 0;
         targetMap = 0;
@@ -1154,19 +1154,19 @@ public final class AutoPlayer implements Runnable
      * Ignores duplicates and fills the first negative entry. When full, the array grows by 10
      * entries set to -1.
      */
-    public static void addSkillId(short skillId)
+    public static void addKeptItemId(short itemId)
     {
-        for (int i = 0; i < skillIds.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillIds[i] == skillId)
+            if (keptItemIds[i] == itemId)
             {
                 return;
             }
         }
         int emptySlot = -1;
-        for (int i = 0; i < skillIds.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillIds[i] < 0)
+            if (keptItemIds[i] < 0)
             {
                 emptySlot = i;
                 break;
@@ -1174,28 +1174,28 @@ public final class AutoPlayer implements Runnable
         }
         if (emptySlot == -1)
         {
-            emptySlot = skillIds.length;
-            short[] newArray = new short[skillIds.length + 10];
-            System.arraycopy(skillIds, 0, newArray, 0, skillIds.length);
-            for (int i = skillIds.length; i < newArray.length; i++)
+            emptySlot = keptItemIds.length;
+            short[] newArray = new short[keptItemIds.length + 10];
+            System.arraycopy(keptItemIds, 0, newArray, 0, keptItemIds.length);
+            for (int i = keptItemIds.length; i < newArray.length; i++)
             {
                 newArray[i] = -1;
             }
-            skillIds = newArray;
+            keptItemIds = newArray;
         }
-        skillIds[emptySlot] = skillId;
+        keptItemIds[emptySlot] = itemId;
     }
 
     /**
      * Clears every matching entry, not just the first.
      */
-    public static void removeSkillId(short skillId)
+    public static void removeKeptItemId(short itemId)
     {
-        for (int i = 0; i < skillIds.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillIds[i] == skillId)
+            if (keptItemIds[i] == itemId)
             {
-                skillIds[i] = -1;
+                keptItemIds[i] = -1;
             }
         }
     }
@@ -1204,18 +1204,18 @@ public final class AutoPlayer implements Runnable
      * Moves each positive id into the earliest -1 entry before it, keeping order. Zero ids stay in
      * place.
      */
-    public static void compactSkillIds()
+    public static void compactKeptItemIds()
     {
-        for (int i = 0; i < skillIds.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillIds[i] > 0)
+            if (keptItemIds[i] > 0)
             {
                 for (int j = 0; j <= i; j++)
                 {
-                    if (skillIds[j] == -1)
+                    if (keptItemIds[j] == -1)
                     {
-                        skillIds[j] = skillIds[i];
-                        skillIds[i] = -1;
+                        keptItemIds[j] = keptItemIds[i];
+                        keptItemIds[i] = -1;
                         break;
                     }
                 }
@@ -1224,8 +1224,8 @@ public final class AutoPlayer implements Runnable
     }
 
     /**
-     * True for any enabled pickup rule, or for an id listed in skillIds. The stone rule compares
-     * the item id with stoneMinLevel - 1.
+     * True for any enabled pickup rule, or for an id listed in keptItemIds. The stone rule
+     * compares the item id with stoneMinLevel - 1.
      */
     public static boolean shouldPickUp(ItemInfo item)
     {
@@ -1240,9 +1240,9 @@ public final class AutoPlayer implements Runnable
         {
             return true;
         }
-        for (int i = 0; i < skillIds.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillIds[i] > 0 && item.id == skillIds[i])
+            if (keptItemIds[i] > 0 && item.id == keptItemIds[i])
             {
                 return true;
             }
@@ -1951,9 +1951,9 @@ public final class AutoPlayer implements Runnable
     public static String leaderName;
     public static ObjectList partyMembers;
     /**
-     * Skill ids, with -1 marking an empty entry.
+     * Kept item ids, with -1 marking an empty entry.
      */
-    public static short[] skillIds;
+    public static short[] keptItemIds;
     public static int posX;
     public static int targetLevel;
     public static int targetMap;

@@ -624,7 +624,7 @@ public class AutoPlayerTest
     public void nearestWantedObjectIsPickedUp() throws Exception
     {
         autoAttack = true;
-        addSkillId((short) 50);
+        addKeptItemId((short) 50);
         int[][] objects = {{1, 50, 90}, {2, 50, 40}, {3, 51, 10}, {4, 50, 150}};
         for (int i = 0; i < objects.length; i++)
         {
@@ -747,21 +747,21 @@ public class AutoPlayerTest
     @Test
     public void keptIdsAreAddedRemovedAndCompacted()
     {
-        addSkillId((short) 5);
-        addSkillId((short) 5);
-        addSkillId((short) 7);
-        removeSkillId((short) 5);
-        assertEquals(-1, skillIds[0]);
-        compactSkillIds();
-        assertEquals(7, skillIds[0]);
-        assertEquals(-1, skillIds[1]);
+        addKeptItemId((short) 5);
+        addKeptItemId((short) 5);
+        addKeptItemId((short) 7);
+        removeKeptItemId((short) 5);
+        assertEquals(-1, keptItemIds[0]);
+        compactKeptItemIds();
+        assertEquals(7, keptItemIds[0]);
+        assertEquals(-1, keptItemIds[1]);
         for (int i = 0; i < 30; i++)
         {
-            addSkillId((short) (100 + i));
+            addKeptItemId((short) (100 + i));
         }
-        assertEquals(40, skillIds.length);
-        assertEquals(129, skillIds[30]);
-        assertEquals(-1, skillIds[31]);
+        assertEquals(40, keptItemIds.length);
+        assertEquals(129, keptItemIds[30]);
+        assertEquals(-1, keptItemIds[31]);
     }
 
     @Test
@@ -843,15 +843,15 @@ public class AutoPlayerTest
     {
         clears();
         assertNull(instance);
-        assertNull(skillIds);
+        assertNull(keptItemIds);
         assertNull(partyMembers);
         assertNull(dichvu);
         assertEquals(0, levelLimit);
         cinitclone();
         assertNotNull(instance);
         assertNotNull(dichvu);
-        assertEquals(30, skillIds.length);
-        assertEquals(-1, skillIds[29]);
+        assertEquals(30, keptItemIds.length);
+        assertEquals(-1, keptItemIds[29]);
         assertEquals(0, idList.length);
         assertEquals(40, levelLimit);
         assertEquals(100, skillLimit);
