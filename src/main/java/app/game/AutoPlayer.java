@@ -336,7 +336,7 @@ public final class AutoPlayer implements Runnable
                     }
                 }
 
-                if (AutoPlayer.autoAttack)
+                if (AutoPlayer.pickUpItems)
                 {
                     // Picks the nearest eligible map item closer than 100. Distances below 100 fit
                     // the byte cast.
@@ -486,7 +486,7 @@ public final class AutoPlayer implements Runnable
         targetLevel = -1;
         targetMap = -1;
         targetArea = -1;
-        autoAttack = false;
+        pickUpItems = false;
         autoMove = false;
         waypointX = new ObjectList();
         waypointY = new ObjectList();
@@ -555,7 +555,7 @@ public final class AutoPlayer implements Runnable
         targetLevel = 0;
         targetMap = 0;
         targetArea = 0;
-        autoAttack = false;
+        pickUpItems = false;
         autoMove = false;
         counter = 0;
         waypointX = null;
@@ -1442,7 +1442,7 @@ public final class AutoPlayer implements Runnable
          PlayerData.stoneMinLevel = 5;
          AutoPlayer.auto = true;
          PlayerData.pickStone = true;
-         AutoPlayer.autoAttack = true;
+         AutoPlayer.pickUpItems = true;
          AutoPlayer.autoMove = true;
          PlayerData.autoPickup = true;
          Controls.enabled = false;
@@ -1494,7 +1494,7 @@ public final class AutoPlayer implements Runnable
             PlayerData.anyZone = false;
             PlayerData.manualMode = false;
             PlayerData.autoPickup = true;
-            AutoPlayer.autoAttack = true;
+            AutoPlayer.pickUpItems = true;
             AutoPlayer.autoMove = true;
             Controls.enabled = false;
             AutoPlayer.targetLevel = 1;
@@ -1517,7 +1517,7 @@ public final class AutoPlayer implements Runnable
             PlayerData.anyZone = false;
             PlayerData.manualMode = false;
             PlayerData.autoPickup = false;
-            AutoPlayer.autoAttack = false;
+            AutoPlayer.pickUpItems = false;
             AutoPlayer.autoMove = false;
             Controls.enabled = true;
             PlayerData.refineStone = false;
@@ -1958,7 +1958,7 @@ public final class AutoPlayer implements Runnable
     public static int targetLevel;
     public static int targetMap;
     public static int targetArea;
-    public static boolean autoAttack;
+    public static boolean pickUpItems;
     public static boolean autoMove;
     public static int counter;
     /**

@@ -195,11 +195,11 @@ public class AutoPlayerTest
         assertTrue(has("PlayerData.saveSettings"));
         assertTrue(bot.handleCommand("auto"));
         assertEquals(55, currentTask.mapId);
-        assertTrue(autoAttack && banda5.active && !Controls.enabled);
+        assertTrue(pickUpItems && banda5.active && !Controls.enabled);
         assertEquals(34, waypointX.size());
         assertTrue(bot.handleCommand("p"));
         assertNull(currentTask);
-        assertFalse(autoAttack || PlayerData.refineStone || banda5.active);
+        assertFalse(pickUpItems || PlayerData.refineStone || banda5.active);
         assertEquals(0, waypointX.size());
         assertFalse(bot.handleCommand("zz"));
     }
@@ -219,7 +219,7 @@ public class AutoPlayerTest
         assertTrue(PlayerData.refineStone);
         assertTrue(bot.handleCommand("nda"));
         assertEquals(1, currentTask.mapId);
-        assertTrue(auto && PlayerData.pickStone && autoAttack);
+        assertTrue(auto && PlayerData.pickStone && pickUpItems);
         assertTrue(bot.handleCommand("auto"));
         assertTrue(has("MessageBox.show Bạn đang bật auto"));
         PlayerData.pickStone = false;
@@ -623,7 +623,7 @@ public class AutoPlayerTest
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception
     {
-        autoAttack = true;
+        pickUpItems = true;
         addKeptItemId((short) 50);
         int[][] objects = {{1, 50, 90}, {2, 50, 40}, {3, 51, 10}, {4, 50, 150}};
         for (int i = 0; i < objects.length; i++)
@@ -638,7 +638,7 @@ public class AutoPlayerTest
     @Test
     public void fullBagPicksUpOnlyHeldQuestItemsOrType19() throws Exception
     {
-        autoAttack = true;
+        pickUpItems = true;
         PlayerData.pickMoney = PlayerData.pickPotion = true;
         player.bag = new SkillSlot[2];
         player.bag[0] = item(0, 60, 16, 0);
