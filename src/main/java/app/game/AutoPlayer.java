@@ -401,7 +401,7 @@ public final class AutoPlayer implements Runnable
                     }
                 }
 
-                if (autoLevelUp)
+                if (stopOnFullExp)
                 {
                     // Integer percent of the current level's exp. Example: 9,850 of 10,000 gives
                     // 98, which resets flags, clears the task and disconnects.
@@ -492,7 +492,7 @@ public final class AutoPlayer implements Runnable
         waypointY = new ObjectList();
         routeOn = false;
         idList = new int[0];
-        autoLevelUp = false;
+        stopOnFullExp = false;
         levelLimit = 40;
         paused = false;
         retryCount = 5;
@@ -563,7 +563,7 @@ public final class AutoPlayer implements Runnable
         routeOn = false;
         routeIndex = 0;
         idList = null;
-        autoLevelUp = false;
+        stopOnFullExp = false;
         levelLimit = 0;
         paused = false;
         retryCount = 0;
@@ -1969,7 +1969,7 @@ public final class AutoPlayer implements Runnable
     public static boolean routeOn;
     public static int routeIndex;
     public static int[] idList;
-    public static boolean autoLevelUp;
+    public static boolean stopOnFullExp;
     public static int levelLimit;
     public static boolean paused;
     public static int retryCount;

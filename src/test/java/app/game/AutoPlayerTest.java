@@ -661,7 +661,7 @@ public class AutoPlayerTest
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception
     {
-        autoLevelUp = true;
+        stopOnFullExp = true;
         player.exp = 970;
         run(instance::startGroup);
         Thread.sleep(250);
