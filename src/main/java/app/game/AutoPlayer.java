@@ -379,14 +379,14 @@ public final class AutoPlayer implements Runnable
 
                 if (partyMembers.size() != 0)
                 {
-                    if (GameClient.partyList.size() == 0 && skillEnabled)
+                    if (GameClient.partyList.size() == 0 && partyEnabled)
                     {
                         PacketSender.getInstance().createParty();
                     }
                     // Invites go out only when this client is first in the party list, the party
                     // is short of members + 1, and 15 s have passed since the last invite. Each
                     // invite is followed by a 2 s sleep.
-                    if (skillEnabled && partyMembers.size() != 0 && GameClient.partyList.size() > 0 && GameClient.partyList.size() < partyMembers.size() + 1 && ((PartyMember) GameClient.partyList.firstElement()).id == PlayerData.getInstance().id && System.currentTimeMillis() - lastSkillTime >= 15000L)
+                    if (partyEnabled && partyMembers.size() != 0 && GameClient.partyList.size() > 0 && GameClient.partyList.size() < partyMembers.size() + 1 && ((PartyMember) GameClient.partyList.firstElement()).id == PlayerData.getInstance().id && System.currentTimeMillis() - lastInviteTime >= 15000L)
                     {
                         for (int i = 0; i < partyMembers.size(); i++)
                         {
@@ -395,7 +395,7 @@ public final class AutoPlayer implements Runnable
                             {
                                 PacketSender.getInstance().inviteParty(name);
                                 TeleportTask.Sleep(2000L);
-                                lastSkillTime = System.currentTimeMillis();
+                                lastInviteTime = System.currentTimeMillis();
                             }
                         }
                     }
@@ -478,7 +478,7 @@ public final class AutoPlayer implements Runnable
         skillWaiting = false;
         spareWaiting = false;
         lock = new Object();
-        skillEnabled = false;
+        partyEnabled = false;
         leaderName = null;
         partyMembers = new ObjectList();
         keptItemIds = new short[30];
@@ -547,7 +547,7 @@ public final class AutoPlayer implements Runnable
         spareWaiting = false;
         lock = null;
         savedLevel = 0;
-        skillEnabled = false;
+        partyEnabled = false;
         leaderName = null;
         partyMembers = null;
         keptItemIds = null;
@@ -1946,8 +1946,8 @@ public final class AutoPlayer implements Runnable
      */
     private static Object lock;
     private static int savedLevel;
-    private long lastSkillTime;
-    private static boolean skillEnabled;
+    private long lastInviteTime;
+    private static boolean partyEnabled;
     public static String leaderName;
     public static ObjectList partyMembers;
     /**
