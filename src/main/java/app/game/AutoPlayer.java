@@ -49,19 +49,19 @@ public final class AutoPlayer implements Runnable
                         SkillInfo info = Task.activeSkill.info;
                         // Counts how many levels can be bought in one request. Example: level 3,
                         // maxLevel 5, 4 points, and both level 4 and 5 need at most the player's
-                        // level, so m = 2. info.levels must have at least maxLevel + 1 entries.
+                        // level, so count = 2. info.levels must have at least maxLevel + 1 entries.
                         slot = Task.activeSkill.level + 1;
-                        int m = 0;
-                        while (slot <= info.maxLevel && info.levels[slot].requiredLevel <= player.level && m < player.skillPoints)
+                        int count = 0;
+                        while (slot <= info.maxLevel && info.levels[slot].requiredLevel <= player.level && count < player.skillPoints)
                         {
-                                m++;
+                                count++;
                                 slot++;
                         }
 
-                        if (m > 0)
+                        if (count > 0)
                         {
-                            GameClient.showInfo("Cộng skill " + info.name + " " + m + " điểm");
-                            PacketSender.getInstance().addSkillPoint(info.id, m);
+                            GameClient.showInfo("Cộng skill " + info.name + " " + count + " điểm");
+                            PacketSender.getInstance().addSkillPoint(info.id, count);
                             // Waits up to 3 s for the skill level to rise, and reloads the skill
                             // list only when it did.
                             if (AutoPlayer.waitForLevelUp())
@@ -111,7 +111,7 @@ public final class AutoPlayer implements Runnable
                         AutoHelper.start();
                     }
 
-                    byte itemType;
+                    byte itemCount;
                     Quest quest;
                     if (GameState.isTown(GameState.mapId) || GameState.isSchool(GameState.mapId))
                     {
@@ -126,13 +126,13 @@ public final class AutoPlayer implements Runnable
                                 {
                                     // Third buyItem argument: 2 normally, 1 when any held quest
                                     // has template type 0.
-                                    itemType = 2;
+                                    itemCount = 2;
                                     for (int i = 0; i < player.quests.size(); i++)
                                     {
                                         quest = (Quest)player.quests.elementAt(i);
                                         if (quest.template.type == 0)
                                         {
-                                            itemType--;
+                                            itemCount--;
                                             break;
                                         }
                                     }
@@ -142,9 +142,9 @@ public final class AutoPlayer implements Runnable
                                     // integer division. Example: 30 and 35 both give 3.
                                     if (type == 50)
                                     {
-                                        PacketSender.getInstance().buyItem(9, 7, itemType);
+                                        PacketSender.getInstance().buyItem(9, 7, itemCount);
                                     } else {
-                                        PacketSender.getInstance().buyItem(9, type / 10, itemType);
+                                        PacketSender.getInstance().buyItem(9, type / 10, itemCount);
                                     }
                                     waitBag();
                                 }
@@ -185,8 +185,8 @@ public final class AutoPlayer implements Runnable
                                 // On the school map, item 37 is used first and item 35 second,
                                 // buying 35 when neither is held. The task is restarted after
                                 // storing.
-                                boolean onMap = GameState.isSchool(GameState.mapId);
-                                if (onMap)
+                                boolean onSchoolMap = GameState.isSchool(GameState.mapId);
+                                if (onSchoolMap)
                                 {
                                     bagItem = player.findItem(37);
                                     if (bagItem == null)
@@ -240,20 +240,20 @@ public final class AutoPlayer implements Runnable
 
                                         while (group.size() >= 4)
                                         {
-                                            // itemType is reused as the batch size: 1, 4 or 16. It
+                                            // itemCount is reused as the batch size: 1, 4 or 16. It
                                             // grows fourfold while the cost at k is affordable and
                                             // the group holds that many, and is capped at 16.
                                             // Example: 9 items with yen for both steps gives 4,
                                             // since 16 > 9.
-                                            itemType = 1;
+                                            itemCount = 1;
                                             for (int k = j; k < PlayerData.refineLevel - 1 && GameClient.refineCost[k] <= player.yen; k++)
                                             {
-                                                if (itemType << 2 > group.size())
+                                                if (itemCount << 2 > group.size())
                                                 {
                                                     break;
                                                 }
-                                                itemType <<= 2;
-                                                if (itemType >= 16)
+                                                itemCount <<= 2;
+                                                if (itemCount >= 16)
                                                 {
                                                     break;
                                                 }
@@ -261,7 +261,7 @@ public final class AutoPlayer implements Runnable
 
                                             // A batch of 1 means too few items or too little yen,
                                             // so this id is done.
-                                            if (itemType == 1)
+                                            if (itemCount == 1)
                                             {
                                                 break;
                                             }
@@ -270,7 +270,7 @@ public final class AutoPlayer implements Runnable
                                             // before sending, so later scans do not pick them
                                             // again.
                                             GameClient.mergeSlots = new SkillSlot[24];
-                                            for (int i = 0; i < itemType; i++)
+                                            for (int i = 0; i < itemCount; i++)
                                             {
                                                 bagItem = (SkillSlot)group.elementAt(0);
                                                 GameClient.mergeSlots[i] = bagItem;
@@ -311,18 +311,18 @@ public final class AutoPlayer implements Runnable
                                 GameClient.getInstance().openTab(5, 0, 0);
                                 // Items of the top id, refineLevel - 1, are stored, capped by the
                                 // storage free slots counted once beforehand.
-                                int tiem = player.storageFreeSlots();
+                                int storageSpace = player.storageFreeSlots();
                                 for (int i = 0; i < player.bag.length; i++)
                                 {
                                     bagItem = player.bag[i];
-                                    if (bagItem != null && bagItem.info.id == PlayerData.refineLevel - 1 && tiem > 0)
+                                    if (bagItem != null && bagItem.info.id == PlayerData.refineLevel - 1 && storageSpace > 0)
                                     {
                                         PacketSender.getInstance().storeItem(bagItem.index);
-                                        tiem--;
+                                        storageSpace--;
                                     }
                                 }
 
-                                if (onMap)
+                                if (onSchoolMap)
                                 {
                                     AutoPlayer.currentTask.restart();
                                 }
@@ -340,39 +340,39 @@ public final class AutoPlayer implements Runnable
                 {
                     // Picks the nearest eligible map item closer than 100. Distances below 100 fit
                     // the byte cast.
-                    byte range = 100;
-                    MapObject id = null;
+                    byte bestDistance = 100;
+                    MapObject nearest = null;
                     for (int i = 0; i < GameClient.mapItems.size(); i++)
                     {
                         MapObject mo = (MapObject)GameClient.mapItems.elementAt(i);
                         int distance = MathUtil.distance(player.x, player.y, mo.x, mo.y);
-                        if (range == -1 || distance < range)
+                        if (bestDistance == -1 || distance < bestDistance)
                         {
-                            boolean canAttack;
+                            boolean wanted;
                             if (shouldPickUp(mo.item) || player.mission.id == 1 && mo.item.id == 218)
                             {
-                                canAttack = true;
+                                wanted = true;
                             } else {
-                                canAttack = false;
+                                wanted = false;
                             }
 
-                            if (canAttack)
+                            if (wanted)
                             {
                                 // An item is taken if more than two slots are free, if it has type
                                 // 19, or if it is a quest item already held.
                                 if (player.freeSlots() > 2 || mo.item.type == 19 || mo.item.questItem && player.hasItem(mo.item.id))
                                 {
-                                    range = (byte) distance;
-                                    id = mo;
+                                    bestDistance = (byte) distance;
+                                    nearest = mo;
                                 }
                             }
                         }
                     }
 
-                    if (id != null)
+                    if (nearest != null)
                     {
                         // At most one pickup request per pass.
-                        PacketSender.getInstance().pickItem(id.id);
+                        PacketSender.getInstance().pickItem(nearest.id);
                         Thread.sleep(50L);
                     }
                 }
