@@ -843,7 +843,7 @@ public final class AutoPlayer implements Runnable
      * Compares the name with entries 1 to 5 only, skipping the first. A single entry gives true,
      * while an empty list or more than six entries gives false.
      */
-    public static boolean isNotInParty(String itemName)
+    public static boolean isNotInParty(String playerName)
     {
         if (GameClient.partyList.size() == 1)
         {
@@ -852,20 +852,20 @@ public final class AutoPlayer implements Runnable
         if (GameClient.partyList.size() == 2)
         {
             PartyMember pm2 = (PartyMember) GameClient.partyList.elementAt(1);
-            return !pm2.name.equals(itemName);
+            return !pm2.name.equals(playerName);
         }
         if (GameClient.partyList.size() == 3)
         {
             PartyMember pm2 = (PartyMember) GameClient.partyList.elementAt(1);
             PartyMember pm3 = (PartyMember) GameClient.partyList.elementAt(2);
-            return !pm2.name.equals(itemName) && !pm3.name.equals(itemName);
+            return !pm2.name.equals(playerName) && !pm3.name.equals(playerName);
         }
         if (GameClient.partyList.size() == 4)
         {
             PartyMember pm2 = (PartyMember) GameClient.partyList.elementAt(1);
             PartyMember pm3 = (PartyMember) GameClient.partyList.elementAt(2);
             PartyMember pm4 = (PartyMember) GameClient.partyList.elementAt(3);
-            return !pm2.name.equals(itemName) && !pm3.name.equals(itemName) && !pm4.name.equals(itemName);
+            return !pm2.name.equals(playerName) && !pm3.name.equals(playerName) && !pm4.name.equals(playerName);
         }
         if (GameClient.partyList.size() == 5)
         {
@@ -873,7 +873,7 @@ public final class AutoPlayer implements Runnable
             PartyMember pm3 = (PartyMember) GameClient.partyList.elementAt(2);
             PartyMember pm4 = (PartyMember) GameClient.partyList.elementAt(3);
             PartyMember pm5 = (PartyMember) GameClient.partyList.elementAt(4);
-            return !pm2.name.equals(itemName) && !pm3.name.equals(itemName) && !pm4.name.equals(itemName) && !pm5.name.equals(itemName);
+            return !pm2.name.equals(playerName) && !pm3.name.equals(playerName) && !pm4.name.equals(playerName) && !pm5.name.equals(playerName);
         }
         if (GameClient.partyList.size() == 6)
         {
@@ -882,7 +882,7 @@ public final class AutoPlayer implements Runnable
             PartyMember pm4 = (PartyMember) GameClient.partyList.elementAt(3);
             PartyMember pm5 = (PartyMember) GameClient.partyList.elementAt(4);
             PartyMember pm6 = (PartyMember) GameClient.partyList.elementAt(5);
-            return !pm2.name.equals(itemName) && !pm3.name.equals(itemName) && !pm4.name.equals(itemName) && !pm5.name.equals(itemName) && !pm6.name.equals(itemName);
+            return !pm2.name.equals(playerName) && !pm3.name.equals(playerName) && !pm4.name.equals(playerName) && !pm5.name.equals(playerName) && !pm6.name.equals(playerName);
         }
         return false;
     }
@@ -972,10 +972,10 @@ public final class AutoPlayer implements Runnable
     /**
      * Tasks form a stack through previous, and popState returns to the task pushed under this one.
      */
-    private static void pushState(Task ts)
+    private static void pushState(Task task)
     {
-        ts.previous = instance.currentTask;
-        instance.currentTask = ts;
+        task.previous = instance.currentTask;
+        instance.currentTask = task;
     }
 
     /**
@@ -987,16 +987,16 @@ public final class AutoPlayer implements Runnable
         instance.currentTask = instance.currentTask.previous;
     }
 
-    public final void walkTo(int x, int y)
+    public final void walkTo(int target, int mapId)
     {
         // Zone -1 is passed when anyZone is set.
-        instance.walkTask.setup(x, y, PlayerData.anyZone ? -1 : (int) GameState.zoneId);
+        instance.walkTask.setup(target, mapId, PlayerData.anyZone ? -1 : (int) GameState.zoneId);
         pushState(walkTask);
     }
 
-    public final void walkToAlt(int x, int y)
+    public final void walkToAlt(int target, int mapId)
     {
-        instance.teleportTask.setup(x, y, PlayerData.anyZone ? -1 : (int) GameState.zoneId);
+        instance.teleportTask.setup(target, mapId, PlayerData.anyZone ? -1 : (int) GameState.zoneId);
         pushState(teleportTask);
     }
 
@@ -1762,7 +1762,7 @@ public final class AutoPlayer implements Runnable
                }
                else
                {
-                  // "tsa" passes x -1, while "ts" takes x from params[3].
+                  // "tsa" passes target -1, while "ts" takes the target from params[3].
                   AutoPlayer.walkTask.setup(-1, Integer.parseInt(params[1]), Integer.parseInt(params[2]));
                   AutoPlayer.walkTask.remote = true;
                   AutoPlayer.pushState(AutoPlayer.walkTask);
