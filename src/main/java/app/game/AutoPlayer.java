@@ -1674,10 +1674,10 @@ public final class AutoPlayer implements Runnable
          long exp = PlayerData.getInstance().expDebt > 0L ? PlayerData.getInstance().expDebt : PlayerData.getInstance().exp;
          // Hundredths of a percent. Example: 1,234 of 10,000 gives "12.34", and a remainder of 5
          // prints as "05". Exp debt is used when positive and shown with "-".
-         long totalExp = exp * 10000L / GameClient.levelExp[PlayerData.getInstance().level];
-         long remainder = totalExp % 100L;
+         long hundredths = exp * 10000L / GameClient.levelExp[PlayerData.getInstance().level];
+         long remainder = hundredths % 100L;
          sendChat(senderName, dichvu);
-         sendChat(senderName, new StringBuffer().append("LV: ").append(pc.level).append(" + ").append(PlayerData.getInstance().expDebt > 0L ? "-" : "").append(totalExp / 100L).append(".").append(remainder < 10L ? new StringBuffer().append("0").append(remainder).toString() : String.valueOf(remainder)).append("%").toString());
+         sendChat(senderName, new StringBuffer().append("LV: ").append(pc.level).append(" + ").append(PlayerData.getInstance().expDebt > 0L ? "-" : "").append(hundredths / 100L).append(".").append(remainder < 10L ? new StringBuffer().append("0").append(remainder).toString() : String.valueOf(remainder)).append("%").toString());
 
          if (AutoPlayer.currentTask != null)
          {
