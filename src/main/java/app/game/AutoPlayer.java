@@ -1289,7 +1289,7 @@ public final class AutoPlayer implements Runnable
             // option settles it.
             for (int i = 0; i < bagItem.options.size(); i++)
             {
-                Effect effect = (Effect)((Effect) bagItem.options.elementAt(i));
+                Effect effect = (Effect) bagItem.options.elementAt(i);
                 boolean hasEffect = false;
                 if (effect != null && effect.option.kind == 2)
                 {
