@@ -903,8 +903,7 @@ public final class AutoPlayer implements Runnable
             } catch (InterruptedException ex) {
             }
 
-            boolean ready = AutoPlayer.isPartyReady();
-            if (ready)
+            if (AutoPlayer.isPartyReady())
             {
                 return;
             }
@@ -1048,8 +1047,7 @@ public final class AutoPlayer implements Runnable
     {
         for (int i = 0; i < partyMembers.size(); i++)
         {
-            Object memberName = partyMembers.elementAt(i);
-            if (name.equals(memberName)) {
+            if (name.equals(partyMembers.elementAt(i))) {
                 return true;
             }
         }
