@@ -174,7 +174,7 @@ public class AutoPlayerTest
         instance.start10();
     }
 
-    // 1. Typed commands
+    // Typed commands
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto() throws Exception
@@ -227,7 +227,7 @@ public class AutoPlayerTest
         assertNotNull(currentTask);
     }
 
-    // 2. Whispered reports
+    // Whispered reports
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition()
@@ -269,7 +269,7 @@ public class AutoPlayerTest
         assertTrue(has("ChatManager.addMessage boss me LV: 1 + -0.05%"));
     }
 
-    // 3. Leader commands
+    // Leader commands
 
     @Test
     public void leaderCommandsPushAndRetargetTasks()
@@ -326,7 +326,7 @@ public class AutoPlayerTest
         assertSame(other, Task.activeSkill);
     }
 
-    // 4. Task stack and the task's update
+    // Task stack and the task's update
 
     @Test
     public void taskStackPushesPopsAndClears()
@@ -374,7 +374,7 @@ public class AutoPlayerTest
         assertTrue(await("PacketSender.attack 1"));
     }
 
-    // 5. Bot thread and waits
+    // Bot thread and waits
 
     @Test
     public void suspendedBotWaitsUntilWoken() throws Exception
@@ -405,7 +405,7 @@ public class AutoPlayerTest
         assertFalse(collectWaiting);
     }
 
-    // 6. Skill points
+    // Skill points
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception
@@ -435,7 +435,7 @@ public class AutoPlayerTest
         assertTrue(await("ConnectionManager.refreshSkills"));
     }
 
-    // 7. Potential points
+    // Potential points
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception
@@ -455,7 +455,7 @@ public class AutoPlayerTest
         assertTrue(await("PacketSender.addPotential 3 30"));
     }
 
-    // 8. Village map and bought items
+    // Village map and bought items
 
     @Test
     public void villageIsLeftWhenNoBoughtStoneIsLeft() throws Exception
@@ -492,7 +492,7 @@ public class AutoPlayerTest
         assertFalse(PacketSender.calls.toString().contains("buyItem"));
     }
 
-    // 9. Selling
+    // Selling
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception
@@ -563,7 +563,7 @@ public class AutoPlayerTest
         assertTrue(has("PacketSender.requestItemInfo 2 4"));
     }
 
-    // 10. Stone refining
+    // Stone refining
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception
@@ -618,7 +618,7 @@ public class AutoPlayerTest
         assertFalse(calls.contains("mergeItems") || calls.contains("openStorage") || calls.contains("useItem"));
     }
 
-    // 11. Picking up
+    // Picking up
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception
@@ -656,7 +656,7 @@ public class AutoPlayerTest
         assertFalse(has("PacketSender.pickItem 1"));
     }
 
-    // 12. Full experience
+    // Full experience
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception
@@ -671,7 +671,7 @@ public class AutoPlayerTest
         assertNull(currentTask);
     }
 
-    // 13. Party checks
+    // Party checks
 
     @Test
     public void partyReadinessNeedsEveryMemberNear()
@@ -729,7 +729,7 @@ public class AutoPlayerTest
         assertFalse(isLeaderOnline("ally"));
     }
 
-    // 14. Point ids
+    // Point ids
 
     @Test
     public void idsRoundTripThroughText()
@@ -742,7 +742,7 @@ public class AutoPlayerTest
         assertArrayEquals(new int[] {-1}, idList);
     }
 
-    // 15. Kept item ids
+    // Kept item ids
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted()
@@ -794,7 +794,7 @@ public class AutoPlayerTest
         assertTrue(shouldPickUp(t));
     }
 
-    // 16. Escape
+    // Escape
 
     @Test
     public void escapeStepsAwayFromCharacter13OrGoesDown()
@@ -822,7 +822,7 @@ public class AutoPlayerTest
         assertEquals(900, player.y);
     }
 
-    // 17. Time format
+    // Time format
 
     @Test
     public void durationIsFormattedByItsLargestUnit()
@@ -836,7 +836,7 @@ public class AutoPlayerTest
         assertEquals("1d1h", formatDuration(90061));
     }
 
-    // 18. Defaults and clears
+    // Defaults and clears
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults()
