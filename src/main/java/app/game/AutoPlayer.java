@@ -115,13 +115,13 @@ public final class AutoPlayer implements Runnable
                     Quest quest;
                     if (GameState.isTown(GameState.mapId) || GameState.isSchool(GameState.mapId))
                     {
-                        int type;
+                        int stoneLevel;
                         if (PlayerData.autoBuyStone && player.freeSlots() > 1 && player.stage > 3)
                         {
-                            type = PlayerData.buyStoneLevel;
-                            if (type <= 50)
+                            stoneLevel = PlayerData.buyStoneLevel;
+                            if (stoneLevel <= 50)
                             {
-                                slot = countItemsOfType(type);
+                                slot = countItemsOfType(stoneLevel);
                                 if (slot == 0)
                                 {
                                     // Third buyItem argument: 2 normally, 1 when any held quest
@@ -140,11 +140,11 @@ public final class AutoPlayer implements Runnable
                                     GameClient.getInstance().openTab(4, 0, 0);
                                     // Level 50 maps to 7, and other levels to level / 10 by
                                     // integer division. Example: 30 and 35 both give 3.
-                                    if (type == 50)
+                                    if (stoneLevel == 50)
                                     {
                                         PacketSender.getInstance().buyItem(9, 7, itemCount);
                                     } else {
-                                        PacketSender.getInstance().buyItem(9, type / 10, itemCount);
+                                        PacketSender.getInstance().buyItem(9, stoneLevel / 10, itemCount);
                                     }
                                     waitBag();
                                 }
