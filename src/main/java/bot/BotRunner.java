@@ -779,11 +779,11 @@ public final class BotRunner implements Runnable {
                         for (int i = 0; i < GameState.groundItems.size(); ++i) {
                             MonsterCandidate candidate = (MonsterCandidate) GameState.groundItems.elementAt(i);
                             int distance = Geometry.distance(player.x, player.y, candidate.x, candidate.y);
-                            // An item qualifies if isBlockedItem accepts it, or if the player is
+                            // An item qualifies if shouldPickUp accepts it, or if the player is
                             // in faction 1 and the item is 218. It also needs more than two free
                             // slots, unless it is a type 19 item or a stackable item already held.
                             if ((bestDistance == -1 || distance < bestDistance)
-                                    && (isBlockedItem(candidate.item) || player.faction.id == 1 && candidate.item.id == 218)
+                                    && (shouldPickUp(candidate.item) || player.faction.id == 1 && candidate.item.id == 218)
                                     && (player.freeBagSlots() > 2 || candidate.item.type == 19
                                     || candidate.item.stackable && player.hasItem(candidate.item.id))) {
                                 bestDistance = distance;
@@ -955,10 +955,10 @@ public final class BotRunner implements Runnable {
     }
 
     /**
-     * Despite the name, true means the loot pass should pick the item up. Skip-list entries of 0
-     * or below never match.
+     * True means the loot pass should pick the item up. Skip-list entries of 0 or below never
+     * match.
      */
-    public static boolean isBlockedItem(Item item) {
+    public static boolean shouldPickUp(Item item) {
         if ((Player.pickPotions && item.type == 19) || (Player.pickJewelry && (item.type == 16 || item.type == 17) && item.level >= Player.jewelryMinLevel) || (Player.pickStones && item.type == 26 && item.id >= Player.stoneMinLevel - 1) || (Player.autoUpgrade && item.isUpgradable() && item.level >= Player.upgradeMinLevel) || (Player.pickRare && item.isRare())) {
             return true;
         } else {

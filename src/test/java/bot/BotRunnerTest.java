@@ -154,7 +154,7 @@ public class BotRunnerTest {
     }
 
     private static boolean keeps(Item item) {
-        return BotRunner.isBlockedItem(item);
+        return BotRunner.shouldPickUp(item);
     }
 
     private static void startRested() {
