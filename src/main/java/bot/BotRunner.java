@@ -623,10 +623,10 @@ public final class BotRunner implements Runnable {
 
                                     for (int i = 0; i < player.bag.length; ++i) {
                                         Monster item;
-                                        // shouldAttackMonster decides here which bag items are
+                                        // shouldUpgrade decides here which bag items are
                                         // sent for upgrade. It may block for up to 5 s per item
                                         // while fetching details.
-                                        if (shouldAttackMonster(item = player.bag[i])) {
+                                        if (shouldUpgrade(item = player.bag[i])) {
                                             GameState.selectMode = 1;
                                             GameState.getInstance().selectedItem = item;
                                             PacketSender.getInstance().upgradeItem(item.index, 1);
@@ -984,7 +984,7 @@ public final class BotRunner implements Runnable {
      * True marks a bag item for upgrade. Locked items and types outside 0–9 and 29–32 always give
      * false.
      */
-    public static boolean shouldAttackMonster(Monster item) {
+    public static boolean shouldUpgrade(Monster item) {
         if (item != null && item.lockTime <= 0) {
             if (item.template.type < 10 || item.template.type >= 29 && item.template.type <= 32) {
                 // Details are fetched once, while detailTime is 0. No answer within 5 s, or no

@@ -150,7 +150,7 @@ public class BotRunnerTest {
     }
 
     private static boolean sells(Monster item) {
-        return BotRunner.shouldAttackMonster(item);
+        return BotRunner.shouldUpgrade(item);
     }
 
     private static boolean keeps(Item item) {
