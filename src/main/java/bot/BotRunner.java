@@ -35,7 +35,7 @@ public final class BotRunner implements Runnable {
     private static boolean partyMode;
     public static String leaderName;
     public static NameList partyNames;
-    public static short[] skipItemIds;
+    public static short[] pickupItemIds;
     public static int autoMinLevel;
     public static int autoMode;
     public static int followMapId;
@@ -891,45 +891,45 @@ public final class BotRunner implements Runnable {
      * Duplicates are ignored, and -1 marks a free slot. When none is free the array grows by 10
      * slots filled with -1.
      */
-    public static void addSkipItem(short itemId) {
+    public static void addPickupItem(short itemId) {
         int slot;
-        for (slot = 0; slot < skipItemIds.length; ++slot) {
-            if (skipItemIds[slot] == itemId) {
+        for (slot = 0; slot < pickupItemIds.length; ++slot) {
+            if (pickupItemIds[slot] == itemId) {
                 return;
             }
         }
 
         slot = -1;
 
-        for (int i = 0; i < skipItemIds.length; ++i) {
-            if (skipItemIds[i] < 0) {
+        for (int i = 0; i < pickupItemIds.length; ++i) {
+            if (pickupItemIds[i] < 0) {
                 slot = i;
                 break;
             }
         }
 
         if (slot == -1) {
-            slot = skipItemIds.length;
-            short[] grown = new short[skipItemIds.length + 10];
-            System.arraycopy(skipItemIds, 0, grown, 0, skipItemIds.length);
+            slot = pickupItemIds.length;
+            short[] grown = new short[pickupItemIds.length + 10];
+            System.arraycopy(pickupItemIds, 0, grown, 0, pickupItemIds.length);
 
-            for (int i = skipItemIds.length; i < grown.length; ++i) {
+            for (int i = pickupItemIds.length; i < grown.length; ++i) {
                 grown[i] = -1;
             }
 
-            skipItemIds = grown;
+            pickupItemIds = grown;
         }
 
-        skipItemIds[slot] = itemId;
+        pickupItemIds[slot] = itemId;
     }
 
     /**
      * Every matching entry is cleared, not just the first.
      */
-    public static void removeSkipItem(short itemId) {
-        for (int i = 0; i < skipItemIds.length; ++i) {
-            if (skipItemIds[i] == itemId) {
-                skipItemIds[i] = -1;
+    public static void removePickupItem(short itemId) {
+        for (int i = 0; i < pickupItemIds.length; ++i) {
+            if (pickupItemIds[i] == itemId) {
+                pickupItemIds[i] = -1;
             }
         }
 
@@ -939,13 +939,13 @@ public final class BotRunner implements Runnable {
      * Moves each positive id into the first free slot before it. Entries of 0 are neither moved
      * nor treated as free.
      */
-    public static void compactSkipItems() {
-        for (int i = 0; i < skipItemIds.length; ++i) {
-            if (skipItemIds[i] > 0) {
+    public static void compactPickupItems() {
+        for (int i = 0; i < pickupItemIds.length; ++i) {
+            if (pickupItemIds[i] > 0) {
                 for (int j = 0; j <= i; ++j) {
-                    if (skipItemIds[j] == -1) {
-                        skipItemIds[j] = skipItemIds[i];
-                        skipItemIds[i] = -1;
+                    if (pickupItemIds[j] == -1) {
+                        pickupItemIds[j] = pickupItemIds[i];
+                        pickupItemIds[i] = -1;
                         break;
                     }
                 }
@@ -955,7 +955,7 @@ public final class BotRunner implements Runnable {
     }
 
     /**
-     * True means the loot pass should pick the item up. Skip-list entries of 0 or below never
+     * True means the loot pass should pick the item up. Pickup-list entries of 0 or below never
      * match.
      */
     public static boolean shouldPickUp(Item item) {
@@ -969,9 +969,9 @@ public final class BotRunner implements Runnable {
                     }
                 }
             }
-            for (int i = 0; i < skipItemIds.length; ++i) {
-                if (skipItemIds[i] > 0) {
-                    if (item.id == skipItemIds[i]) {
+            for (int i = 0; i < pickupItemIds.length; ++i) {
+                if (pickupItemIds[i] > 0) {
+                    if (item.id == pickupItemIds[i]) {
                         return true;
                     }
                 }
@@ -1554,8 +1554,8 @@ public final class BotRunner implements Runnable {
         partyMode = false;
         leaderName = null;
         partyNames = new NameList();
-        // Thirty skip slots, all set to -1 (free) by the loop at the end.
-        skipItemIds = new short[30];
+        // Thirty pickup slots, all set to -1 (free) by the loop at the end.
+        pickupItemIds = new short[30];
         autoMinLevel = -1;
         autoMode = -1;
         followMapId = -1;
@@ -1582,8 +1582,8 @@ public final class BotRunner implements Runnable {
         // Built with the platform default charset.
         dichvu = new String(new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
 
-        for (int i = 0; i < skipItemIds.length; ++i) {
-            skipItemIds[i] = -1;
+        for (int i = 0; i < pickupItemIds.length; ++i) {
+            pickupItemIds[i] = -1;
         }
 
     }
@@ -1624,7 +1624,7 @@ public final class BotRunner implements Runnable {
         partyMode = false;
         leaderName = null;
         partyNames = null;
-        skipItemIds = null;
+        pickupItemIds = null;
         autoMinLevel = 0;
         autoMode = 0;
         followMapId = 0;

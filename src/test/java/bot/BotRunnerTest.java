@@ -590,7 +590,7 @@ public class BotRunnerTest {
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
         BotRunner.autoEnabled = true;
-        BotRunner.addSkipItem((short) 50);
+        BotRunner.addPickupItem((short) 50);
         ground(1, item(0, 50, 0, 0).template, 90);
         ground(2, item(0, 50, 0, 0).template, 40);
         ground(3, item(0, 51, 0, 0).template, 10);
@@ -698,24 +698,24 @@ public class BotRunnerTest {
         assertArrayEquals(new int[]{-1}, BotRunner.skillIds);
     }
 
-    // 15. Skipped item ids
+    // 15. Pickup item ids
 
     @Test
-    public void skipIdsAreAddedRemovedAndCompacted() {
-        BotRunner.addSkipItem((short) 5);
-        BotRunner.addSkipItem((short) 5);
-        BotRunner.addSkipItem((short) 7);
-        BotRunner.removeSkipItem((short) 5);
-        assertEquals(-1, BotRunner.skipItemIds[0]);
-        BotRunner.compactSkipItems();
-        assertEquals(7, BotRunner.skipItemIds[0]);
-        assertEquals(-1, BotRunner.skipItemIds[1]);
+    public void pickupIdsAreAddedRemovedAndCompacted() {
+        BotRunner.addPickupItem((short) 5);
+        BotRunner.addPickupItem((short) 5);
+        BotRunner.addPickupItem((short) 7);
+        BotRunner.removePickupItem((short) 5);
+        assertEquals(-1, BotRunner.pickupItemIds[0]);
+        BotRunner.compactPickupItems();
+        assertEquals(7, BotRunner.pickupItemIds[0]);
+        assertEquals(-1, BotRunner.pickupItemIds[1]);
         for (int i = 0; i < 30; ++i) {
-            BotRunner.addSkipItem((short) (100 + i));
+            BotRunner.addPickupItem((short) (100 + i));
         }
-        assertEquals(40, BotRunner.skipItemIds.length);
-        assertEquals(129, BotRunner.skipItemIds[30]);
-        assertEquals(-1, BotRunner.skipItemIds[31]);
+        assertEquals(40, BotRunner.pickupItemIds.length);
+        assertEquals(129, BotRunner.pickupItemIds[30]);
+        assertEquals(-1, BotRunner.pickupItemIds[31]);
     }
 
     @Test
@@ -791,14 +791,14 @@ public class BotRunnerTest {
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
         BotRunner.clears();
         assertNull(BotRunner.instance);
-        assertNull(BotRunner.skipItemIds);
+        assertNull(BotRunner.pickupItemIds);
         assertNull(BotRunner.partyNames);
         assertNull(BotRunner.dichvu);
         BotRunner.cinitclone();
         assertNotNull(BotRunner.instance);
         assertNotNull(BotRunner.dichvu);
-        assertEquals(30, BotRunner.skipItemIds.length);
-        assertEquals(-1, BotRunner.skipItemIds[29]);
+        assertEquals(30, BotRunner.pickupItemIds.length);
+        assertEquals(-1, BotRunner.pickupItemIds[29]);
         assertEquals(40, BotRunner.autoRange);
         assertEquals(-1, BotRunner.autoMinLevel);
         assertEquals(0, BotRunner.routeX.size());
