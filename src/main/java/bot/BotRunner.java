@@ -818,10 +818,9 @@ public final class BotRunner implements Runnable {
                         }
                     }
 
-                    long expPercent;
                     // The product is a long, which keeps exp * 100 from overflowing. Example: exp
                     // 9850 of 10000 gives 98, which clears the task stack and stops auto.
-                    if (stopNearLevelUp && (expPercent = player.exp * 100L / GameState.expTable[player.level]) >= 98L) {
+                    if (stopNearLevelUp && player.exp * 100L / GameState.expTable[player.level] >= 98L) {
                         resetAllFlags();
                         task = null;
                         UiSender.getInstance().stopAuto();
