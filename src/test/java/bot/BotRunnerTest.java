@@ -162,7 +162,7 @@ public class BotRunnerTest {
         BotRunner.instance.start();
     }
 
-    // 1. Typed commands
+    // Typed commands
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto() throws Exception {
@@ -213,7 +213,7 @@ public class BotRunnerTest {
         assertNotNull(task());
     }
 
-    // 2. Whispered reports
+    // Whispered reports
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -257,7 +257,7 @@ public class BotRunnerTest {
         assertTrue(called("ChatSender.addMessage boss me LV: 1 + -0.05%"));
     }
 
-    // 3. Leader commands
+    // Leader commands
 
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -312,7 +312,7 @@ public class BotRunnerTest {
         assertSame(other, Task.currentSkill);
     }
 
-    // 4. Task stack and the task's step
+    // Task stack and the task's step
 
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -357,7 +357,7 @@ public class BotRunnerTest {
         assertTrue(await("PacketSender.attack 1"));
     }
 
-    // 5. Bot thread and waits
+    // Bot thread and waits
 
     @Test
     public void suspendedBotWaitsUntilNotified() throws Exception {
@@ -386,7 +386,7 @@ public class BotRunnerTest {
         assertFalse(BotRunner.waitingResponse);
     }
 
-    // 6. Skill points
+    // Skill points
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -414,7 +414,7 @@ public class BotRunnerTest {
         assertTrue(await("UiSender.refreshSkills"));
     }
 
-    // 7. Potential points
+    // Potential points
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -433,7 +433,7 @@ public class BotRunnerTest {
         assertTrue(await("PacketSender.addPotential 3 30"));
     }
 
-    // 8. Town map and bought items
+    // Town map and bought items
 
     @Test
     public void townMapIsLeftWhenNoBoughtItemIsLeft() throws Exception {
@@ -468,7 +468,7 @@ public class BotRunnerTest {
         assertFalse(called("buyItem"));
     }
 
-    // 9. Selling filtered equipment
+    // Selling filtered equipment
 
     @Test
     public void filteredEquipmentIsSentWhenTheBagFills() throws Exception {
@@ -536,7 +536,7 @@ public class BotRunnerTest {
         assertTrue(called("PacketSender.requestItemDetail 2 4"));
     }
 
-    // 10. Stone training
+    // Stone training
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -585,7 +585,7 @@ public class BotRunnerTest {
         assertFalse(called("mergeItems") || called("openBox") || called("useItem"));
     }
 
-    // 11. Picking up
+    // Picking up
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -619,7 +619,7 @@ public class BotRunnerTest {
         assertFalse(PacketSender.calls.contains("PacketSender.pickItem 1"));
     }
 
-    // 12. Stopping at 98 % exp
+    // Stopping at 98 % exp
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -633,7 +633,7 @@ public class BotRunnerTest {
         assertNull(task());
     }
 
-    // 13. Party checks
+    // Party checks
 
     @Test
     public void partyIsCompleteWhenEveryListedNameIsNear() {
@@ -686,7 +686,7 @@ public class BotRunnerTest {
         assertTrue(BotRunner.isInTeam("ally"));
     }
 
-    // 14. Skill id text
+    // Skill id text
 
     @Test
     public void skillIdsRoundTripThroughText() {
@@ -698,7 +698,7 @@ public class BotRunnerTest {
         assertArrayEquals(new int[]{-1}, BotRunner.skillIds);
     }
 
-    // 15. Pickup item ids
+    // Pickup item ids
 
     @Test
     public void pickupIdsAreAddedRemovedAndCompacted() {
@@ -747,7 +747,7 @@ public class BotRunnerTest {
         assertTrue(keeps(item));
     }
 
-    // 16. Moving to the target
+    // Moving to the target
 
     @Test
     public void moveToTargetStepsAwayFromCharacter13OrGoesDown() {
@@ -774,7 +774,7 @@ public class BotRunnerTest {
         assertEquals(900, player.y);
     }
 
-    // 17. Duration text
+    // Duration text
 
     @Test
     public void durationIsFormattedByItsLargestUnit() {
@@ -785,7 +785,7 @@ public class BotRunnerTest {
         assertEquals("1d1h", BotRunner.formatDuration(90061));
     }
 
-    // 18. Defaults and clears
+    // Defaults and clears
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
