@@ -1406,7 +1406,7 @@ public final class BotRunner implements Runnable {
             String[] parts = splitString(message, " ");
 
             try {
-                // Forms: "tsa map zone", "ts map zone target" and "att map zone target". While the
+                // Forms: "tsa map zone", "ts map zone target" and "att group zone skill". While the
                 // route task is current, these only retarget its map and zone.
                 if (parts[0].equals("tsa")) {
                     if (task == routeTask) {
@@ -1431,16 +1431,16 @@ public final class BotRunner implements Runnable {
                         routeTask.mapId = Integer.parseInt(parts[1]);
                         routeTask.zoneId = Integer.parseInt(parts[2]);
                     } else {
-                        int mapId = Integer.parseInt(parts[1]);
-                        int targetId = Integer.parseInt(parts[3]);
+                        int skillGroup = Integer.parseInt(parts[1]);
+                        int skillId = Integer.parseInt(parts[3]);
                         Player.getInstance();
                         SkillEntry entry;
-                        // A skill entry 1 already on the same map keeps the skill task's setup and
-                        // only resets it.
-                        if ((entry = Player.findSkillEntry(1)) != null && entry.mapId == mapId) {
+                        // A skill entry 1 already in the same group keeps the skill task's setup
+                        // and only resets it.
+                        if ((entry = Player.findSkillEntry(1)) != null && entry.mapId == skillGroup) {
                             skillTask.reset();
                         } else {
-                            skillTask.setup(mapId, targetId);
+                            skillTask.setup(skillGroup, skillId);
                         }
 
                         skillTask.zoneId = Integer.parseInt(parts[2]);
