@@ -849,16 +849,16 @@ public final class BotController implements Runnable {
     }
 
     public final boolean handleCommand(
-            String recipient) throws InterruptedException {
-        int gmMapId = 0;
+            String input) throws InterruptedException {
+        int number = 0;
         StringBuffer cmd = new StringBuffer();
         StringBuffer numStr = new StringBuffer();
         int i = 0;
-        for (; i < recipient.length(); i++) {
-            char c = recipient.charAt(i);
+        for (; i < input.length(); i++) {
+            char c = input.charAt(i);
             if (c >= '0' && c <= '9') {
-                for (; i < recipient.length(); i++) {
-                    c = recipient.charAt(i);
+                for (; i < input.length(); i++) {
+                    c = input.charAt(i);
                     if (c < '0' || c > '9') break;
                     numStr.append(c);
                 }
@@ -868,44 +868,44 @@ public final class BotController implements Runnable {
         }
         String command = cmd.toString().toLowerCase();
         if (numStr.length() > 0) {
-            try { gmMapId = Integer.parseInt(numStr.toString()); }
+            try { number = Integer.parseInt(numStr.toString()); }
             catch (Exception e) { }
         }
         if (command.equals("gm")) {
-            if (gmMapId < GameSettings.mapNames.length
-                    && gmMapId >= 0) {
+            if (number < GameSettings.mapNames.length
+                    && number >= 0) {
                 GameWorld.showMessage(
                         new StringBuffer()
                                 .append("Go to: ")
-                                .append(GameSettings.mapNames[gmMapId])
+                                .append(GameSettings.mapNames[number])
                                 .toString());
-                GameSettings.goToMap(gmMapId);
+                GameSettings.goToMap(number);
                 return true;
             }
             return true;
         }
         if (command.equals("u")) {
-            if (gmMapId == 0) gmMapId = 50;
+            if (number == 0) number = 50;
             GameWorld.showMessage(
                     new StringBuffer()
                             .append("Khinh không ")
-                            .append(gmMapId)
+                            .append(number)
                             .toString());
             Player.getInstance().moveTo(
                     Player.getInstance().x,
-                    Player.getInstance().y - gmMapId);
+                    Player.getInstance().y - number);
             return true;
         }
         if (command.equals("d")) {
-            if (gmMapId == 0) gmMapId = 50;
+            if (number == 0) number = 50;
             GameWorld.showMessage(
                     new StringBuffer()
                             .append("Độn thổ ")
-                            .append(gmMapId)
+                            .append(number)
                             .toString());
             Player.getInstance().moveTo(
                     Player.getInstance().x,
-                    Player.getInstance().y + gmMapId);
+                    Player.getInstance().y + number);
             return true;
         }
         if (command.equals("a")) {
@@ -934,7 +934,7 @@ public final class BotController implements Runnable {
             return true;
         }
         if (command.equals("da")) {
-            if (gmMapId == 0) {
+            if (number == 0) {
                 Player.autoMerge = !Player.autoMerge;
                 ChatLog.show(
                         Player.autoMerge
@@ -947,13 +947,13 @@ public final class BotController implements Runnable {
                 Player.saveSettings();
                 return true;
             }
-            if (gmMapId >= 2) {
+            if (number >= 2) {
                 Player.autoMerge = true;
-                Player.mergeLevel = gmMapId;
+                Player.mergeLevel = number;
                 ChatLog.show(
                         new StringBuffer()
                                 .append("Bật luyện đá ")
-                                .append(gmMapId)
+                                .append(number)
                                 .toString());
                 Player.saveSettings();
                 return true;
