@@ -288,14 +288,14 @@ public final class BotController implements Runnable {
         currentTask = currentTask.next;
     }
 
-    public final void queueAttack(int skillId, int mapId) {
-        attackTask.setup(skillId, mapId,
+    public final void queueAttack(int target, int mapId) {
+        attackTask.setup(target, mapId,
                 Player.anyZone ? -1 : (int) GameSettings.zone);
         pushTask(attackTask);
     }
 
-    public final void queuePick(int skillId, int mapId) {
-        pickTask.setup(skillId, mapId,
+    public final void queuePick(int target, int mapId) {
+        pickTask.setup(target, mapId,
                 Player.anyZone ? -1 : (int) GameSettings.zone);
         pushTask(pickTask);
     }
