@@ -349,7 +349,7 @@ public final class BotController implements Runnable {
     }
 
     // True when some stone type below the merge level has at least four pieces in the bag.
-    private static boolean hasMergeableSkill() {
+    private static boolean hasMergeableStones() {
         for (int s = 0; s < Player.mergeLevel - 1; s++) {
             int type = s;
             Player player = Player.getInstance();
@@ -364,14 +364,14 @@ public final class BotController implements Runnable {
         return false;
     }
 
-    private static int countItemsOfType(int itemId) {
+    private static int countItemsOfType(int level) {
         int n = 0;
         Player player = Player.getInstance();
         for (int i = 0; i < player.bag.length; i++) {
             Unit entry = player.bag[i];
             if (entry != null
                     && entry.template.type == 18
-                    && entry.template.level == itemId) {
+                    && entry.template.level == level) {
                 n++;
             }
         }
@@ -533,7 +533,7 @@ public final class BotController implements Runnable {
                                 if (Player.autoMerge
                                         && player.rank > 9
                                         && player.freeSlots() > 0
-                                        && hasMergeableSkill()) {
+                                        && hasMergeableStones()) {
                                     boolean bossMode = GameSettings.isSpecialMap(
                                             GameSettings.mapId);
                                     if (bossMode) {
