@@ -731,9 +731,9 @@ public final class BotController implements Runnable {
         values = nums;
     }
 
-    public static void addSkillSlot(short idx) {
+    public static void addPickItemId(short itemId) {
         for (int i = 0; i < pickItemIds.length; i++) {
-            if (pickItemIds[i] == idx) return;
+            if (pickItemIds[i] == itemId) return;
         }
         int free = -1;
         for (int i = 0; i < pickItemIds.length; i++) {
@@ -751,16 +751,16 @@ public final class BotController implements Runnable {
                 pickItemIds[i] = -1;
             }
         }
-        pickItemIds[free] = idx;
+        pickItemIds[free] = itemId;
     }
 
-    public static void removeSkillSlot(short idx) {
+    public static void removePickItemId(short itemId) {
         for (int i = 0; i < pickItemIds.length; i++) {
-            if (pickItemIds[i] == idx) pickItemIds[i] = -1;
+            if (pickItemIds[i] == itemId) pickItemIds[i] = -1;
         }
     }
 
-    public static void compactSkillSlots() {
+    public static void compactPickItemIds() {
         for (int i = 0; i < pickItemIds.length; i++) {
             if (pickItemIds[i] > 0) {
                 for (int j = 0; j <= i; j++) {

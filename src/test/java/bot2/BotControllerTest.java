@@ -570,7 +570,7 @@ public class BotControllerTest {
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
         BotController.autoRunning = true;
-        BotController.addSkillSlot((short) 50);
+        BotController.addPickItemId((short) 50);
         ground(1, 50, 0, 90);
         ground(2, 50, 0, 40);
         ground(3, 51, 0, 10);
@@ -677,15 +677,15 @@ public class BotControllerTest {
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted() {
-        BotController.addSkillSlot((short) 5);
-        BotController.addSkillSlot((short) 5);
-        BotController.addSkillSlot((short) 7);
-        BotController.removeSkillSlot((short) 5);
+        BotController.addPickItemId((short) 5);
+        BotController.addPickItemId((short) 5);
+        BotController.addPickItemId((short) 7);
+        BotController.removePickItemId((short) 5);
         assertEquals(-1, BotController.pickItemIds[0]);
-        BotController.compactSkillSlots();
+        BotController.compactPickItemIds();
         assertEquals(7, BotController.pickItemIds[0]);
         assertEquals(-1, BotController.pickItemIds[1]);
-        for (int i = 0; i < 30; i++) BotController.addSkillSlot((short) (100 + i));
+        for (int i = 0; i < 30; i++) BotController.addPickItemId((short) (100 + i));
         assertEquals(40, BotController.pickItemIds.length);
         assertEquals(129, BotController.pickItemIds[30]);
         assertEquals(-1, BotController.pickItemIds[31]);
