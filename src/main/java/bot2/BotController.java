@@ -321,30 +321,30 @@ public final class BotController implements Runnable {
         currentTask = null;
     }
 
-    public static boolean isLeader(String id) {
+    public static boolean isLeader(String name) {
         if (leaderName == null) return false;
-        String idc = id;
+        String idc = name;
         int start = 0;
         for (int i = start; i < GameWorld.party.size(); i++) {
             PartyMember p = (PartyMember) GameWorld.party.elementAt(i);
             if (!p.name.equals(idc) &&
-                    id.equals(Player.getInstance().name)) {
+                    name.equals(Player.getInstance().name)) {
             }
         }
         idc = Player.getInstance().name;
         if (idc.equals(leaderName)) {
-            if (isPartyMember(id)) return true;
+            if (isPartyMember(name)) return true;
         } else if (GameWorld.party.size() > 1) {
-            String f1 = ((PartyMember) GameWorld.party.firstElement()).name;
-            if (idc.equals(f1) && id.equals(leaderName))
+            String headName = ((PartyMember) GameWorld.party.firstElement()).name;
+            if (idc.equals(headName) && name.equals(leaderName))
                 return true;
         }
         return false;
     }
 
-    public static boolean isPartyMember(String id) {
+    public static boolean isPartyMember(String name) {
         for (int i = 0; i < partyNames.size(); i++)
-            if (id.equals(partyNames.elementAt(i))) return true;
+            if (name.equals(partyNames.elementAt(i))) return true;
         return false;
     }
 
@@ -1263,12 +1263,12 @@ public final class BotController implements Runnable {
         return ary;
     }
 
-    public final void handleLeaderCommand(String id, String blob) {
+    public final void handleLeaderCommand(String sender, String message) {
         if (!Player.followLeader) return;
         if (leaderName == null) return;
-        if (!id.equals(leaderName)) return;
+        if (!sender.equals(leaderName)) return;
         if (Player.getInstance().name.equals(leaderName)) return;
-        String[] args = splitByDelimiter(blob, " ");
+        String[] args = splitByDelimiter(message, " ");
         try {
             if (args[0].equals("tsa")) {
                 if (currentTask == moveTask) {
