@@ -534,21 +534,21 @@ public final class BotController implements Runnable {
                                         && player.rank > 9
                                         && player.freeSlots() > 0
                                         && hasMergeableStones()) {
-                                    boolean bossMode = GameSettings.isSpecialMap(
+                                    boolean onSpecialMap = GameSettings.isSpecialMap(
                                             GameSettings.mapId);
-                                    if (bossMode) {
-                                        Unit au = player.findItem(37);
-                                        if (au == null)
-                                            au = player.findItem(35);
-                                        if (au == null) {
+                                    if (onSpecialMap) {
+                                        Unit stone = player.findItem(37);
+                                        if (stone == null)
+                                            stone = player.findItem(35);
+                                        if (stone == null) {
                                             GameWorld.getInstance().openPanel(4, 0, 0);
                                             PacketSender.getInstance().buyItem(9, 6, 1);
                                             waitBuy();
                                             Thread.sleep(800L);
-                                            au = player.findItem(35);
+                                            stone = player.findItem(35);
                                         }
-                                        if (au != null) {
-                                            PacketSender.getInstance().applyItem(au.index, 5);
+                                        if (stone != null) {
+                                            PacketSender.getInstance().applyItem(stone.index, 5);
                                             Battle.reset();
                                         }
                                     }
@@ -558,18 +558,18 @@ public final class BotController implements Runnable {
                                         openWait = true;
                                         synchronized (lock) { try { lock.wait(5000L); }
                                             catch (InterruptedException e) { } }
-                                        Vector uv = new Vector();
+                                        Vector stones = new Vector();
                                         for (int stoneType = 0; stoneType < Player.mergeLevel - 1; stoneType++) {
-                                            uv.removeAllElements();
+                                            stones.removeAllElements();
                                             for (int ui2 = 0; ui2 < player.bag.length; ui2++) {
                                                 Unit u2 = player.bag[ui2];
                                                 if (u2 != null
                                                         && u2.template.id == stoneType) {
-                                                    uv.addElement(u2);
+                                                    stones.addElement(u2);
                                                 }
                                             }
                                             // Merge groups of 4 or 16 stones while yen and stock allow.
-                                            while (uv.size() >= 4) {
+                                            while (stones.size() >= 4) {
                                                 int count = 1;
                                                 for (int tier = stoneType;
                                                      tier < Player.mergeLevel - 1;
@@ -578,7 +578,7 @@ public final class BotController implements Runnable {
                                                             > player.yen)
                                                         break;
                                                     if (count << 2
-                                                            > uv.size())
+                                                            > stones.size())
                                                         break;
                                                     if (count >= 16)
                                                         break;
@@ -588,10 +588,10 @@ public final class BotController implements Runnable {
                                                     break;
                                                 GameWorld.mergeItems = new Unit[24];
                                                 for (int ui3 = 0; ui3 < count; ui3++) {
-                                                    Unit u3 = (Unit) uv.elementAt(0);
+                                                    Unit u3 = (Unit) stones.elementAt(0);
                                                     GameWorld.mergeItems[ui3] = u3;
                                                     player.bag[u3.index] = null;
-                                                    uv.removeElementAt(0);
+                                                    stones.removeElementAt(0);
                                                 }
                                                 PacketSender.getInstance().mergeItems(
                                                         GameWorld.mergeItems);
@@ -627,7 +627,7 @@ public final class BotController implements Runnable {
                                             }
                                         }
                                     }
-                                    if (bossMode) {
+                                    if (onSpecialMap) {
                                         currentTask.refresh();
                                     }
                                 }
