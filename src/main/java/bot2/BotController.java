@@ -324,8 +324,7 @@ public final class BotController implements Runnable {
     public static boolean isLeader(String name) {
         if (leaderName == null) return false;
         String idc = name;
-        int start = 0;
-        for (int i = start; i < GameWorld.party.size(); i++) {
+        for (int i = 0; i < GameWorld.party.size(); i++) {
             PartyMember p = (PartyMember) GameWorld.party.elementAt(i);
             if (!p.name.equals(idc) &&
                     name.equals(Player.getInstance().name)) {
@@ -350,8 +349,7 @@ public final class BotController implements Runnable {
 
     // True when some stone type below the merge level has at least four pieces in the bag.
     private static boolean hasMergeableStones() {
-        for (int s = 0; s < Player.mergeLevel - 1; s++) {
-            int type = s;
+        for (int type = 0; type < Player.mergeLevel - 1; type++) {
             Player player = Player.getInstance();
             int count = 0;
             for (int i = 0; i < player.bag.length; i++) {
@@ -810,9 +808,8 @@ public final class BotController implements Runnable {
                         && u.template.type <= 32)
                     return u.upgradeLevel == 0;
                 if (u.upgradeLevel == 5) return true;
-                Unit eu = u;
-                for (int e = 0; e < eu.options.size(); e++) {
-                    ItemSlot es = (ItemSlot) eu.options.elementAt(e);
+                for (int e = 0; e < u.options.size(); e++) {
+                    ItemSlot es = (ItemSlot) u.options.elementAt(e);
                     if (!(es != null && es.option.kind == 2)) return true;
                     if (u.template.type == 1) {
                         if (u.hasOption(0) && u.hasOption(1)) return !u.hasOption(8) && !u.hasOption(9);
