@@ -156,7 +156,7 @@ public class BotControllerTest {
         bot.start();
     }
 
-    // 1. Typed commands
+    // Typed commands
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto() throws Exception {
@@ -205,7 +205,7 @@ public class BotControllerTest {
         assertNotNull(task());
     }
 
-    // 2. Whispered reports
+    // Whispered reports
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -244,7 +244,7 @@ public class BotControllerTest {
         assertTrue(has("Network.logChat boss me LV: 1 + -0.05%"));
     }
 
-    // 3. Leader commands
+    // Leader commands
 
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -297,7 +297,7 @@ public class BotControllerTest {
         assertSame(other, BotTask.skill);
     }
 
-    // 4. Task stack and the task's update
+    // Task stack and the task's update
 
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -341,7 +341,7 @@ public class BotControllerTest {
         assertTrue(await("PacketSender.attackMonster 1"));
     }
 
-    // 5. Bot thread and waits
+    // Bot thread and waits
 
     @Test
     public void pausedBotWaitsUntilResumed() throws Exception {
@@ -370,7 +370,7 @@ public class BotControllerTest {
         assertFalse(BotController.skillPending);
     }
 
-    // 6. Skill points
+    // Skill points
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -398,7 +398,7 @@ public class BotControllerTest {
         assertTrue(await("TaskManager.onSkillUp"));
     }
 
-    // 7. Potential points
+    // Potential points
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -417,7 +417,7 @@ public class BotControllerTest {
         assertTrue(await("PacketSender.addPotential 3 30"));
     }
 
-    // 8. Field map and bought items
+    // Field map and bought items
 
     @Test
     public void fieldMapIsLeftWhenNoPotionIsLeft() throws Exception {
@@ -452,7 +452,7 @@ public class BotControllerTest {
         assertFalse(recorded("buyItem"));
     }
 
-    // 9. Selling
+    // Selling
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -520,7 +520,7 @@ public class BotControllerTest {
         assertTrue(has("PacketSender.requestItemInfo 2 4"));
     }
 
-    // 10. Stone training
+    // Stone training
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -565,7 +565,7 @@ public class BotControllerTest {
         assertFalse(recorded("mergeItems") || recorded("openBox") || recorded("applyItem"));
     }
 
-    // 11. Picking up
+    // Picking up
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -596,7 +596,7 @@ public class BotControllerTest {
         assertFalse(has("PacketSender.pickItem 1"));
     }
 
-    // 12. Full experience
+    // Full experience
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -610,7 +610,7 @@ public class BotControllerTest {
         assertNull(task());
     }
 
-    // 13. Party checks
+    // Party checks
 
     @Test
     public void partyGatheredNeedsEveryAllyNear() {
@@ -661,7 +661,7 @@ public class BotControllerTest {
         assertTrue(BotController.isPartyMember("ally"));
     }
 
-    // 14. Values text
+    // Values text
 
     @Test
     public void valuesRoundTripThroughText() {
@@ -673,7 +673,7 @@ public class BotControllerTest {
         assertArrayEquals(new int[] {-1}, BotController.values);
     }
 
-    // 15. Kept item ids
+    // Kept item ids
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted() {
@@ -720,7 +720,7 @@ public class BotControllerTest {
         assertTrue(BotController.isTargetable(t));
     }
 
-    // 16. Moving away from the NPC
+    // Moving away from the NPC
 
     @Test
     public void movesAwayFromCharacter13OrGoesDown() {
@@ -747,7 +747,7 @@ public class BotControllerTest {
         assertEquals(900, player.y);
     }
 
-    // 17. Duration format
+    // Duration format
 
     @Test
     public void durationIsFormattedByItsLargestUnit() {
@@ -760,7 +760,7 @@ public class BotControllerTest {
         assertEquals("1d1h", BotController.formatDuration(90061));
     }
 
-    // 18. Defaults and clears
+    // Defaults and clears
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
