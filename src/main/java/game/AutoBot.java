@@ -43,7 +43,7 @@ public final class AutoBot implements Runnable {
 
     public static String targetName;
     public static IntList partyList;
-    public static short[] skipItemIds;
+    public static short[] wantedItemIds;
 
     public static int targetLevelA;
     public static int targetLevelB;
@@ -850,41 +850,41 @@ public final class AutoBot implements Runnable {
      * Negative entries mark free slots. A duplicate id is ignored; a full array grows by 10 slots
      * filled with -1, so a full 30 becomes 40 with the new id at index 30.
      */
-    public static void addSkipItemId(short itemId) {
+    public static void addWantedItemId(short itemId) {
         int i = 0;
-        for (; i < skipItemIds.length; i++) {
-            if (skipItemIds[i] == itemId) {
+        for (; i < wantedItemIds.length; i++) {
+            if (wantedItemIds[i] == itemId) {
                 return;
             }
         }
         int freeSlot = -1;
         i = 0;
-        while (i < skipItemIds.length) {
-            if (skipItemIds[i] < 0) {
+        while (i < wantedItemIds.length) {
+            if (wantedItemIds[i] < 0) {
                 freeSlot = i;
                 break;
             }
             i++;
         }
         if (freeSlot == -1) {
-            freeSlot = skipItemIds.length;
-            short[] grown = new short[skipItemIds.length + 10];
-            System.arraycopy(skipItemIds, 0, grown, 0, skipItemIds.length);
-            for (i = skipItemIds.length; i < grown.length; i++) {
+            freeSlot = wantedItemIds.length;
+            short[] grown = new short[wantedItemIds.length + 10];
+            System.arraycopy(wantedItemIds, 0, grown, 0, wantedItemIds.length);
+            for (i = wantedItemIds.length; i < grown.length; i++) {
                 grown[i] = (short) -1;
             }
-            skipItemIds = grown;
+            wantedItemIds = grown;
         }
-        skipItemIds[freeSlot] = itemId;
+        wantedItemIds[freeSlot] = itemId;
     }
 
     /**
      * Every matching entry is freed, not only the first.
      */
-    public static void removeSkipItemId(short itemId) {
-        for (int i = 0; i < skipItemIds.length; i++) {
-            if (skipItemIds[i] == itemId) {
-                skipItemIds[i] = -1;
+    public static void removeWantedItemId(short itemId) {
+        for (int i = 0; i < wantedItemIds.length; i++) {
+            if (wantedItemIds[i] == itemId) {
+                wantedItemIds[i] = -1;
             }
         }
     }
@@ -893,13 +893,13 @@ public final class AutoBot implements Runnable {
      * Each positive id moves to the first free slot at or before its own position, pulling ids
      * toward the front.
      */
-    public static void compactSkipItemIds() {
-        for (int i = 0; i < skipItemIds.length; i++) {
-            if (skipItemIds[i] > 0) {
+    public static void compactWantedItemIds() {
+        for (int i = 0; i < wantedItemIds.length; i++) {
+            if (wantedItemIds[i] > 0) {
                 for (int j = 0; j <= i; j++) {
-                    if (skipItemIds[j] == -1) {
-                        skipItemIds[j] = skipItemIds[i];
-                        skipItemIds[i] = -1;
+                    if (wantedItemIds[j] == -1) {
+                        wantedItemIds[j] = wantedItemIds[i];
+                        wantedItemIds[i] = -1;
                         break;
                     }
                 }
@@ -913,8 +913,8 @@ public final class AutoBot implements Runnable {
                 || GameCharacter.pickSpecial && item.isSpecial() || GameCharacter.pickEventItems && item.type == 27 && (item.name.startsWith("V\u1eadt ph\u1ea9m s\u1ef1 ki\u1ec7n")
                 || item.name.startsWith("V\u1eadt ph\u1ea9m S\u1ef1 ki\u1ec7n")))) {
             // An id on this list makes the item wanted even when no pickup category matches it.
-            for (int i = 0; i < skipItemIds.length; i++) {
-                if (skipItemIds[i] > 0 && item.id == skipItemIds[i]) {
+            for (int i = 0; i < wantedItemIds.length; i++) {
+                if (wantedItemIds[i] > 0 && item.id == wantedItemIds[i]) {
                     return true;
                 }
             }
@@ -1484,7 +1484,7 @@ public final class AutoBot implements Runnable {
         queueEnabled = false;
         targetName = null;
         partyList = new IntList();
-        skipItemIds = new short[30];
+        wantedItemIds = new short[30];
         targetLevelA = -1;
         targetLevelB = -1;
         targetLevelC = -1;
@@ -1509,9 +1509,9 @@ public final class AutoBot implements Runnable {
         gainLimit = 100;
         auto = false;
         dichvu = new String(new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
-        // Free skip slots must hold -1, since addSkipItemId treats negative entries as free.
-        for (int i = 0; i < skipItemIds.length; i++) {
-            skipItemIds[i] = -1;
+        // Free wanted-id slots must hold -1, since addWantedItemId treats negative entries as free.
+        for (int i = 0; i < wantedItemIds.length; i++) {
+            wantedItemIds[i] = -1;
         }
     }
 
@@ -1551,7 +1551,7 @@ public final class AutoBot implements Runnable {
         queueEnabled = false;
         targetName = null;
         partyList = null;
-        skipItemIds = null;
+        wantedItemIds = null;
         targetLevelA = 0;
         targetLevelB = 0;
         targetLevelC = 0;

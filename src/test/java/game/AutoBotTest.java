@@ -572,7 +572,7 @@ public class AutoBotTest {
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
         AutoBot.autoMode = true;
-        AutoBot.addSkipItemId((short) 50);
+        AutoBot.addWantedItemId((short) 50);
         ground(1, 50, 0, 90);
         ground(2, 50, 0, 40);
         ground(3, 51, 0, 10);
@@ -678,24 +678,24 @@ public class AutoBotTest {
         assertArrayEquals(new int[] {-1}, AutoBot.statValues);
     }
 
-    // --- 15. Skipped item ids ---
+    // --- 15. Wanted item ids ---
 
     @Test
-    public void skipIdsAreAddedRemovedAndCompacted() {
-        AutoBot.addSkipItemId((short) 5);
-        AutoBot.addSkipItemId((short) 5);
-        AutoBot.addSkipItemId((short) 7);
-        AutoBot.removeSkipItemId((short) 5);
-        assertEquals(-1, AutoBot.skipItemIds[0]);
-        AutoBot.compactSkipItemIds();
-        assertEquals(7, AutoBot.skipItemIds[0]);
-        assertEquals(-1, AutoBot.skipItemIds[1]);
+    public void wantedIdsAreAddedRemovedAndCompacted() {
+        AutoBot.addWantedItemId((short) 5);
+        AutoBot.addWantedItemId((short) 5);
+        AutoBot.addWantedItemId((short) 7);
+        AutoBot.removeWantedItemId((short) 5);
+        assertEquals(-1, AutoBot.wantedItemIds[0]);
+        AutoBot.compactWantedItemIds();
+        assertEquals(7, AutoBot.wantedItemIds[0]);
+        assertEquals(-1, AutoBot.wantedItemIds[1]);
         for (int i = 0; i < 30; i++) {
-            AutoBot.addSkipItemId((short) (100 + i));
+            AutoBot.addWantedItemId((short) (100 + i));
         }
-        assertEquals(40, AutoBot.skipItemIds.length);
-        assertEquals(129, AutoBot.skipItemIds[30]);
-        assertEquals(-1, AutoBot.skipItemIds[31]);
+        assertEquals(40, AutoBot.wantedItemIds.length);
+        assertEquals(129, AutoBot.wantedItemIds[30]);
+        assertEquals(-1, AutoBot.wantedItemIds[31]);
     }
 
     @Test
@@ -773,15 +773,15 @@ public class AutoBotTest {
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
         AutoBot.clears();
         assertNull(AutoBot.instance);
-        assertNull(AutoBot.skipItemIds);
+        assertNull(AutoBot.wantedItemIds);
         assertNull(AutoBot.partyList);
         assertNull(AutoBot.dichvu);
         assertEquals(0, AutoBot.levelLimit);
         AutoBot.cinitclone();
         assertNotNull(AutoBot.instance);
         assertNotNull(AutoBot.dichvu);
-        assertEquals(30, AutoBot.skipItemIds.length);
-        assertEquals(-1, AutoBot.skipItemIds[29]);
+        assertEquals(30, AutoBot.wantedItemIds.length);
+        assertEquals(-1, AutoBot.wantedItemIds[29]);
         assertEquals(0, AutoBot.statValues.length);
         assertEquals(40, AutoBot.levelLimit);
         assertEquals(100, AutoBot.expLimit);
