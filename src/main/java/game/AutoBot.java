@@ -619,9 +619,9 @@ public final class AutoBot implements Runnable {
                                     GameScreen.getInstance().openMenu(4, 0, 0);
                                     for (slotIndex = 0; slotIndex < me.bag.length; slotIndex++) {
                                         Item item;
-                                        // shouldUseItem decides which items are sold here; it may
+                                        // shouldSellItem decides which items are sold here; it may
                                         // block up to 5 seconds per item while details load.
-                                        if (shouldUseItem(item = me.bag[slotIndex])) {
+                                        if (shouldSellItem(item = me.bag[slotIndex])) {
                                             GameScreen.menuType = 1;
                                             GameScreen.getInstance().selectedItem = item;
                                             Service.getInstance().sellItem(item.index, 1);
@@ -928,7 +928,7 @@ public final class AutoBot implements Runnable {
      * excludes; types 29 to 32 only at upgrade level 0; upgrade level 5 always qualifies;
      * otherwise the option checks below decide.
      */
-    public static boolean shouldUseItem(Item item) {
+    public static boolean shouldSellItem(Item item) {
         if (item == null || item.restriction > 0) {
             return false;
         }

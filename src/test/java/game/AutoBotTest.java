@@ -470,39 +470,39 @@ public class AutoBotTest {
 
     @Test
     public void sellFilterRules() {
-        assertFalse(AutoBot.shouldUseItem(null));
+        assertFalse(AutoBot.shouldSellItem(null));
         Item item = item(0, 40, 1, 0);
         item.detailId = 1;
         item.options = new Vector();
         item.restriction = 1;
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.restriction = 0;
         item.template.type = 12;
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.template.type = 30;
-        assertTrue(AutoBot.shouldUseItem(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.upgradeLevel = 1;
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.template.type = 1;
         item.upgradeLevel = 5;
-        assertTrue(AutoBot.shouldUseItem(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.upgradeLevel = 0;
         item.options.addElement(option(0, 2));
         item.options.addElement(option(1, 2));
-        assertTrue(AutoBot.shouldUseItem(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.options.addElement(option(8, 2));
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.options.addElement(option(85, 3));
         item.upgradeLevel = 5;
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.options = new Vector();
         item.options.addElement(option(6, 2));
         item.options.addElement(option(7, 2));
         item.upgradeLevel = 0;
         item.template.type = 8;
-        assertTrue(AutoBot.shouldUseItem(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.options.addElement(option(16, 2));
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
     }
 
     @Test
@@ -514,7 +514,7 @@ public class AutoBotTest {
             AutoBot.resumeU();
         });
         server.start();
-        assertFalse(AutoBot.shouldUseItem(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         server.join();
         assertTrue(Service.calls.contains("Service.requestItemInfo 2 4"));
     }
