@@ -38,8 +38,8 @@ public final class AutoBot implements Runnable {
     private static Object lock;
     private static int levelSnapshot;
 
-    private long lastQueueTime;
-    private static boolean queueEnabled;
+    private long lastPartyInviteTime;
+    private static boolean autoPartyEnabled;
 
     public static String targetName;
     public static IntList partyList;
@@ -251,10 +251,10 @@ public final class AutoBot implements Runnable {
     public static void idleO() {
     }
 
-    // --- Queue helpers ---
+    // --- Party helpers ---
 
-    public static boolean isQueueFinished() {
-        // An empty party never counts as finished.
+    public static boolean isPartyGathered() {
+        // An empty party never counts as gathered.
         if (GameScreen.party.size() == 0) {
             return false;
         }
@@ -283,7 +283,7 @@ public final class AutoBot implements Runnable {
      * Slot 0 is skipped as the leader; true when the name is in none of slots 1 to size - 1. A
      * party of one always gives true, and an empty party or one of more than six gives false.
      */
-    public static boolean isNotInQueueSlots(String playerName) {
+    public static boolean isNotInPartySlots(String playerName) {
         if (GameScreen.party.size() == 1) {
             return true;
         }
@@ -320,7 +320,7 @@ public final class AutoBot implements Runnable {
     }
 
     /**
-     * Polls every 2 seconds until the queue check passes or HP drops to 0 or below; with no target
+     * Polls every 2 seconds until the party check passes or HP drops to 0 or below; with no target
      * name it returns at once.
      */
     public static void waitUntilReady() {
@@ -335,7 +335,7 @@ public final class AutoBot implements Runnable {
                 Thread.sleep(2000L);
             } catch (InterruptedException ignored) {
             }
-        } while (!isQueueFinished());
+        } while (!isPartyGathered());
     }
 
     /**
@@ -766,21 +766,21 @@ public final class AutoBot implements Runnable {
                             Thread.sleep(50L);
                         }
                     }
-                    if (partyList.size() != 0 && GameScreen.party.size() == 0 && queueEnabled) {
+                    if (partyList.size() != 0 && GameScreen.party.size() == 0 && autoPartyEnabled) {
                         Service.getInstance().createParty();
                     }
                     // Invites go out only while the party is short of the list plus the leader,
                     // only from the leader, and at most once every 15 seconds; each invite is
                     // followed by a 2 second pause.
-                    if (queueEnabled && partyList.size() != 0 && GameScreen.party.size() > 0 && GameScreen.party.size() < partyList.size() + 1) {
+                    if (autoPartyEnabled && partyList.size() != 0 && GameScreen.party.size() > 0 && GameScreen.party.size() < partyList.size() + 1) {
                         PartyMember guardian = (PartyMember) GameScreen.party.firstElement();
-                        if (guardian.id == GameCharacter.getSelf().id && System.currentTimeMillis() - lastQueueTime >= 15000L) {
+                        if (guardian.id == GameCharacter.getSelf().id && System.currentTimeMillis() - lastPartyInviteTime >= 15000L) {
                             for (int i = 0; i < partyList.size(); i++) {
                                 String partyName = (String) partyList.elementAt(i);
-                                if (isNotInQueueSlots(partyName)) {
+                                if (isNotInPartySlots(partyName)) {
                                     Service.getInstance().inviteToParty(partyName);
                                     AltMoveTask.Sleep(2000L);
-                                    lastQueueTime = System.currentTimeMillis();
+                                    lastPartyInviteTime = System.currentTimeMillis();
                                 }
                             }
                         }
@@ -1481,7 +1481,7 @@ public final class AutoBot implements Runnable {
         flagWWait = false;
         flagXWait = false;
         lock = new Object();
-        queueEnabled = false;
+        autoPartyEnabled = false;
         targetName = null;
         partyList = new IntList();
         wantedItemIds = new short[30];
@@ -1548,7 +1548,7 @@ public final class AutoBot implements Runnable {
         flagXWait = false;
         lock = null;
         levelSnapshot = 0;
-        queueEnabled = false;
+        autoPartyEnabled = false;
         targetName = null;
         partyList = null;
         wantedItemIds = null;

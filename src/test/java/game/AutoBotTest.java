@@ -615,38 +615,38 @@ public class AutoBotTest {
     // --- 13. Party checks ---
 
     @Test
-    public void queueFinishesWhenEveryListedMemberIsNear() {
-        assertFalse(AutoBot.isQueueFinished());
+    public void partyIsGatheredWhenEveryListedMemberIsNear() {
+        assertFalse(AutoBot.isPartyGathered());
         AutoBot.partyList.addElement("a");
         AutoBot.partyList.addElement("b");
         member("me", 0);
         member("a", 50);
-        assertFalse(AutoBot.isQueueFinished());
+        assertFalse(AutoBot.isPartyGathered());
         PartyMember b = member("b", 100);
-        assertFalse(AutoBot.isQueueFinished());
+        assertFalse(AutoBot.isPartyGathered());
         b.character.x = 99;
-        assertTrue(AutoBot.isQueueFinished());
+        assertTrue(AutoBot.isPartyGathered());
         b.character = null;
-        assertFalse(AutoBot.isQueueFinished());
+        assertFalse(AutoBot.isPartyGathered());
         AutoBot.targetName = "boss";
         me.hp = 0;
         AutoBot.waitUntilReady();
     }
 
     @Test
-    public void queueSlotsSkipTheHead() {
-        assertFalse(AutoBot.isNotInQueueSlots("a"));
+    public void partySlotsSkipTheHead() {
+        assertFalse(AutoBot.isNotInPartySlots("a"));
         member("a", 0);
-        assertTrue(AutoBot.isNotInQueueSlots("a"));
+        assertTrue(AutoBot.isNotInPartySlots("a"));
         member("b", 0);
         member("c", 0);
-        assertFalse(AutoBot.isNotInQueueSlots("c"));
-        assertTrue(AutoBot.isNotInQueueSlots("d"));
-        assertTrue(AutoBot.isNotInQueueSlots("a"));
+        assertFalse(AutoBot.isNotInPartySlots("c"));
+        assertTrue(AutoBot.isNotInPartySlots("d"));
+        assertTrue(AutoBot.isNotInPartySlots("a"));
         for (int i = 0; i < 4; i++) {
             member("x", 0);
         }
-        assertFalse(AutoBot.isNotInQueueSlots("d"));
+        assertFalse(AutoBot.isNotInPartySlots("d"));
     }
 
     @Test
