@@ -437,14 +437,14 @@ public final class AutoBot implements Runnable {
 
     public static boolean isTargetActive(String player) {
         if (targetName != null) {
-            String guardianName;
+            String characterName;
             // True when this character is the target and the player is on the party list, or when
             // this character leads a party of two or more and the player is the target.
-            if ((guardianName = GameCharacter.getSelf().name).equals(targetName)) {
+            if ((characterName = GameCharacter.getSelf().name).equals(targetName)) {
                 if (isInParty(player)) {
                     return true;
                 }
-            } else if (GameScreen.party.size() > 1 && guardianName.equals(((PartyMember) GameScreen.party.firstElement()).name) && player.equals(targetName)) {
+            } else if (GameScreen.party.size() > 1 && characterName.equals(((PartyMember) GameScreen.party.firstElement()).name) && player.equals(targetName)) {
                 return true;
             }
             return false;
@@ -773,8 +773,8 @@ public final class AutoBot implements Runnable {
                     // only from the leader, and at most once every 15 seconds; each invite is
                     // followed by a 2 second pause.
                     if (autoPartyEnabled && partyList.size() != 0 && GameScreen.party.size() > 0 && GameScreen.party.size() < partyList.size() + 1) {
-                        PartyMember guardian = (PartyMember) GameScreen.party.firstElement();
-                        if (guardian.id == GameCharacter.getSelf().id && System.currentTimeMillis() - lastPartyInviteTime >= 15000L) {
+                        PartyMember partyHead = (PartyMember) GameScreen.party.firstElement();
+                        if (partyHead.id == GameCharacter.getSelf().id && System.currentTimeMillis() - lastPartyInviteTime >= 15000L) {
                             for (int i = 0; i < partyList.size(); i++) {
                                 String partyName = (String) partyList.elementAt(i);
                                 if (isNotInPartySlots(partyName)) {
