@@ -1352,8 +1352,8 @@ public final class AutoBot implements Runnable {
         }
         String[] parts = splitString(message, " ");
         try {
-            // Forms: "tsa map zone", "ts map zone target", "att map zone level". While the danger
-            // task is current, these only retarget its map and zone.
+            // Forms: "tsa map zone", "ts map zone target", "att skillGroup zone skillId". While
+            // the danger task is current, these only retarget its map and zone.
             if (parts[0].equals("tsa")) {
                 if (currentTask == dangerTask) {
                     dangerTask.mapId = Integer.parseInt(parts[1]);
@@ -1378,14 +1378,14 @@ public final class AutoBot implements Runnable {
                     dangerTask.zoneId = Integer.parseInt(parts[2]);
                     return;
                 }
-                int itemId = Integer.parseInt(parts[1]);
-                int level = Integer.parseInt(parts[3]);
-                TaskInfo task;
+                int skillGroup = Integer.parseInt(parts[1]);
+                int skillId = Integer.parseInt(parts[3]);
+                TaskInfo slotSkill;
                 GameCharacter.getSelf();
-                if ((task = GameCharacter.getTask(1)) != null && task.mapId == itemId) {
+                if ((slotSkill = GameCharacter.getTask(1)) != null && slotSkill.mapId == skillGroup) {
                     waitTask.prepare();
                 } else {
-                    waitTask.setTarget(itemId, level);
+                    waitTask.setTarget(skillGroup, skillId);
                 }
                 waitTask.zoneId = Integer.parseInt(parts[2]);
                 waitTask.remote = true;
