@@ -582,10 +582,10 @@ public final class AutoBot implements Runnable {
                             Navigator.refresh();
                         }
                         if (GameMap.isVillage(GameMap.mapId) || GameMap.isTown(GameMap.mapId)) {
-                            int type;
+                            int potionLevel;
                             int count;
                             int slotIndex;
-                            if (GameCharacter.autoBuyPotion && me.freeSlots() > 1 && me.stage > 3 && (type = GameCharacter.potionLevel) <= 50 && (count = countItemsOfType(GameCharacter.potionLevel)) == 0) {
+                            if (GameCharacter.autoBuyPotion && me.freeSlots() > 1 && me.stage > 3 && (potionLevel = GameCharacter.potionLevel) <= 50 && (count = countItemsOfType(GameCharacter.potionLevel)) == 0) {
                                 // Two are bought, or one when an effect with template type 0 is
                                 // already active.
                                 int buyCount = 2;
@@ -600,10 +600,10 @@ public final class AutoBot implements Runnable {
                                 GameScreen.getInstance().openMenu(4, 0, 0);
                                 // Level 50 maps to shop entry 7; other levels map to level / 10,
                                 // so 30 gives entry 3.
-                                if (type == 50) {
+                                if (potionLevel == 50) {
                                     Service.getInstance().buyItem(9, 7, buyCount);
                                 } else {
-                                    Service.getInstance().buyItem(9, type / 10, buyCount);
+                                    Service.getInstance().buyItem(9, potionLevel / 10, buyCount);
                                 }
                                 pauseP();
                             }
@@ -1076,10 +1076,10 @@ public final class AutoBot implements Runnable {
             return true;
         }
         if (name.equals("da")) {
-            int daSize = value;
+            int stoneLevel = value;
             // 0 toggles refining; 2 or more sets the stone level and turns it on; 1 matches
             // neither and falls through to return false.
-            if (daSize == 0) {
+            if (stoneLevel == 0) {
                 GameCharacter.refineStone = !GameCharacter.refineStone;
                 if (GameCharacter.refineStone) {
                     Notice.show(new StringBuffer().append("\u0110ang luy\u1ec7n \u0111\u00e1 ").append(GameCharacter.stoneLevel).append(". B\u1eadt").toString());
@@ -1089,10 +1089,10 @@ public final class AutoBot implements Runnable {
                 GameCharacter.saveSettings();
                 return true;
             }
-            if (daSize >= 2) {
+            if (stoneLevel >= 2) {
                 GameCharacter.refineStone = true;
-                GameCharacter.stoneLevel = daSize;
-                Notice.show(new StringBuffer().append("B\u1eadt luy\u1ec7n \u0111\u00e1 ").append(daSize).toString());
+                GameCharacter.stoneLevel = stoneLevel;
+                Notice.show(new StringBuffer().append("B\u1eadt luy\u1ec7n \u0111\u00e1 ").append(stoneLevel).toString());
                 GameCharacter.saveSettings();
                 return true;
             }
