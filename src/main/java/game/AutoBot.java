@@ -467,12 +467,11 @@ public final class AutoBot implements Runnable {
     private static boolean hasCrowdedSlot() {
         int i = 0;
         while (i < GameCharacter.stoneLevel - 1) {
-            int typeIndex = i;
             GameCharacter me = GameCharacter.getSelf();
             int count = 0;
             int j = 0;
             while (j < me.bag.length) {
-                if (me.bag[j] != null && me.bag[j].template.id == typeIndex) {
+                if (me.bag[j] != null && me.bag[j].template.id == i) {
                     count++;
                 }
                 j++;
@@ -583,9 +582,8 @@ public final class AutoBot implements Runnable {
                         }
                         if (GameMap.isVillage(GameMap.mapId) || GameMap.isTown(GameMap.mapId)) {
                             int potionLevel;
-                            int count;
                             int slotIndex;
-                            if (GameCharacter.autoBuyPotion && me.freeSlots() > 1 && me.stage > 3 && (potionLevel = GameCharacter.potionLevel) <= 50 && (count = countItemsOfType(GameCharacter.potionLevel)) == 0) {
+                            if (GameCharacter.autoBuyPotion && me.freeSlots() > 1 && me.stage > 3 && (potionLevel = GameCharacter.potionLevel) <= 50 && countItemsOfType(GameCharacter.potionLevel) == 0) {
                                 // Two are bought, or one when an effect with template type 0 is
                                 // already active.
                                 int buyCount = 2;
@@ -785,10 +783,9 @@ public final class AutoBot implements Runnable {
                             }
                         }
                     }
-                    long percent;
                     // Exp as a whole percentage of the current level's total: 9850 of 10000 gives
                     // 98, which stops the bot.
-                    if (stopAtPercent && (percent = me.exp * 100L / GameScreen.expTable[me.level]) >= 98L) {
+                    if (stopAtPercent && me.exp * 100L / GameScreen.expTable[me.level] >= 98L) {
                         resetWaitFlags();
                         currentTask = null;
                         BotController.getInstance().stop();
@@ -952,13 +949,11 @@ public final class AutoBot implements Runnable {
         if (item.upgradeLevel == 5) {
             return true;
         }
-        int count = 2;
-        Item target = item;
         // The first option whose template type is not 2 decides true at once; for type 1 items the
         // first option decides by options 0, 1, 8 and 9.
-        for (int i = 0; i < target.options.size(); i++) {
+        for (int i = 0; i < item.options.size(); i++) {
             boolean hasMatchingBonus;
-            ItemOption option = (ItemOption) target.options.elementAt(i);
+            ItemOption option = (ItemOption) item.options.elementAt(i);
             hasMatchingBonus = option != null && option.template.type == 2;
             if (!hasMatchingBonus) {
                 return true;
