@@ -155,7 +155,7 @@ public class AutoBotTest {
         bot.start();
     }
 
-    // --- 1. Typed commands ---
+    // --- Typed commands ---
 
     @Test
     public void typedCommandsMoveTheCharacterAndStartAuto() throws Exception {
@@ -204,7 +204,7 @@ public class AutoBotTest {
         assertNotNull(AutoBot.currentTask);
     }
 
-    // --- 2. Whispered reports ---
+    // --- Whispered reports ---
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -242,7 +242,7 @@ public class AutoBotTest {
         assertTrue(Service.calls.contains("Session.recordMessage boss me LV: 1 + -0.05%"));
     }
 
-    // --- 3. Leader commands ---
+    // --- Leader commands ---
 
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -295,7 +295,7 @@ public class AutoBotTest {
         assertSame(other, ActionTask.skill);
     }
 
-    // --- 4. Task stack and the task's update ---
+    // --- Task stack and the task's update ---
 
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -340,7 +340,7 @@ public class AutoBotTest {
         assertTrue(await("Service.attackMonster 1"));
     }
 
-    // --- 5. Bot thread and waits ---
+    // --- Bot thread and waits ---
 
     @Test
     public void suspendedBotWaitsUntilNotified() throws Exception {
@@ -369,7 +369,7 @@ public class AutoBotTest {
         assertFalse(AutoBot.flagFWait);
     }
 
-    // --- 6. Skill points ---
+    // --- Skill points ---
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -397,7 +397,7 @@ public class AutoBotTest {
         assertTrue(await("BotController.onSkillAdded"));
     }
 
-    // --- 7. Potential points ---
+    // --- Potential points ---
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -416,7 +416,7 @@ public class AutoBotTest {
         assertTrue(await("Service.addPotential 3 30"));
     }
 
-    // --- 8. Field map and bought items ---
+    // --- Field map and bought items ---
 
     @Test
     public void fieldMapIsLeftWhenNoPotionIsLeft() throws Exception {
@@ -451,7 +451,7 @@ public class AutoBotTest {
         assertFalse(recorded("buyItem"));
     }
 
-    // --- 9. Selling ---
+    // --- Selling ---
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -519,7 +519,7 @@ public class AutoBotTest {
         assertTrue(Service.calls.contains("Service.requestItemInfo 2 4"));
     }
 
-    // --- 10. Stone training ---
+    // --- Stone training ---
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -567,7 +567,7 @@ public class AutoBotTest {
         assertFalse(recorded("combineItems") || recorded("requestBox") || recorded("useItem"));
     }
 
-    // --- 11. Picking up ---
+    // --- Picking up ---
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -598,7 +598,7 @@ public class AutoBotTest {
         assertFalse(Service.calls.contains("Service.pickItem 1"));
     }
 
-    // --- 12. Full experience ---
+    // --- Full experience ---
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -612,7 +612,7 @@ public class AutoBotTest {
         assertNull(AutoBot.currentTask);
     }
 
-    // --- 13. Party checks ---
+    // --- Party checks ---
 
     @Test
     public void partyIsGatheredWhenEveryListedMemberIsNear() {
@@ -666,7 +666,7 @@ public class AutoBotTest {
         assertFalse(AutoBot.isTargetActive("ally"));
     }
 
-    // --- 14. Stat values ---
+    // --- Stat values ---
 
     @Test
     public void statValuesRoundTripThroughText() {
@@ -678,7 +678,7 @@ public class AutoBotTest {
         assertArrayEquals(new int[] {-1}, AutoBot.statValues);
     }
 
-    // --- 15. Wanted item ids ---
+    // --- Wanted item ids ---
 
     @Test
     public void wantedIdsAreAddedRemovedAndCompacted() {
@@ -727,7 +727,7 @@ public class AutoBotTest {
         assertTrue(AutoBot.isWantedItem(t));
     }
 
-    // --- 16. Moving to the target ---
+    // --- Moving to the target ---
 
     @Test
     public void moveToTargetStepsAwayFromCharacter13OrGoesDown() {
@@ -754,7 +754,7 @@ public class AutoBotTest {
         assertEquals(900, me.y);
     }
 
-    // --- 17. Duration format ---
+    // --- Duration format ---
 
     @Test
     public void durationIsFormattedByItsLargestUnit() {
@@ -767,7 +767,7 @@ public class AutoBotTest {
         assertEquals("1d1h", AutoBot.formatDuration(90061));
     }
 
-    // --- 18. Defaults and clears ---
+    // --- Defaults and clears ---
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
