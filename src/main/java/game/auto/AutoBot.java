@@ -11,7 +11,7 @@ public final class AutoBot implements Runnable {
    public static ExtraModule extraModule;
    public static ChatPanel chatPanel;
    private static TravelTask travelTask;
-   private static ss collectTask;
+   private static CollectTask collectTask;
    public static HealTask healTask;
    private static GroupAttackTask groupTask;
    private static ReserveTask reserveTask;
@@ -844,7 +844,7 @@ public final class AutoBot implements Runnable {
                      // Names already in the party are not invited again.
                      if(isOtherMember(name)) {
                         Service.getInstance().inviteToParty(name);
-                        ss.Sleep(2000L);
+                        CollectTask.Sleep(2000L);
                         lastInviteTime = System.currentTimeMillis();
                      }
                   }
@@ -1601,7 +1601,7 @@ public final class AutoBot implements Runnable {
       instance = new AutoBot();
       running = false;
       travelTask = new TravelTask();
-      collectTask = new ss();
+      collectTask = new CollectTask();
       healTask = new HealTask();
       groupTask = new GroupAttackTask();
       reserveTask = new ReserveTask();

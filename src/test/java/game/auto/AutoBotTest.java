@@ -522,7 +522,7 @@ public class AutoBotTest {
       Item item = item(4, 40, 1, 0);
       item.containerType = 2;
       Thread server = new Thread(() -> {
-         ss.Sleep(100L);
+         CollectTask.Sleep(100L);
          AutoBot.releasePickup();
       });
       server.start();

@@ -3,7 +3,7 @@ package game.auto;
 /**
  * Fights with the task's skill on a map and zone.
  */
-public class ss extends BotTask {
+public class CollectTask extends BotTask {
 
    /**
     * Sets the mob template (-1 = any), the map and the zone (-1 = any), then begins.
