@@ -310,7 +310,7 @@ public final class AutoBot implements Runnable {
     * Checks the name against party entries 1 to 5; entry 0 is skipped. A party of one always gives
     * true, and an empty party or one larger than 6 gives false.
     */
-   public static boolean isOtherMember(String name) {
+   public static boolean isNotInParty(String name) {
       if(GameScreen.party.size() == 1) {
          return true;
       } else if(GameScreen.party.size() == 2) {
@@ -842,7 +842,7 @@ public final class AutoBot implements Runnable {
                   for(int k = 0; k < partyNames.size(); ++k) {
                      String name = (String)partyNames.elementAt(k);
                      // Names already in the party are not invited again.
-                     if(isOtherMember(name)) {
+                     if(isNotInParty(name)) {
                         Service.getInstance().inviteToParty(name);
                         CollectTask.Sleep(2000L);
                         lastInviteTime = System.currentTimeMillis();

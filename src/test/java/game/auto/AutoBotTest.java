@@ -652,20 +652,20 @@ public class AutoBotTest {
    }
 
    @Test
-   public void otherMemberSkipsTheHead() {
-      assertFalse(AutoBot.isOtherMember("a"));
+   public void notInPartySkipsTheHead() {
+      assertFalse(AutoBot.isNotInParty("a"));
       member("a", 0);
-      assertTrue(AutoBot.isOtherMember("a"));
+      assertTrue(AutoBot.isNotInParty("a"));
       member("b", 0);
       member("c", 0);
-      assertFalse(AutoBot.isOtherMember("c"));
-      assertTrue(AutoBot.isOtherMember("d"));
-      assertTrue(AutoBot.isOtherMember("a"));
+      assertFalse(AutoBot.isNotInParty("c"));
+      assertTrue(AutoBot.isNotInParty("d"));
+      assertTrue(AutoBot.isNotInParty("a"));
       for(int k = 0; k < 4; ++k) {
          member("x", 0);
       }
 
-      assertFalse(AutoBot.isOtherMember("d"));
+      assertFalse(AutoBot.isNotInParty("d"));
    }
 
    @Test
