@@ -36,7 +36,7 @@ public final class AutoBot implements Runnable {
    private static boolean autoParty;
    public static String leaderName;
    public static VectorList partyNames;
-   public static short skillIds[];
+   public static short pickUpItemIds[];
    public static int attackRange;
    public static int attackMode;
    public static int lastArea;
@@ -923,44 +923,44 @@ public final class AutoBot implements Runnable {
     * Ignores duplicates and reuses the first negative slot. When full, the array grows by 10 slots
     * of -1: 30 full slots become 40 and the id goes to index 30.
     */
-   public static void addSkillId(short id) {
-      for(int k = 0; k < skillIds.length; ++k) {
-         if(skillIds[k] == id) {
+   public static void addPickUpItemId(short id) {
+      for(int k = 0; k < pickUpItemIds.length; ++k) {
+         if(pickUpItemIds[k] == id) {
             return;
          }
       }
 
       int slot = -1;
 
-      for(int k = 0; k < skillIds.length; ++k) {
-         if(skillIds[k] < 0) {
+      for(int k = 0; k < pickUpItemIds.length; ++k) {
+         if(pickUpItemIds[k] < 0) {
             slot = k;
             break;
          }
       }
 
       if(slot == -1) {
-         slot = skillIds.length;
-         short[] grown = new short[skillIds.length + 10];
-         System.arraycopy(skillIds, 0, grown, 0, skillIds.length);
+         slot = pickUpItemIds.length;
+         short[] grown = new short[pickUpItemIds.length + 10];
+         System.arraycopy(pickUpItemIds, 0, grown, 0, pickUpItemIds.length);
 
-         for(int k = skillIds.length; k < grown.length; ++k) {
+         for(int k = pickUpItemIds.length; k < grown.length; ++k) {
             grown[k] = -1;
          }
 
-         skillIds = grown;
+         pickUpItemIds = grown;
       }
 
-      skillIds[slot] = id;
+      pickUpItemIds[slot] = id;
    }
 
    /**
     * Marks every match as empty (-1) without shifting.
     */
-   public static void removeSkillId(short id) {
-      for(int k = 0; k < skillIds.length; ++k) {
-         if(skillIds[k] == id) {
-            skillIds[k] = -1;
+   public static void removePickUpItemId(short id) {
+      for(int k = 0; k < pickUpItemIds.length; ++k) {
+         if(pickUpItemIds[k] == id) {
+            pickUpItemIds[k] = -1;
          }
       }
 
@@ -970,13 +970,13 @@ public final class AutoBot implements Runnable {
     * Moves each positive id to the first -1 slot at or before it, keeping order, so empty slots
     * end up at the back. Id 0 is never moved.
     */
-   public static void compactSkillIds() {
-      for(int k = 0; k < skillIds.length; ++k) {
-         if(skillIds[k] > 0) {
+   public static void compactPickUpItemIds() {
+      for(int k = 0; k < pickUpItemIds.length; ++k) {
+         if(pickUpItemIds[k] > 0) {
             for(int free = 0; free <= k; ++free) {
-               if(skillIds[free] == -1) {
-                  skillIds[free] = skillIds[k];
-                  skillIds[k] = -1;
+               if(pickUpItemIds[free] == -1) {
+                  pickUpItemIds[free] = pickUpItemIds[k];
+                  pickUpItemIds[k] = -1;
                   break;
                }
             }
@@ -987,7 +987,7 @@ public final class AutoBot implements Runnable {
 
    /**
     * Stone ids double as levels, so stoneMinLevel 5 accepts ids 4 and above. Event items match
-    * either capitalisation of the name prefix. Positive ids in skillIds are always picked up.
+    * either capitalisation of the name prefix. Positive ids in pickUpItemIds are always picked up.
     */
    public static boolean shouldPickUp(ItemTemplate template) {
       if(Player.pickMoney && template.type == 19 || Player.pickPotions && (template.type == 16 || template.type == 17) && template.level >= Player.potionMinLevel
@@ -998,8 +998,8 @@ public final class AutoBot implements Runnable {
          return true;
       }
 
-      for(int k = 0; k < skillIds.length; ++k) {
-         if(skillIds[k] > 0 && template.id == skillIds[k]) {
+      for(int k = 0; k < pickUpItemIds.length; ++k) {
+         if(pickUpItemIds[k] > 0 && template.id == pickUpItemIds[k]) {
             return true;
          }
       }
@@ -1595,7 +1595,7 @@ public final class AutoBot implements Runnable {
    }
 
    /**
-    * Sets every static to its default; skillIds starts as 30 slots of -1, meaning empty.
+    * Sets every static to its default; pickUpItemIds starts as 30 slots of -1, meaning empty.
     */
    public static void cinitclone() {
       instance = new AutoBot();
@@ -1624,7 +1624,7 @@ public final class AutoBot implements Runnable {
       autoParty = false;
       leaderName = null;
       partyNames = new VectorList();
-      skillIds = new short[30];
+      pickUpItemIds = new short[30];
       attackRange = -1;
       attackMode = -1;
       lastArea = -1;
@@ -1649,8 +1649,8 @@ public final class AutoBot implements Runnable {
       foodInterval = 100;
       auto = false;
       dichvu = new String(new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
-      for(int k = 0; k < skillIds.length; ++k) {
-         skillIds[k] = -1;
+      for(int k = 0; k < pickUpItemIds.length; ++k) {
+         pickUpItemIds[k] = -1;
       }
    }
 
@@ -1690,7 +1690,7 @@ public final class AutoBot implements Runnable {
       autoParty = false;
       leaderName = null;
       partyNames = null;
-      skillIds = null;
+      pickUpItemIds = null;
       attackRange = 0;
       attackMode = 0;
       lastArea = 0;

@@ -589,7 +589,7 @@ public class AutoBotTest {
    @Test
    public void nearestWantedObjectIsPickedUp() throws Exception {
       AutoBot.autoPickup = true;
-      AutoBot.addSkillId((short)50);
+      AutoBot.addPickUpItemId((short)50);
       ground(1, 50, 0, 90);
       ground(2, 50, 0, 40);
       ground(3, 51, 0, 10);
@@ -701,21 +701,21 @@ public class AutoBotTest {
 
    @Test
    public void keptIdsAreAddedRemovedAndCompacted() {
-      AutoBot.addSkillId((short)5);
-      AutoBot.addSkillId((short)5);
-      AutoBot.addSkillId((short)7);
-      AutoBot.removeSkillId((short)5);
-      assertEquals(-1, AutoBot.skillIds[0]);
-      AutoBot.compactSkillIds();
-      assertEquals(7, AutoBot.skillIds[0]);
-      assertEquals(-1, AutoBot.skillIds[1]);
+      AutoBot.addPickUpItemId((short)5);
+      AutoBot.addPickUpItemId((short)5);
+      AutoBot.addPickUpItemId((short)7);
+      AutoBot.removePickUpItemId((short)5);
+      assertEquals(-1, AutoBot.pickUpItemIds[0]);
+      AutoBot.compactPickUpItemIds();
+      assertEquals(7, AutoBot.pickUpItemIds[0]);
+      assertEquals(-1, AutoBot.pickUpItemIds[1]);
       for(int k = 0; k < 30; ++k) {
-         AutoBot.addSkillId((short)(100 + k));
+         AutoBot.addPickUpItemId((short)(100 + k));
       }
 
-      assertEquals(40, AutoBot.skillIds.length);
-      assertEquals(129, AutoBot.skillIds[30]);
-      assertEquals(-1, AutoBot.skillIds[31]);
+      assertEquals(40, AutoBot.pickUpItemIds.length);
+      assertEquals(129, AutoBot.pickUpItemIds[30]);
+      assertEquals(-1, AutoBot.pickUpItemIds[31]);
    }
 
    @Test
@@ -793,15 +793,15 @@ public class AutoBotTest {
    public void clearsEmptiesAndCinitcloneRestoresDefaults() {
       AutoBot.clears();
       assertNull(AutoBot.instance);
-      assertNull(AutoBot.skillIds);
+      assertNull(AutoBot.pickUpItemIds);
       assertNull(AutoBot.partyNames);
       assertNull(AutoBot.dichvu);
       assertEquals(0, AutoBot.hpPercent);
       AutoBot.cinitclone();
       assertNotNull(AutoBot.instance);
       assertNotNull(AutoBot.dichvu);
-      assertEquals(30, AutoBot.skillIds.length);
-      assertEquals(-1, AutoBot.skillIds[29]);
+      assertEquals(30, AutoBot.pickUpItemIds.length);
+      assertEquals(-1, AutoBot.pickUpItemIds[29]);
       assertEquals(0, AutoBot.mapIds.length);
       assertEquals(40, AutoBot.hpPercent);
       assertEquals(100, AutoBot.healInterval);
