@@ -495,7 +495,7 @@ public final class AutoBot implements Runnable {
    }
 
    // có ít nhất 4 viên đá cùng cấp dưới cấp luyện
-   private static boolean hasFullSlots() {
+   private static boolean hasFourSameLevelStones() {
       for(int level = 0; level < Player.refineLevel - 1; ++level) {
          int stoneLevel = level;
          Player myChar = Player.getMe();
@@ -676,7 +676,7 @@ public final class AutoBot implements Runnable {
 
                         // Refining needs progress above 9, a free slot and at least 4 same-level
                         // stones.
-                        if(Player.refineStones && myChar.progress > 9 && myChar.freeSlots() > 0 && hasFullSlots()) {
+                        if(Player.refineStones && myChar.progress > 9 && myChar.freeSlots() > 0 && hasFourSameLevelStones()) {
                            boolean inSchool;
                            if(inSchool = MapInfo.isSchool(MapInfo.mapId)) {
                               Item stoneItem;
