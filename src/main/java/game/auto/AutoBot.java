@@ -850,10 +850,9 @@ public final class AutoBot implements Runnable {
                   }
                }
 
-               long expPercent;
                // Integer percent of the current level: 9800 of 10000 gives 98 and stops the bot,
                // while 9799 gives 97.
-               if(stopNearLevelUp && (expPercent = myChar.exp * 100L / GameScreen.expTable[myChar.level]) >= 98L) {
+               if(stopNearLevelUp && myChar.exp * 100L / GameScreen.expTable[myChar.level] >= 98L) {
                   resetAll();
                   currentTask = null;
                   GameController.getInstance().quit();
