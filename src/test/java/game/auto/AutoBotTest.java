@@ -152,7 +152,7 @@ public class AutoBotTest {
       return Service.calls.toString().contains(part);
    }
 
-   // ---- 1. Typed commands ----
+   // ---- Typed commands ----
 
    @Test
    public void typedCommandsMoveThePlayerAndStartAuto() throws Exception {
@@ -203,7 +203,7 @@ public class AutoBotTest {
       assertNotNull(AutoBot.currentTask);
    }
 
-   // ---- 2. Whispered reports ----
+   // ---- Whispered reports ----
 
    @Test
    public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -244,7 +244,7 @@ public class AutoBotTest {
       assertTrue(Service.calls.contains("ChatPanel.addMessage boss me LV: 1 + -0.05%"));
    }
 
-   // ---- 3. Leader commands ----
+   // ---- Leader commands ----
 
    @Test
    public void leaderCommandsPushAndRetargetTasks() {
@@ -299,7 +299,7 @@ public class AutoBotTest {
       assertSame(other, BotTask.currentSkill);
    }
 
-   // ---- 4. Task stack and the task's update ----
+   // ---- Task stack and the task's update ----
 
    @Test
    public void taskStackPushesPopsAndClears() {
@@ -345,7 +345,7 @@ public class AutoBotTest {
       assertTrue(await("Service.attackMob 1"));
    }
 
-   // ---- 5. Bot thread and waits ----
+   // ---- Bot thread and waits ----
 
    @Test
    public void pausedBotWaitsUntilReleased() throws Exception {
@@ -375,7 +375,7 @@ public class AutoBotTest {
       assertFalse(AutoBot.waitingFight);
    }
 
-   // ---- 6. Skill points ----
+   // ---- Skill points ----
 
    @Test
    public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -405,7 +405,7 @@ public class AutoBotTest {
       assertTrue(await("GameController.refreshSkills"));
    }
 
-   // ---- 7. Potential points ----
+   // ---- Potential points ----
 
    @Test
    public void potentialPointsSplitAtAHundred() throws Exception {
@@ -425,7 +425,7 @@ public class AutoBotTest {
       assertTrue(await("Service.addPotential 3 30"));
    }
 
-   // ---- 8. Training map and bought items ----
+   // ---- Training map and bought items ----
 
    @Test
    public void trainingMapIsLeftWhenNoBoughtItemIsLeft() throws Exception {
@@ -462,7 +462,7 @@ public class AutoBotTest {
       assertFalse(recorded("buyItem"));
    }
 
-   // ---- 9. Selling ----
+   // ---- Selling ----
 
    @Test
    public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -531,7 +531,7 @@ public class AutoBotTest {
       assertTrue(Service.calls.contains("Service.requestItemInfo 2 4"));
    }
 
-   // ---- 10. Stone refining ----
+   // ---- Stone refining ----
 
    @Test
    public void stonesAreUsedMergedAndStored() throws Exception {
@@ -584,7 +584,7 @@ public class AutoBotTest {
       assertFalse(recorded("mergeStones") || recorded("openStorage") || recorded("useItem"));
    }
 
-   // ---- 11. Picking up ----
+   // ---- Picking up ----
 
    @Test
    public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -615,7 +615,7 @@ public class AutoBotTest {
       assertFalse(Service.calls.contains("Service.pickUpItem 1"));
    }
 
-   // ---- 12. Full experience ----
+   // ---- Full experience ----
 
    @Test
    public void botStopsAtNinetyEightPercent() throws Exception {
@@ -630,7 +630,7 @@ public class AutoBotTest {
       assertNull(AutoBot.currentTask);
    }
 
-   // ---- 13. Party checks ----
+   // ---- Party checks ----
 
    @Test
    public void partyReadinessNeedsEveryMemberNear() {
@@ -685,7 +685,7 @@ public class AutoBotTest {
       assertFalse(AutoBot.isLeader("ally"));
    }
 
-   // ---- 14. Map ids ----
+   // ---- Map ids ----
 
    @Test
    public void mapIdsRoundTripThroughText() {
@@ -697,7 +697,7 @@ public class AutoBotTest {
       assertArrayEquals(new int[]{-1}, AutoBot.mapIds);
    }
 
-   // ---- 15. Kept item ids ----
+   // ---- Kept item ids ----
 
    @Test
    public void keptIdsAreAddedRemovedAndCompacted() {
@@ -747,7 +747,7 @@ public class AutoBotTest {
       assertTrue(AutoBot.shouldPickUp(t));
    }
 
-   // ---- 16. Moving away ----
+   // ---- Moving away ----
 
    @Test
    public void moveAwayStepsFromCharacter13OrGoesUp() {
@@ -774,7 +774,7 @@ public class AutoBotTest {
       assertEquals(900, myChar.y);
    }
 
-   // ---- 17. Time format ----
+   // ---- Time format ----
 
    @Test
    public void timeIsFormattedByItsLargestUnit() {
@@ -787,7 +787,7 @@ public class AutoBotTest {
       assertEquals("1d1h", AutoBot.formatDuration(90061));
    }
 
-   // ---- 18. Defaults and clears ----
+   // ---- Defaults and clears ----
 
    @Test
    public void clearsEmptiesAndCinitcloneRestoresDefaults() {
