@@ -681,7 +681,7 @@ public final class BotController implements Runnable {
                                 for (int i3 = 0; i3 < player.items.length; i3++)
                                 {
                                     Unit unit;
-                                    if (shouldAttack(unit = player.items[i3]))
+                                    if (shouldSell(unit = player.items[i3]))
                                     {
                                         Game.actionType = 1;
                                         Game.panel().pending = unit;
@@ -1003,7 +1003,7 @@ public final class BotController implements Runnable {
         return false;
     }
 
-    public static boolean shouldAttack(Unit unit)
+    public static boolean shouldSell(Unit unit)
     {
         if (unit == null || unit.durability > 0)
         {

@@ -529,39 +529,39 @@ public class BotControllerTest {
     @Test
     public void sellFilterRules()
     {
-        assertFalse(shouldAttack(null));
+        assertFalse(shouldSell(null));
         Unit unit = unit(0, 40, 1, 0);
         unit.timeLeft = 1;
         unit.effects = new Vector();
         unit.durability = 1;
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
         unit.durability = 0;
         unit.info.type = 12;
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
         unit.info.type = 30;
-        assertTrue(shouldAttack(unit));
+        assertTrue(shouldSell(unit));
         unit.state = 1;
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
         unit.info.type = 1;
         unit.state = 5;
-        assertTrue(shouldAttack(unit));
+        assertTrue(shouldSell(unit));
         unit.state = 0;
         unit.effects.addElement(effect(0, 2));
         unit.effects.addElement(effect(1, 2));
-        assertTrue(shouldAttack(unit));
+        assertTrue(shouldSell(unit));
         unit.effects.addElement(effect(8, 2));
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
         unit.effects.addElement(effect(85, 3));
         unit.state = 5;
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
         unit.effects = new Vector();
         unit.effects.addElement(effect(6, 2));
         unit.effects.addElement(effect(7, 2));
         unit.state = 0;
         unit.info.type = 8;
-        assertTrue(shouldAttack(unit));
+        assertTrue(shouldSell(unit));
         unit.effects.addElement(effect(16, 2));
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
     }
 
     @Test
@@ -575,7 +575,7 @@ public class BotControllerTest {
             releaseWaitingRoute();
         });
         server.start();
-        assertFalse(shouldAttack(unit));
+        assertFalse(shouldSell(unit));
         server.join();
         assertTrue(recorded("ServerSender.requestItemInfo 2 4"));
     }
