@@ -515,7 +515,7 @@ public final class BotController implements Runnable {
         return false;
     }
 
-    private static boolean hasStackableSkills()
+    private static boolean hasMergeableStones()
     {
         for (int i = 0; i < PlayerState.stoneTiers - 1; i++)
         {
@@ -689,7 +689,7 @@ public final class BotController implements Runnable {
                                     }
                                 }
                             }
-                            if (PlayerState.refineStones && player.rank > 9 && player.slotCount() > 0 && hasStackableSkills())
+                            if (PlayerState.refineStones && player.rank > 9 && player.slotCount() > 0 && hasMergeableStones())
                             {
                                 boolean flag1 = MapInfo.isDungeonMap(MapInfo.mapId);
                                 if (flag1)
