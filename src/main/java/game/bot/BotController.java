@@ -36,7 +36,7 @@ public final class BotController implements Runnable {
     private static boolean partyAutoEnabled;
     public static String targetName;
     public static IntList partyNames;
-    public static short[] skillSlots;
+    public static short[] keptItemIds;
     public static int attackRange;
     public static int pickupRadius;
     public static int pickupCount;
@@ -921,20 +921,20 @@ public final class BotController implements Runnable {
         skillIds = values;
     }
 
-    public static void addSkill(short id)
+    public static void addKeptItemId(short id)
     {
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillSlots[i] == id)
+            if (keptItemIds[i] == id)
             {
                 return;
             }
         }
 
         int j = -1;
-        for (int k = 0; k < skillSlots.length; k++)
+        for (int k = 0; k < keptItemIds.length; k++)
         {
-            if (skillSlots[k] < 0)
+            if (keptItemIds[k] < 0)
             {
                 j = k;
                 break;
@@ -942,44 +942,44 @@ public final class BotController implements Runnable {
         }
         if (j == -1)
         {
-            j = skillSlots.length;
-            short grown[] = new short[skillSlots.length + 10];
-            System.arraycopy(skillSlots, 0, grown, 0, skillSlots.length);
-            for (int l = skillSlots.length; l < grown.length; l++)
+            j = keptItemIds.length;
+            short grown[] = new short[keptItemIds.length + 10];
+            System.arraycopy(keptItemIds, 0, grown, 0, keptItemIds.length);
+            for (int l = keptItemIds.length; l < grown.length; l++)
             {
                 grown[l] = -1;
             }
 
-            skillSlots = grown;
+            keptItemIds = grown;
         }
-        skillSlots[j] = id;
+        keptItemIds[j] = id;
     }
 
-    public static void removeSkill(short id)
+    public static void removeKeptItemId(short id)
     {
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillSlots[i] == id)
+            if (keptItemIds[i] == id)
             {
-                skillSlots[i] = -1;
+                keptItemIds[i] = -1;
             }
         }
     }
 
-    public static void compactSkills()
+    public static void compactKeptItemIds()
     {
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillSlots[i] <= 0)
+            if (keptItemIds[i] <= 0)
             {
                 continue;
             }
             for (int j = 0; j <= i; j++)
             {
-                if (skillSlots[j] == -1)
+                if (keptItemIds[j] == -1)
                 {
-                    skillSlots[j] = skillSlots[i];
-                    skillSlots[i] = -1;
+                    keptItemIds[j] = keptItemIds[i];
+                    keptItemIds[i] = -1;
                     break;
                 }
             }
@@ -992,9 +992,9 @@ public final class BotController implements Runnable {
         {
             return true;
         }
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            if (skillSlots[i] > 0 && item.id == skillSlots[i])
+            if (keptItemIds[i] > 0 && item.id == keptItemIds[i])
             {
                 return true;
             }
@@ -1588,12 +1588,12 @@ public final class BotController implements Runnable {
         return s;
     }
 
-    public static void cinitclone(){instance = new BotController();running = false;moveTask = new MoveTask();skillTask = new SkillTask();collectTask = new CollectTask();buffTask = new BuffTask();lootTask = new LootTask();tradeTask = new TradeTask();recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = new Object();partyAutoEnabled = false;targetName = null;partyNames = new IntList();skillSlots = new short[30];attackRange = -1;pickupRadius = -1;pickupCount = -1;autoMode = -1;autoTarget = false;autoSkillFlag = false;pathXs = new IntList();pathYs = new IntList();routeActive = false;skillIds = new int[0];levelLimitEnabled = false;levelLimit = 40;skipWait = false;maxRetries = 5;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 100;autoHeal = false;hpThreshold = 100;autoRest = false;mpBonus = 100;auto = false;dichvu = new String(new byte[] {
+    public static void cinitclone(){instance = new BotController();running = false;moveTask = new MoveTask();skillTask = new SkillTask();collectTask = new CollectTask();buffTask = new BuffTask();lootTask = new LootTask();tradeTask = new TradeTask();recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = new Object();partyAutoEnabled = false;targetName = null;partyNames = new IntList();keptItemIds = new short[30];attackRange = -1;pickupRadius = -1;pickupCount = -1;autoMode = -1;autoTarget = false;autoSkillFlag = false;pathXs = new IntList();pathYs = new IntList();routeActive = false;skillIds = new int[0];levelLimitEnabled = false;levelLimit = 40;skipWait = false;maxRetries = 5;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 100;autoHeal = false;hpThreshold = 100;autoRest = false;mpBonus = 100;auto = false;dichvu = new String(new byte[] {
         91, 90, 65, 78, 71, 86, 80, 83, 93});
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < keptItemIds.length; i++)
         {
-            skillSlots[i] = -1;
+            keptItemIds[i] = -1;
         }
 
-    }public static void clears(){instance = null;running = false;thread = null;currentTask = null;screen = null;listener = null;moveTask = null;skillTask = null;collectTask = null;buffTask = null;lootTask = null;tradeTask = null;recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = null;savedLevel = 0;partyAutoEnabled = false;targetName = null;partyNames = null;skillSlots = null;attackRange = 0;pickupRadius = 0;pickupCount = 0;autoMode = 0;autoTarget = false;autoSkillFlag = false;counter = 0;pathXs = null;pathYs = null;routeActive = false;retryCount = 0;skillIds = null;levelLimitEnabled = false;levelLimit = 0;skipWait = false;maxRetries = 0;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 0;autoHeal = false;hpThreshold = 0;autoRest = false;mpBonus = 0;auto = false;dichvu = null;}
+    }public static void clears(){instance = null;running = false;thread = null;currentTask = null;screen = null;listener = null;moveTask = null;skillTask = null;collectTask = null;buffTask = null;lootTask = null;tradeTask = null;recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = null;savedLevel = 0;partyAutoEnabled = false;targetName = null;partyNames = null;keptItemIds = null;attackRange = 0;pickupRadius = 0;pickupCount = 0;autoMode = 0;autoTarget = false;autoSkillFlag = false;counter = 0;pathXs = null;pathYs = null;routeActive = false;retryCount = 0;skillIds = null;levelLimitEnabled = false;levelLimit = 0;skipWait = false;maxRetries = 0;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 0;autoHeal = false;hpThreshold = 0;autoRest = false;mpBonus = 0;auto = false;dichvu = null;}
 }

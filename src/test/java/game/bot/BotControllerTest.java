@@ -642,7 +642,7 @@ public class BotControllerTest {
         throws Exception
     {
         autoTarget = true;
-        addSkill((short)50);
+        addKeptItemId((short)50);
         ground(1, 50, 90, 0, false);
         ground(2, 50, 40, 0, false);
         ground(3, 51, 10, 0, false);
@@ -761,21 +761,21 @@ public class BotControllerTest {
     @Test
     public void keptIdsAreAddedRemovedAndCompacted()
     {
-        addSkill((short)5);
-        addSkill((short)5);
-        addSkill((short)7);
-        removeSkill((short)5);
-        assertEquals(-1, skillSlots[0]);
-        compactSkills();
-        assertEquals(7, skillSlots[0]);
-        assertEquals(-1, skillSlots[1]);
+        addKeptItemId((short)5);
+        addKeptItemId((short)5);
+        addKeptItemId((short)7);
+        removeKeptItemId((short)5);
+        assertEquals(-1, keptItemIds[0]);
+        compactKeptItemIds();
+        assertEquals(7, keptItemIds[0]);
+        assertEquals(-1, keptItemIds[1]);
         for (int i = 0; i < 30; i++)
         {
-            addSkill((short)(100 + i));
+            addKeptItemId((short)(100 + i));
         }
-        assertEquals(40, skillSlots.length);
-        assertEquals(129, skillSlots[30]);
-        assertEquals(-1, skillSlots[31]);
+        assertEquals(40, keptItemIds.length);
+        assertEquals(129, keptItemIds[30]);
+        assertEquals(-1, keptItemIds[31]);
     }
 
     @Test
@@ -857,15 +857,15 @@ public class BotControllerTest {
     {
         clears();
         assertNull(instance);
-        assertNull(skillSlots);
+        assertNull(keptItemIds);
         assertNull(partyNames);
         assertNull(dichvu);
         assertEquals(0, levelLimit);
         cinitclone();
         assertNotNull(instance);
         assertNotNull(dichvu);
-        assertEquals(30, skillSlots.length);
-        assertEquals(-1, skillSlots[29]);
+        assertEquals(30, keptItemIds.length);
+        assertEquals(-1, keptItemIds[29]);
         assertEquals(0, skillIds.length);
         assertEquals(40, levelLimit);
         assertEquals(100, hpThreshold);
