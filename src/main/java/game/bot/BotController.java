@@ -32,7 +32,7 @@ public final class BotController implements Runnable {
     private static boolean spareFlag;
     private static Object lock;
     private static int savedLevel;
-    private long startTime;
+    private long lastInviteTime;
     private static boolean partyAutoEnabled;
     public static String targetName;
     public static IntList partyNames;
@@ -834,7 +834,7 @@ public final class BotController implements Runnable {
                 {
                     ServerSender.get().createParty();
                 }
-                if (partyAutoEnabled && partyNames.size() != 0 && Game.party.size() > 0 && Game.party.size() < partyNames.size() + 1 && ((PartyMember)Game.party.firstElement()).id == PlayerState.current().playerId && System.currentTimeMillis() - startTime >= 15000L)
+                if (partyAutoEnabled && partyNames.size() != 0 && Game.party.size() > 0 && Game.party.size() < partyNames.size() + 1 && ((PartyMember)Game.party.firstElement()).id == PlayerState.current().playerId && System.currentTimeMillis() - lastInviteTime >= 15000L)
                 {
                     for (int i6 = 0; i6 < partyNames.size(); i6++)
                     {
@@ -843,7 +843,7 @@ public final class BotController implements Runnable {
                         {
                             ServerSender.get().inviteToParty(s);
                             SkillTask.Sleep(2000L);
-                            startTime = System.currentTimeMillis();
+                            lastInviteTime = System.currentTimeMillis();
                         }
                     }
 
