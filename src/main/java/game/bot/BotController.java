@@ -41,7 +41,7 @@ public final class BotController implements Runnable {
     public static int pickupRadius;
     public static int pickupCount;
     public static int autoMode;
-    public static boolean autoTarget;
+    public static boolean autoPickUp;
     public static boolean autoSkillFlag;
     public static int counter;
     public static IntList pathXs;
@@ -809,7 +809,7 @@ public final class BotController implements Runnable {
                         }
                     }
                 }
-                if (autoTarget)
+                if (autoPickUp)
                 {
                     int minDist = 100;
                     MonsterInfo bestMonster = null;
@@ -1173,7 +1173,7 @@ public final class BotController implements Runnable {
             PlayerState.minIdType26 = 5;
             auto = true;
             PlayerState.pickType26 = true;
-            autoTarget = true;
+            autoPickUp = true;
             autoSkillFlag = true;
             PlayerState.pickItems = true;
             ConfigFlags.enabled = false;
@@ -1219,7 +1219,7 @@ public final class BotController implements Runnable {
                 PlayerState.anyArea = false;
                 PlayerState.altMode = false;
                 PlayerState.pickItems = true;
-                autoTarget = true;
+                autoPickUp = true;
                 autoSkillFlag = true;
                 ConfigFlags.enabled = false;
                 pickupRadius = 1;
@@ -1240,7 +1240,7 @@ public final class BotController implements Runnable {
                 PlayerState.anyArea = false;
                 PlayerState.altMode = false;
                 PlayerState.pickItems = false;
-                autoTarget = false;
+                autoPickUp = false;
                 autoSkillFlag = false;
                 ConfigFlags.enabled = true;
                 PlayerState.refineStones = false;
@@ -1588,12 +1588,12 @@ public final class BotController implements Runnable {
         return s;
     }
 
-    public static void cinitclone(){instance = new BotController();running = false;moveTask = new MoveTask();skillTask = new SkillTask();collectTask = new CollectTask();buffTask = new BuffTask();lootTask = new LootTask();tradeTask = new TradeTask();recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = new Object();partyAutoEnabled = false;targetName = null;partyNames = new IntList();keptItemIds = new short[30];attackRange = -1;pickupRadius = -1;pickupCount = -1;autoMode = -1;autoTarget = false;autoSkillFlag = false;pathXs = new IntList();pathYs = new IntList();routeActive = false;skillIds = new int[0];levelLimitEnabled = false;levelLimit = 40;skipWait = false;maxRetries = 5;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 100;autoHeal = false;hpThreshold = 100;autoRest = false;mpBonus = 100;auto = false;dichvu = new String(new byte[] {
+    public static void cinitclone(){instance = new BotController();running = false;moveTask = new MoveTask();skillTask = new SkillTask();collectTask = new CollectTask();buffTask = new BuffTask();lootTask = new LootTask();tradeTask = new TradeTask();recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = new Object();partyAutoEnabled = false;targetName = null;partyNames = new IntList();keptItemIds = new short[30];attackRange = -1;pickupRadius = -1;pickupCount = -1;autoMode = -1;autoPickUp = false;autoSkillFlag = false;pathXs = new IntList();pathYs = new IntList();routeActive = false;skillIds = new int[0];levelLimitEnabled = false;levelLimit = 40;skipWait = false;maxRetries = 5;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 100;autoHeal = false;hpThreshold = 100;autoRest = false;mpBonus = 100;auto = false;dichvu = new String(new byte[] {
         91, 90, 65, 78, 71, 86, 80, 83, 93});
         for (int i = 0; i < keptItemIds.length; i++)
         {
             keptItemIds[i] = -1;
         }
 
-    }public static void clears(){instance = null;running = false;thread = null;currentTask = null;screen = null;listener = null;moveTask = null;skillTask = null;collectTask = null;buffTask = null;lootTask = null;tradeTask = null;recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = null;savedLevel = 0;partyAutoEnabled = false;targetName = null;partyNames = null;keptItemIds = null;attackRange = 0;pickupRadius = 0;pickupCount = 0;autoMode = 0;autoTarget = false;autoSkillFlag = false;counter = 0;pathXs = null;pathYs = null;routeActive = false;retryCount = 0;skillIds = null;levelLimitEnabled = false;levelLimit = 0;skipWait = false;maxRetries = 0;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 0;autoHeal = false;hpThreshold = 0;autoRest = false;mpBonus = 0;auto = false;dichvu = null;}
+    }public static void clears(){instance = null;running = false;thread = null;currentTask = null;screen = null;listener = null;moveTask = null;skillTask = null;collectTask = null;buffTask = null;lootTask = null;tradeTask = null;recheckPending = false;notifyPending = false;paused = false;waitingFlag = false;waitingSell = false;waitingItem = false;waitingMap = false;extraFlag = false;waitingBattle = false;waitingPause = false;waitingRoute = false;waitingCollect = false;waitingBuff = false;spareFlag = false;lock = null;savedLevel = 0;partyAutoEnabled = false;targetName = null;partyNames = null;keptItemIds = null;attackRange = 0;pickupRadius = 0;pickupCount = 0;autoMode = 0;autoPickUp = false;autoSkillFlag = false;counter = 0;pathXs = null;pathYs = null;routeActive = false;retryCount = 0;skillIds = null;levelLimitEnabled = false;levelLimit = 0;skipWait = false;maxRetries = 0;autoBuy = false;autoSell = false;autoRepair = false;expThreshold = 0;autoHeal = false;hpThreshold = 0;autoRest = false;mpBonus = 0;auto = false;dichvu = null;}
 }

@@ -200,11 +200,11 @@ public class BotControllerTest {
         assertTrue(recorded("PlayerState.save"));
         assertTrue(bot.handleCommand("auto"));
         assertEquals(55, currentTask.targetMap);
-        assertTrue(autoTarget && banda5.enabled && !ConfigFlags.enabled);
+        assertTrue(autoPickUp && banda5.enabled && !ConfigFlags.enabled);
         assertEquals(34, pathXs.size());
         assertTrue(bot.handleCommand("p"));
         assertNull(currentTask);
-        assertFalse(autoTarget || PlayerState.refineStones || banda5.enabled);
+        assertFalse(autoPickUp || PlayerState.refineStones || banda5.enabled);
         assertEquals(0, pathXs.size());
         assertFalse(bot.handleCommand("zz"));
     }
@@ -225,7 +225,7 @@ public class BotControllerTest {
         assertTrue(PlayerState.refineStones);
         assertTrue(bot.handleCommand("nda"));
         assertEquals(1, currentTask.targetMap);
-        assertTrue(auto && PlayerState.pickType26 && autoTarget);
+        assertTrue(auto && PlayerState.pickType26 && autoPickUp);
         assertTrue(bot.handleCommand("auto"));
         assertTrue(recorded("ChatOutput.show Bạn đang bật auto"));
         PlayerState.pickType26 = false;
@@ -641,7 +641,7 @@ public class BotControllerTest {
     public void nearestWantedObjectIsPickedUp()
         throws Exception
     {
-        autoTarget = true;
+        autoPickUp = true;
         addKeptItemId((short)50);
         ground(1, 50, 90, 0, false);
         ground(2, 50, 40, 0, false);
@@ -656,7 +656,7 @@ public class BotControllerTest {
     public void fullBagPicksUpOnlyStackedOrType19()
         throws Exception
     {
-        autoTarget = true;
+        autoPickUp = true;
         PlayerState.pickType19 = PlayerState.pickType16And17 = true;
         player.items = new Unit[2];
         player.items[0] = unit(0, 60, 16, 0);
