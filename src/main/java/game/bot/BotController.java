@@ -521,16 +521,16 @@ public final class BotController implements Runnable {
         {
             int j = i;
             PlayerState player = PlayerState.current();
-            int k1 = 0;
+            int count = 0;
             for (int i2 = 0; i2 < player.items.length;)
             {
                 if (player.items[i2] != null && player.items[i2].info.id == j)
                 {
-                    k1++;
+                    count++;
                 }
                 i2++;
             }
-            if (k1 >= 4)
+            if (count >= 4)
             {
                 return true;
             }
@@ -595,17 +595,17 @@ public final class BotController implements Runnable {
                     if (player.skillPointsAvailable > 0 && PlayerState.autoSkillPoints && BotTask.current != null && BotTask.current.step < BotTask.current.skillData.maxLevel)
                     {
                         SkillData skillData = BotTask.current.skillData;
-                        int i = 0;
+                        int points = 0;
                         int idx = BotTask.current.step + 1;
-                        while (idx <= skillData.maxLevel && skillData.levels[idx].requiredLevel <= player.level && i < player.skillPointsAvailable)
+                        while (idx <= skillData.maxLevel && skillData.levels[idx].requiredLevel <= player.level && points < player.skillPointsAvailable)
                         {
-                            i++;
+                            points++;
                             idx++;
                         }
-                        if (i > 0)
+                        if (points > 0)
                         {
-                            Game.notice("Cộng skill " + skillData.name + " " + i + " điểm");
-                            ServerSender.get().addSkillPoint(skillData.id, i);
+                            Game.notice("Cộng skill " + skillData.name + " " + points + " điểm");
+                            ServerSender.get().addSkillPoint(skillData.id, points);
                             if (awaitLevelGain())
                             {
                                 Scheduler.get().refreshSkills();
@@ -642,10 +642,10 @@ public final class BotController implements Runnable {
                     }
                     if (MapInfo.isPvpMap(MapInfo.mapId) || MapInfo.isDungeonMap(MapInfo.mapId))
                     {
-                        int k1 = PlayerState.buyItemLevel;
+                        int buyLevel = PlayerState.buyItemLevel;
                         int i2;
                         int i5;
-                        if (PlayerState.autoBuyItems && player.slotCount() > 1 && player.rank > 3 && (k1 = PlayerState.buyItemLevel) <= 50 && countItemsOfType(PlayerState.buyItemLevel) == 0)
+                        if (PlayerState.autoBuyItems && player.slotCount() > 1 && player.rank > 3 && (buyLevel = PlayerState.buyItemLevel) <= 50 && countItemsOfType(PlayerState.buyItemLevel) == 0)
                         {
                             i2 = 2;
                             for (i5 = 0; i5 < player.slots.size(); i5++)
@@ -658,12 +658,12 @@ public final class BotController implements Runnable {
                             }
 
                             Game.panel().send(4, 0, 0);
-                            if (k1 == 50)
+                            if (buyLevel == 50)
                             {
                                 ServerSender.get().buyItem(9, 7, i2);
                             } else
                             {
-                                ServerSender.get().buyItem(9, k1 / 10, i2);
+                                ServerSender.get().buyItem(9, buyLevel / 10, i2);
                             }
                             awaitWaitingItem();
                         }
@@ -691,8 +691,8 @@ public final class BotController implements Runnable {
                             }
                             if (PlayerState.refineStones && player.rank > 9 && player.slotCount() > 0 && hasMergeableStones())
                             {
-                                boolean flag1 = MapInfo.isDungeonMap(MapInfo.mapId);
-                                if (flag1)
+                                boolean onDungeonMap = MapInfo.isDungeonMap(MapInfo.mapId);
+                                if (onDungeonMap)
                                 {
                                     Unit scroll;
                                     if ((scroll = player.findItem(37)) == null)
@@ -798,7 +798,7 @@ public final class BotController implements Runnable {
                                     }
                                 }
 
-                                if (flag1)
+                                if (onDungeonMap)
                                 {
                                     currentTask.resume();
                                 }
@@ -812,7 +812,7 @@ public final class BotController implements Runnable {
                 if (autoPickUp)
                 {
                     int minDist = 100;
-                    MonsterInfo bestMonster = null;
+                    MonsterInfo nearestItem = null;
                     for (int i4 = 0; i4 < Game.groundItems.size(); i4++)
                     {
                         MonsterInfo candidate = (MonsterInfo)Game.groundItems.elementAt(i4);
@@ -820,13 +820,13 @@ public final class BotController implements Runnable {
                         if ((minDist == -1 || dist < minDist) && (shouldPickUp(candidate.item) || player.profile.id == 1 && candidate.item.id == 218) && (player.slotCount() > 2 || candidate.item.type == 19 || candidate.item.requiresSlot && player.hasItem(candidate.item.id)))
                         {
                             minDist = dist;
-                            bestMonster = candidate;
+                            nearestItem = candidate;
                         }
                     }
 
-                    if (bestMonster != null)
+                    if (nearestItem != null)
                     {
-                        ServerSender.get().pickUpItem(bestMonster.id);
+                        ServerSender.get().pickUpItem(nearestItem.id);
                         Thread.sleep(50L);
                     }
                 }
