@@ -519,12 +519,11 @@ public final class BotController implements Runnable {
     {
         for (int i = 0; i < PlayerState.stoneTiers - 1; i++)
         {
-            int j = i;
             PlayerState player = PlayerState.current();
             int count = 0;
             for (int i2 = 0; i2 < player.items.length;)
             {
-                if (player.items[i2] != null && player.items[i2].info.id == j)
+                if (player.items[i2] != null && player.items[i2].info.id == i)
                 {
                     count++;
                 }
@@ -850,8 +849,7 @@ public final class BotController implements Runnable {
                 }
                 if (levelLimitEnabled)
                 {
-                    long l3;
-                    if ((l3 = player.exp * 100L / Game.expTable[player.level]) >= 98L)
+                    if (player.exp * 100L / Game.expTable[player.level] >= 98L)
                     {
                         resetAllFlags();
                         currentTask = null;
@@ -1031,12 +1029,10 @@ public final class BotController implements Runnable {
             {
                 return true;
             }
-            int i = 2;
-            Unit same = unit;
-            for (int j = 0; j < same.effects.size(); j++)
+            for (int j = 0; j < unit.effects.size(); j++)
             {
                 Effect effect;
-                boolean flag = (effect = (Effect)same.effects.elementAt(j)) != null && effect.spec.kind == 2;
+                boolean flag = (effect = (Effect)unit.effects.elementAt(j)) != null && effect.spec.kind == 2;
                 if (!flag)
                 {
                     return true;
