@@ -178,7 +178,7 @@ public class BotControllerTest {
         instance.start2();
     }
 
-    // 1. typed commands
+    // typed commands
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto()
@@ -233,7 +233,7 @@ public class BotControllerTest {
         assertNotNull(currentTask);
     }
 
-    // 2. whispered reports
+    // whispered reports
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition()
@@ -276,7 +276,7 @@ public class BotControllerTest {
         assertTrue(recorded("ChatManager.addMessage boss me LV: 1 + -0.05%"));
     }
 
-    // 3. leader commands
+    // leader commands
 
     @Test
     public void leaderCommandsPushAndRetargetTasks()
@@ -333,7 +333,7 @@ public class BotControllerTest {
         assertSame(other, BotTask.current);
     }
 
-    // 4. task stack and the task's tick
+    // task stack and the task's tick
 
     @Test
     public void taskStackPushesPopsAndClears()
@@ -383,7 +383,7 @@ public class BotControllerTest {
         assertTrue(await("ServerSender.attack 1"));
     }
 
-    // 5. bot thread and waits
+    // bot thread and waits
 
     @Test
     public void pausedBotWaitsUntilNotified()
@@ -416,7 +416,7 @@ public class BotControllerTest {
         assertFalse(waitingFlag);
     }
 
-    // 6. skill points
+    // skill points
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel()
@@ -447,7 +447,7 @@ public class BotControllerTest {
         assertTrue(await("Scheduler.refreshSkills"));
     }
 
-    // 7. potential points
+    // potential points
 
     @Test
     public void potentialPointsSplitAtAHundred()
@@ -468,7 +468,7 @@ public class BotControllerTest {
         assertTrue(await("ServerSender.addPotential 3 30"));
     }
 
-    // 8. field map and bought items
+    // field map and bought items
 
     @Test
     public void fieldMapIsLeftWhenNoBoughtItemIsLeft()
@@ -507,7 +507,7 @@ public class BotControllerTest {
         assertFalse(has("buyItem"));
     }
 
-    // 9. selling
+    // selling
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills()
@@ -580,7 +580,7 @@ public class BotControllerTest {
         assertTrue(recorded("ServerSender.requestItemInfo 2 4"));
     }
 
-    // 10. stone training
+    // stone training
 
     @Test
     public void stonesAreUsedMergedAndStored()
@@ -635,7 +635,7 @@ public class BotControllerTest {
         assertFalse(has("combineItems") || has("requestEquipment") || has("useItem"));
     }
 
-    // 11. picking up
+    // picking up
 
     @Test
     public void nearestWantedObjectIsPickedUp()
@@ -670,7 +670,7 @@ public class BotControllerTest {
         assertFalse(has("pickUpItem 1"));
     }
 
-    // 12. full experience
+    // full experience
 
     @Test
     public void botStopsAtNinetyEightPercent()
@@ -686,7 +686,7 @@ public class BotControllerTest {
         assertNull(currentTask);
     }
 
-    // 13. party checks
+    // party checks
 
     @Test
     public void partyReadinessNeedsEveryAllyNear()
@@ -743,7 +743,7 @@ public class BotControllerTest {
         assertTrue(isPartyName("ally"));
     }
 
-    // 14. skill ids as text
+    // skill ids as text
 
     @Test
     public void skillIdsRoundTripThroughText()
@@ -756,7 +756,7 @@ public class BotControllerTest {
         assertArrayEquals(new int[] {-1}, skillIds);
     }
 
-    // 15. kept item ids and the pick-up filters
+    // kept item ids and the pick-up filters
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted()
@@ -808,7 +808,7 @@ public class BotControllerTest {
         assertTrue(shouldPickUp(info));
     }
 
-    // 16. recentering
+    // recentering
 
     @Test
     public void recenterStepsAwayFromCharacter13OrGoesDown()
@@ -836,7 +836,7 @@ public class BotControllerTest {
         assertEquals(900, player.y);
     }
 
-    // 17. durations
+    // durations
 
     @Test
     public void durationIsFormattedByItsLargestUnit()
@@ -850,7 +850,7 @@ public class BotControllerTest {
         assertEquals("1d1h", formatDuration(90061));
     }
 
-    // 18. defaults and clears
+    // defaults and clears
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults()
