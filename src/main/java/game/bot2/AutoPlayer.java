@@ -47,7 +47,7 @@ public final class AutoPlayer
     public static int maxLevel;
     public static int minMap;
     public static int maxMap;
-    public static boolean walkingEnabled;
+    public static boolean pickUpEnabled;
     public static boolean fightingEnabled;
     public static int stepCount;
     public static NumberList pathX;
@@ -780,7 +780,7 @@ public final class AutoPlayer
                     }
 
                     // Item pickup logic
-                    if (walkingEnabled) {
+                    if (pickUpEnabled) {
                         // Only monsters closer than 100 units are considered. The nearest one that
                         // passes the filter is picked.
                         int bestDist = 100;
@@ -1134,7 +1134,7 @@ public final class AutoPlayer
             PlayerState.minTier = 5;
             auto = true;
             PlayerState.pickSpecial = true;
-            walkingEnabled = true;
+            pickUpEnabled = true;
             fightingEnabled = true;
             PlayerState.autoSpend = true;
             ClientSettings.fastMode = false;
@@ -1175,7 +1175,7 @@ public final class AutoPlayer
                 PlayerState.anyZone = false;
                 PlayerState.noTrade = false;
                 PlayerState.autoSpend = true;
-                walkingEnabled = true;
+                pickUpEnabled = true;
                 fightingEnabled = true;
                 ClientSettings.fastMode = false;
                 maxLevel = 1;
@@ -1195,7 +1195,7 @@ public final class AutoPlayer
                 PlayerState.anyZone = false;
                 PlayerState.noTrade = false;
                 PlayerState.autoSpend = false;
-                walkingEnabled = false;
+                pickUpEnabled = false;
                 fightingEnabled = false;
                 ClientSettings.fastMode = true;
                 PlayerState.smashStones = false;
@@ -1547,7 +1547,7 @@ public final class AutoPlayer
         AutoPlayer.maxLevel = -1;
         AutoPlayer.minMap = -1;
         AutoPlayer.maxMap = -1;
-        AutoPlayer.walkingEnabled = false;
+        AutoPlayer.pickUpEnabled = false;
         AutoPlayer.fightingEnabled = false;
         AutoPlayer.pathX = new NumberList();
         AutoPlayer.pathY = new NumberList();
@@ -1614,7 +1614,7 @@ public final class AutoPlayer
         AutoPlayer.maxLevel = 0;
         AutoPlayer.minMap = 0;
         AutoPlayer.maxMap = 0;
-        AutoPlayer.walkingEnabled = false;
+        AutoPlayer.pickUpEnabled = false;
         AutoPlayer.fightingEnabled = false;
         AutoPlayer.stepCount = 0;
         AutoPlayer.pathX = null;

@@ -186,11 +186,11 @@ public class AutoPlayerTest {
         assertTrue(has("PlayerState.saveState"));
         assertTrue(bot.handleCommand("auto"));
         assertEquals(55, task().mapId);
-        assertTrue(AutoPlayer.walkingEnabled && banda5.disconnect && !ClientSettings.fastMode);
+        assertTrue(AutoPlayer.pickUpEnabled && banda5.disconnect && !ClientSettings.fastMode);
         assertEquals(34, AutoPlayer.pathX.size());
         assertTrue(bot.handleCommand("p"));
         assertNull(task());
-        assertFalse(AutoPlayer.walkingEnabled || PlayerState.smashStones || banda5.disconnect);
+        assertFalse(AutoPlayer.pickUpEnabled || PlayerState.smashStones || banda5.disconnect);
         assertEquals(0, AutoPlayer.pathX.size());
         assertFalse(bot.handleCommand("zz"));
     }
@@ -208,7 +208,7 @@ public class AutoPlayerTest {
         assertTrue(PlayerState.smashStones);
         assertTrue(bot.handleCommand("nda"));
         assertEquals(1, task().mapId);
-        assertTrue(AutoPlayer.auto && PlayerState.pickSpecial && AutoPlayer.walkingEnabled);
+        assertTrue(AutoPlayer.auto && PlayerState.pickSpecial && AutoPlayer.pickUpEnabled);
         assertTrue(bot.handleCommand("auto"));
         assertTrue(has("MessageBox.show Bạn đang bật auto"));
         PlayerState.pickSpecial = false;
@@ -584,7 +584,7 @@ public class AutoPlayerTest {
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
-        AutoPlayer.walkingEnabled = true;
+        AutoPlayer.pickUpEnabled = true;
         AutoPlayer.addSkillSlot((short) 50);
         int[][] objects = {{1, 50, 90}, {2, 50, 40}, {3, 51, 10}, {4, 50, 150}};
         for (int i = 0; i < objects.length; i++) {
@@ -597,7 +597,7 @@ public class AutoPlayerTest {
 
     @Test
     public void fullBagPicksUpOnlyStackedOrKind19() throws Exception {
-        AutoPlayer.walkingEnabled = true;
+        AutoPlayer.pickUpEnabled = true;
         PlayerState.pickDrop = PlayerState.pickEquip = true;
         player.bag = new ItemSlot[2];
         player.bag[0] = item(0, 60, 16, 0);
