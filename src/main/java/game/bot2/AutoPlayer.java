@@ -42,7 +42,7 @@ public final class AutoPlayer
     private static boolean listening;
     public static String targetName;
     public static NumberList partyNames;
-    public static short[] skillSlots;
+    public static short[] keptItemIds;
     public static int minLevel;
     public static int maxLevel;
     public static int minMap;
@@ -904,39 +904,39 @@ public final class AutoPlayer
      * Duplicates are ignored. Any negative entry counts as free. When there is none, the array
      * grows by 10 slots filled with -1, so 30 becomes 40.
      */
-    public static void addSkillSlot(short skillId) {
-        for (int i = 0; i < skillSlots.length; i++) {
-            if (skillSlots[i] == skillId) {
+    public static void addKeptItem(short itemId) {
+        for (int i = 0; i < keptItemIds.length; i++) {
+            if (keptItemIds[i] == itemId) {
                 return;
             }
         }
         int freeSlot = -1;
-        for (int i = 0; i < skillSlots.length; i++) {
-            if (skillSlots[i] < 0) {
+        for (int i = 0; i < keptItemIds.length; i++) {
+            if (keptItemIds[i] < 0) {
                 freeSlot = i;
                 break;
             }
         }
         if (freeSlot == -1) {
             // Grow the array by 10 free (-1) slots
-            freeSlot = skillSlots.length;
-            short[] newArr = new short[skillSlots.length + 10];
-            System.arraycopy(skillSlots, 0, newArr, 0, skillSlots.length);
-            for (int i = skillSlots.length; i < newArr.length; i++) {
+            freeSlot = keptItemIds.length;
+            short[] newArr = new short[keptItemIds.length + 10];
+            System.arraycopy(keptItemIds, 0, newArr, 0, keptItemIds.length);
+            for (int i = keptItemIds.length; i < newArr.length; i++) {
                 newArr[i] = -1;
             }
-            skillSlots = newArr;
+            keptItemIds = newArr;
         }
-        skillSlots[freeSlot] = skillId;
+        keptItemIds[freeSlot] = itemId;
     }
 
     /**
      * Clears every occurrence of the id.
      */
-    public static void removeSkillSlot(short skillId) {
-        for (int i = 0; i < skillSlots.length; i++) {
-            if (skillSlots[i] == skillId) {
-                skillSlots[i] = -1;
+    public static void removeKeptItem(short itemId) {
+        for (int i = 0; i < keptItemIds.length; i++) {
+            if (keptItemIds[i] == itemId) {
+                keptItemIds[i] = -1;
             }
         }
     }
@@ -945,13 +945,13 @@ public final class AutoPlayer
      * Moves each positive entry into the earliest -1 slot before it, so {-1, 5, -1, 7} becomes {5,
      * 7, -1, -1}. Entries of 0 are left in place.
      */
-    public static void compactSkillSlots() {
-        for (int i = 0; i < skillSlots.length; i++) {
-            if (skillSlots[i] > 0) {
+    public static void compactKeptItems() {
+        for (int i = 0; i < keptItemIds.length; i++) {
+            if (keptItemIds[i] > 0) {
                 for (int j = 0; j <= i; j++) {
-                    if (skillSlots[j] == -1) {
-                        skillSlots[j] = skillSlots[i];
-                        skillSlots[i] = -1;
+                    if (keptItemIds[j] == -1) {
+                        keptItemIds[j] = keptItemIds[i];
+                        keptItemIds[i] = -1;
                         break;
                     }
                 }
@@ -961,7 +961,7 @@ public final class AutoPlayer
 
     /**
      * Returns true as soon as one enabled pick rule matches. If none match, the item is kept only
-     * when its id appears among the positive skillSlots entries. Event items match either of the
+     * when its id appears among the positive keptItemIds entries. Event items match either of the
      * two label prefixes, which differ only in letter case.
      */
     public static boolean shouldKeepItem(ItemFilter data) {
@@ -971,9 +971,9 @@ public final class AutoPlayer
                 && (!PlayerState.grabItems || !data.isEquip() || data.level < PlayerState.minStars)
                 && (!PlayerState.pickMisc || !data.isMisc())
                 && (!PlayerState.pickEvent || data.kind != 27 || ((!data.label.startsWith("Vật phẩm sự kiện")) && (!data.label.startsWith("Vật phẩm Sự kiện"))))) {
-            for (int i = 0; i < skillSlots.length; i++) {
-                if (skillSlots[i] > 0) {
-                    if (data.id == skillSlots[i]) {
+            for (int i = 0; i < keptItemIds.length; i++) {
+                if (keptItemIds[i] > 0) {
+                    if (data.id == keptItemIds[i]) {
                         return true;
                     }
                 }
@@ -1513,7 +1513,7 @@ public final class AutoPlayer
 
     /**
      * Builds all static state, including the monitor, so it must run before any wait or release.
-     * skillSlots starts as 30 free (-1) entries.
+     * keptItemIds starts as 30 free (-1) entries.
      */
     public static void cinitclone() {
         AutoPlayer.instance = new AutoPlayer();
@@ -1542,7 +1542,7 @@ public final class AutoPlayer
         AutoPlayer.listening = false;
         AutoPlayer.targetName = null;
         AutoPlayer.partyNames = new NumberList();
-        AutoPlayer.skillSlots = new short[30];
+        AutoPlayer.keptItemIds = new short[30];
         AutoPlayer.minLevel = -1;
         AutoPlayer.maxLevel = -1;
         AutoPlayer.minMap = -1;
@@ -1568,13 +1568,13 @@ public final class AutoPlayer
         AutoPlayer.auto = false;
         AutoPlayer.dichvu = new String(
                         new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
-        for (int i = 0; i < AutoPlayer.skillSlots.length; i++) {
-            AutoPlayer.skillSlots[i] = -1;
+        for (int i = 0; i < AutoPlayer.keptItemIds.length; i++) {
+            AutoPlayer.keptItemIds[i] = -1;
         }
     }
 
     /**
-     * Nulls the monitor, the lists, and skillSlots. cinitclone must run again before the class is
+     * Nulls the monitor, the lists, and keptItemIds. cinitclone must run again before the class is
      * used.
      */
     public static void clears() {
@@ -1609,7 +1609,7 @@ public final class AutoPlayer
         AutoPlayer.listening = false;
         AutoPlayer.targetName = null;
         AutoPlayer.partyNames = null;
-        AutoPlayer.skillSlots = null;
+        AutoPlayer.keptItemIds = null;
         AutoPlayer.minLevel = 0;
         AutoPlayer.maxLevel = 0;
         AutoPlayer.minMap = 0;

@@ -585,7 +585,7 @@ public class AutoPlayerTest {
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
         AutoPlayer.pickUpEnabled = true;
-        AutoPlayer.addSkillSlot((short) 50);
+        AutoPlayer.addKeptItem((short) 50);
         int[][] objects = {{1, 50, 90}, {2, 50, 40}, {3, 51, 10}, {4, 50, 150}};
         for (int i = 0; i < objects.length; i++) {
             loot(objects[i][0], item(0, objects[i][1], 0, 0).template, objects[i][2]);
@@ -696,21 +696,21 @@ public class AutoPlayerTest {
     // 15. Kept item ids
 
     @Test
-    public void skillSlotsAreAddedRemovedAndCompacted() {
-        AutoPlayer.addSkillSlot((short) 5);
-        AutoPlayer.addSkillSlot((short) 5);
-        AutoPlayer.addSkillSlot((short) 7);
-        AutoPlayer.removeSkillSlot((short) 5);
-        assertEquals(-1, AutoPlayer.skillSlots[0]);
-        AutoPlayer.compactSkillSlots();
-        assertEquals(7, AutoPlayer.skillSlots[0]);
-        assertEquals(-1, AutoPlayer.skillSlots[1]);
+    public void keptItemIdsAreAddedRemovedAndCompacted() {
+        AutoPlayer.addKeptItem((short) 5);
+        AutoPlayer.addKeptItem((short) 5);
+        AutoPlayer.addKeptItem((short) 7);
+        AutoPlayer.removeKeptItem((short) 5);
+        assertEquals(-1, AutoPlayer.keptItemIds[0]);
+        AutoPlayer.compactKeptItems();
+        assertEquals(7, AutoPlayer.keptItemIds[0]);
+        assertEquals(-1, AutoPlayer.keptItemIds[1]);
         for (int i = 0; i < 30; i++) {
-            AutoPlayer.addSkillSlot((short) (100 + i));
+            AutoPlayer.addKeptItem((short) (100 + i));
         }
-        assertEquals(40, AutoPlayer.skillSlots.length);
-        assertEquals(129, AutoPlayer.skillSlots[30]);
-        assertEquals(-1, AutoPlayer.skillSlots[31]);
+        assertEquals(40, AutoPlayer.keptItemIds.length);
+        assertEquals(129, AutoPlayer.keptItemIds[30]);
+        assertEquals(-1, AutoPlayer.keptItemIds[31]);
     }
 
     @Test
@@ -788,15 +788,15 @@ public class AutoPlayerTest {
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
         AutoPlayer.clears();
         assertNull(AutoPlayer.instance);
-        assertNull(AutoPlayer.skillSlots);
+        assertNull(AutoPlayer.keptItemIds);
         assertNull(AutoPlayer.partyNames);
         assertNull(AutoPlayer.dichvu);
         assertEquals(0, AutoPlayer.currentLevel);
         AutoPlayer.cinitclone();
         assertNotNull(AutoPlayer.instance);
         assertNotNull(AutoPlayer.dichvu);
-        assertEquals(30, AutoPlayer.skillSlots.length);
-        assertEquals(-1, AutoPlayer.skillSlots[29]);
+        assertEquals(30, AutoPlayer.keptItemIds.length);
+        assertEquals(-1, AutoPlayer.keptItemIds[29]);
         assertEquals(0, AutoPlayer.levels.length);
         assertEquals(40, AutoPlayer.currentLevel);
         assertEquals(100, AutoPlayer.expLimit);
