@@ -396,15 +396,15 @@ public final class AutoPlayer
         currentTask = currentTask.previous;
     }
 
-    public final void queueAttack(int kind, int count) {
+    public final void queueAttack(int target, int mapId) {
         // Zone -1 is passed when anyZone is set. Otherwise the current zone is used.
-        attackTask.setTarget(kind, count,
+        attackTask.setTarget(target, mapId,
                 PlayerState.anyZone ? -1 : (int) MapState.zone);
         pushTask(attackTask);
     }
 
-    public final void queueSkill(int kind, int count) {
-        skillTask.setTarget(kind, count,
+    public final void queueSkill(int target, int mapId) {
+        skillTask.setTarget(target, mapId,
                 PlayerState.anyZone ? -1 : (int) MapState.zone);
         pushTask(skillTask);
     }
