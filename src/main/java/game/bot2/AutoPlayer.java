@@ -1414,8 +1414,8 @@ public final class AutoPlayer
                     bagTask.zoneId = Integer.parseInt(args[2]);
                     return;
                 }
-                // Argument layout is "tsa map zone", "ts map zone kind", and "att kind zone
-                // count". Missing or non-numeric arguments are caught and printed.
+                // Argument layout is "tsa map zone", "ts map zone target", and "att skillGroup
+                // zone skillId". Missing or non-numeric arguments are caught and printed.
                 attackTask.setTarget(-1, Integer.parseInt(args[1]), Integer.parseInt(args[2]));
                 attackTask.active = true;
                 pushTask(attackTask);
@@ -1434,15 +1434,15 @@ public final class AutoPlayer
                     bagTask.zoneId = Integer.parseInt(args[2]);
                     return;
                 }
-                int kind = Integer.parseInt(args[1]);
-                int count = Integer.parseInt(args[3]);
+                int skillGroup = Integer.parseInt(args[1]);
+                int skillId = Integer.parseInt(args[3]);
                 ItemRef ref = PlayerState.current().getEquipped(1);
                 // If the item equipped in slot 1 already has this template id, the heal task
                 // restarts instead of being retargeted.
-                if (ref != null && ref.templateId == kind) {
+                if (ref != null && ref.templateId == skillGroup) {
                     healTask.start();
                 } else {
-                    healTask.setTarget(kind, count);
+                    healTask.setTarget(skillGroup, skillId);
                 }
                 healTask.zoneId = Integer.parseInt(args[2]);
                 healTask.active = true;
