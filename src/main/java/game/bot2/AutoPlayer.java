@@ -480,13 +480,13 @@ public final class AutoPlayer
         return false;
     }
 
-    private static int countItemsOfKind(int kind) {
+    private static int countItemsOfKind(int level) {
         int count = 0;
         PlayerState state = PlayerState.current();
         for (int i = 0; i < state.bag.length; i++) {
             ItemSlot slot;
             // Counts bag items of kind 18 whose level equals the argument.
-            if ((slot = state.bag[i]) != null && slot.template.kind == 18 && slot.template.level == kind) {
+            if ((slot = state.bag[i]) != null && slot.template.kind == 18 && slot.template.level == level) {
                 count++;
             }
         }
@@ -587,7 +587,7 @@ public final class AutoPlayer
                             CombatHelper.fight();
                         }
                         if (MapState.isTypeA(MapState.currentMap) || MapState.isTypeC(MapState.currentMap)) {
-                            int countItemsOfKind;
+                            int itemCount;
                             int watchValue = PlayerState.watchKind;
                             if (PlayerState.skillUpOn
                                     && state.countFilled() > 1
@@ -596,11 +596,11 @@ public final class AutoPlayer
                                     && countItemsOfKind(PlayerState.watchKind) == 0) {
                                 // The last argument starts at 2 and drops to 1 if any queued entry
                                 // has item type 0. Only the first such entry counts.
-                                countItemsOfKind = 2;
+                                itemCount = 2;
                                 for (int i = 0; i < state.queue.size(); i++) {
                                     QueueEntry qi = (QueueEntry) state.queue.elementAt(i);
                                     if (qi.item.type == 0) {
-                                        countItemsOfKind--;
+                                        itemCount--;
                                         break;
                                     }
                                 }
@@ -610,12 +610,12 @@ public final class AutoPlayer
                                 if (watchValue == 50) {
                                     PacketSender.get()
                                             .useSkill(9, 7,
-                                                    countItemsOfKind);
+                                                    itemCount);
                                 } else {
                                     PacketSender.get()
                                             .useSkill(9,
                                                     watchValue / 10,
-                                                    countItemsOfKind);
+                                                    itemCount);
                                 }
                                 awaitSkillUse();
                             }
