@@ -1347,11 +1347,11 @@ public final class AutoPlayer
             // Scaled to hundredths of a percent. Exp 1234 against a table value of 10000 gives
             // 1234, shown as "12.34", and a remainder of 5 is padded to "05". When expGain is
             // positive it is used instead of exp, and a "-" is printed.
-            long exptePerTenThousand = (expScaled = (PlayerState.current().expGain > 0L ? PlayerState.current().expGain : PlayerState.current().exp) * 10000L / GameWorld.expTable[PlayerState.current().level]) % 100L;
+            long hundredths = (expScaled = (PlayerState.current().expGain > 0L ? PlayerState.current().expGain : PlayerState.current().exp) * 10000L / GameWorld.expTable[PlayerState.current().level]) % 100L;
             sendToChat(from, dichvu);
             sendToChat(from, "LV: " + state.level + " + " + (PlayerState.current().expGain > 0L ? "-" : "")
                     + expScaled / 100L + "."
-                    + (exptePerTenThousand < 10L ? "0" + exptePerTenThousand : String.valueOf(exptePerTenThousand)) + "%");
+                    + (hundredths < 10L ? "0" + hundredths : String.valueOf(hundredths)) + "%");
             if (currentTask != null) {
                 long expGained = PlayerState.current().expTotal - currentTask.startExp;
                 // The result is in percent. For example, 500 exp against 10000 gives 5.0.
