@@ -37,7 +37,7 @@ public final class AutoPlayer
      * sends the notify at all.
      */
     private static Object monitor;
-    private static int savedLevelCount;
+    private static int savedSkillLevel;
     private long lastPartyCheck;
     private static boolean listening;
     public static String targetName;
@@ -212,7 +212,7 @@ public final class AutoPlayer
      * s. It returns false on a timeout with no change.
      */
     private static boolean waitLevelGain() {
-        savedLevelCount = BotTask.currentSkill.level;
+        savedSkillLevel = BotTask.currentSkill.level;
         waitingSkillUp = true;
         synchronized (monitor) {
             try {
@@ -220,7 +220,7 @@ public final class AutoPlayer
             } catch (InterruptedException ex) {
             }
         }
-        return BotTask.currentSkill.level > savedLevelCount;
+        return BotTask.currentSkill.level > savedSkillLevel;
     }
 
     public static void releaseSkillUp() {
@@ -1605,7 +1605,7 @@ public final class AutoPlayer
         AutoPlayer.waitingPotential = false;
         AutoPlayer.waitingSync = false;
         AutoPlayer.monitor = null;
-        AutoPlayer.savedLevelCount = 0;
+        AutoPlayer.savedSkillLevel = 0;
         AutoPlayer.listening = false;
         AutoPlayer.targetName = null;
         AutoPlayer.partyNames = null;
