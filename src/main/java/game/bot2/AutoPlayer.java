@@ -696,13 +696,13 @@ public final class AutoPlayer
                                                 // for the next pass.
                                                 while (slotGroup.size() >= 4) {
                                                     int multiplier = 1;
-                                                    int lvl2 = lvl;
-                                                    while (lvl2 < PlayerState.stoneTier - 1
-                                                            && GameWorld.mergeCost[lvl2] <= state.yen
+                                                    int reachedTier = lvl;
+                                                    while (reachedTier < PlayerState.stoneTier - 1
+                                                            && GameWorld.mergeCost[reachedTier] <= state.yen
                                                             && (multiplier << 2) <= slotGroup.size()
                                                             && multiplier < 16) {
                                                         multiplier <<= 2;
-                                                        lvl2++;
+                                                        reachedTier++;
                                                     }
                                                     // A multiplier of 1 means the next tier cannot be
                                                     // afforded, or the tier is already stoneTier - 1.
