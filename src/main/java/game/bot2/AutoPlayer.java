@@ -465,11 +465,10 @@ public final class AutoPlayer
         // Looks at tiers 0 to stoneTier - 2. The check succeeds as soon as one tier has 4 or more
         // bag items with that template id. For example, stoneTier 5 checks ids 0 to 3.
         for (int tier = 0; tier < PlayerState.stoneTier - 1; tier++) {
-            int lvl = tier;
             PlayerState state = PlayerState.current();
             int count = 0;
             for (int j = 0; j < state.bag.length; j++) {
-                if (state.bag[j] != null && state.bag[j].template.id == lvl) {
+                if (state.bag[j] != null && state.bag[j].template.id == tier) {
                     count++;
                 }
             }
@@ -1009,11 +1008,10 @@ public final class AutoPlayer
                 if (item.quality == 5) {
                     return true;
                 }
-                ItemSlot opt = item;
                 // Returns true on the first option that is null or not of kind 2. For kind 1 the
                 // decision is made on the first kind-2 option.
-                for (int j = 0; j < opt.optionList.size(); j++) {
-                    ItemOption oi = (ItemOption) opt.optionList.elementAt(j);
+                for (int j = 0; j < item.optionList.size(); j++) {
+                    ItemOption oi = (ItemOption) item.optionList.elementAt(j);
                     if (!(oi != null && oi.detail.kind == 2)) {
                         return true;
                     }
