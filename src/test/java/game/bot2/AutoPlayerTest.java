@@ -167,7 +167,7 @@ public class AutoPlayerTest {
         bot.start();
     }
 
-    // 1. Typed commands
+    // Typed commands
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto() throws Exception {
@@ -216,7 +216,7 @@ public class AutoPlayerTest {
         assertNotNull(task());
     }
 
-    // 2. Whispered reports
+    // Whispered reports
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -255,7 +255,7 @@ public class AutoPlayerTest {
         assertTrue(has("ChatSender.send boss me LV: 1 + -0.05%"));
     }
 
-    // 3. Leader commands
+    // Leader commands
 
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -308,7 +308,7 @@ public class AutoPlayerTest {
         assertSame(other, BotTask.currentSkill);
     }
 
-    // 4. Task stack and the task's tick
+    // Task stack and the task's tick
 
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -352,7 +352,7 @@ public class AutoPlayerTest {
         assertTrue(await("PacketSender.attack 1"));
     }
 
-    // 5. Bot thread and waits
+    // Bot thread and waits
 
     @Test
     public void pausedBotWaitsUntilReleased() throws Exception {
@@ -381,7 +381,7 @@ public class AutoPlayerTest {
         assertFalse(AutoPlayer.waitingReply);
     }
 
-    // 6. Skill points
+    // Skill points
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -409,7 +409,7 @@ public class AutoPlayerTest {
         assertTrue(await("SessionManager.reset"));
     }
 
-    // 7. Potential points
+    // Potential points
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -428,7 +428,7 @@ public class AutoPlayerTest {
         assertTrue(await("PacketSender.addEnergy 3 30"));
     }
 
-    // 8. Field map and bought items
+    // Field map and bought items
 
     @Test
     public void fieldMapIsLeftWhenNoBoughtItemIsLeft() throws Exception {
@@ -463,7 +463,7 @@ public class AutoPlayerTest {
         assertFalse(recorded("useSkill"));
     }
 
-    // 9. Selling
+    // Selling
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -531,7 +531,7 @@ public class AutoPlayerTest {
         assertTrue(has("PacketSender.discardItem 2 4"));
     }
 
-    // 10. Stone training
+    // Stone training
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -580,7 +580,7 @@ public class AutoPlayerTest {
         assertFalse(recorded("mergeItems") || recorded("openPanel") || recorded("equipItem"));
     }
 
-    // 11. Picking up
+    // Picking up
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -614,7 +614,7 @@ public class AutoPlayerTest {
         assertFalse(has("PacketSender.pickMonster 1"));
     }
 
-    // 12. Full experience
+    // Full experience
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -628,7 +628,7 @@ public class AutoPlayerTest {
         assertNull(task());
     }
 
-    // 13. Party checks
+    // Party checks
 
     @Test
     public void partyReadinessNeedsEveryAllyNear() {
@@ -681,7 +681,7 @@ public class AutoPlayerTest {
         assertTrue(AutoPlayer.inParty("ally"));
     }
 
-    // 14. Point ids
+    // Point ids
 
     @Test
     public void levelsRoundTripThroughText() {
@@ -693,7 +693,7 @@ public class AutoPlayerTest {
         assertArrayEquals(new int[]{-1}, AutoPlayer.levels);
     }
 
-    // 15. Kept item ids
+    // Kept item ids
 
     @Test
     public void keptItemIdsAreAddedRemovedAndCompacted() {
@@ -742,7 +742,7 @@ public class AutoPlayerTest {
         assertTrue(AutoPlayer.shouldKeepItem(t));
     }
 
-    // 16. Moving away
+    // Moving away
 
     @Test
     public void moveAwayStepsFromPlayer13OrGoesDown() {
@@ -769,7 +769,7 @@ public class AutoPlayerTest {
         assertEquals(900, player.posY);
     }
 
-    // 17. Time format
+    // Time format
 
     @Test
     public void timeIsFormattedByItsLargestUnit() {
@@ -782,7 +782,7 @@ public class AutoPlayerTest {
         assertEquals("1d1h", AutoPlayer.formatTime(90061));
     }
 
-    // 18. Defaults and clears
+    // Defaults and clears
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
