@@ -834,11 +834,10 @@ public final class AutoPlayer
 
                     // Stop once the experience bar is nearly full
                     if (stopAtLevelTarget) {
-                        long expPercent;
                         // Percent of the current level's exp table entry, using integer division.
                         // For example, exp 980 against 1000 gives 98, which stops the bot and
                         // closes the session.
-                        if ((expPercent = state.exp * 100L / GameWorld.expTable[state.level]) >= 98L) {
+                        if (state.exp * 100L / GameWorld.expTable[state.level] >= 98L) {
                             resetAllFlags();
                             currentTask = null;
                             SessionManager.get().close();
