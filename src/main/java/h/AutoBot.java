@@ -1221,10 +1221,10 @@ public final class AutoBot implements Runnable {
             if (currentTask != null) {
                 // For example, a gain of 7200 yen over 1800 s reports 14400 per hour. Zero
                 // elapsed seconds give 0.
-                int levelGain = Char.getInstance().yen - currentTask.startYen;
+                int yenGain = Char.getInstance().yen - currentTask.startYen;
                 int seconds = (int)((System.currentTimeMillis() - currentTask.startTime) / 1000L);
-                sendChat(sender, "Up " + levelGain + " trong " + formatDuration(seconds));
-                sendChat(sender, "Trung bình 1h " + (seconds > 0 ? (long) levelGain * 3600 / seconds : 0L));
+                sendChat(sender, "Up " + yenGain + " trong " + formatDuration(seconds));
+                sendChat(sender, "Trung bình 1h " + (seconds > 0 ? (long) yenGain * 3600 / seconds : 0L));
             }
         } else if (command.toLowerCase().equals("xemlv")) {
             long expTotal = Char.getInstance().expDown > 0L ? Char.getInstance().expDown : Char.getInstance().exp;
