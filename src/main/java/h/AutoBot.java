@@ -360,18 +360,18 @@ public final class AutoBot implements Runnable {
     }
     
     /**
-     * Range is -1 when any zone is allowed, otherwise the current zone. moveTask is a single
+     * The zone is -1 when any zone is allowed, otherwise the current zone. moveTask is a single
      * shared instance, so queueing again overwrites its target and pushes the same object again.
      */
-    public final void queueMove(int targetX, int targetY) {
-        int range = Char.anyZone ? -1 : (int) Config.zone;
-        moveTask.setTarget(targetX, targetY, range);
+    public final void queueMove(int target, int mapId) {
+        int zone = Char.anyZone ? -1 : (int) Config.zone;
+        moveTask.setTarget(target, mapId, zone);
         pushTask(moveTask);
     }
     
-    public final void queueAltMove(int targetX, int targetY) {
-        int range = Char.anyZone ? -1 : (int) Config.zone;
-        altMoveTask.setTarget(targetX, targetY, range);
+    public final void queueAltMove(int target, int mapId) {
+        int zone = Char.anyZone ? -1 : (int) Config.zone;
+        altMoveTask.setTarget(target, mapId, zone);
         pushTask(altMoveTask);
     }
     
