@@ -1312,16 +1312,16 @@ public final class AutoBot implements Runnable {
                     feedTask.mapId = Integer.parseInt(parts[1]);
                     feedTask.zoneId = Integer.parseInt(parts[2]);
                 } else {
-                    int monsterType = Integer.parseInt(parts[1]);
-                    int zone = Integer.parseInt(parts[3]);
+                    int skillGroup = Integer.parseInt(parts[1]);
+                    int skillId = Integer.parseInt(parts[3]);
                     Char.getInstance();
-                    ItemTemplate weapon = Char.getEquipped(1);
-                    // When the item in equip slot 1 has the given id, the group task is prepared
+                    ItemTemplate skill = Char.getEquipped(1);
+                    // When the skill in slot 1 has the given id, the group task is prepared
                     // without arguments.
-                    if (weapon != null && weapon.id == monsterType) {
+                    if (skill != null && skill.id == skillGroup) {
                         groupTask.prepare();
                     } else {
-                        groupTask.prepare(monsterType, zone);
+                        groupTask.prepare(skillGroup, skillId);
                     }
                     groupTask.zoneId = Integer.parseInt(parts[2]);
                     groupTask.remote = true;
