@@ -651,8 +651,8 @@ public final class AutoBot implements Runnable {
                                                 // 16 is reached only when the group holds 16 and yen
                                                 // covers both step costs; otherwise the batch is 4.
                                                 while (targetKind < Char.stoneLevel - 1) {
-                                                    int threshold = GameState.mergeCosts[targetKind];
-                                                    if (threshold > player.yen) break;
+                                                    int mergeCost = GameState.mergeCosts[targetKind];
+                                                    if (mergeCost > player.yen) break;
                                                     mergeCount <<= 2;
                                                     if (mergeCount > group.size()) { mergeCount >>= 2; break; }
                                                     if (mergeCount >= 16) { mergeCount = 16; break; }
