@@ -696,12 +696,12 @@ public final class AutoBot implements Runnable {
                                     GameState.getInstance().openPanel(5, 0, 0);
                                     // At most sellCount() stones of the top kind (stoneLevel-1)
                                     // are stored per pass.
-                                    int junkLeft = player.sellCount();
+                                    int storageLeft = player.sellCount();
                                     for (int i = 0; i < player.items.length; ++i) {
                                         InventoryItem item = player.items[i];
-                                        if (item != null && item.template.id == Char.stoneLevel - 1 && junkLeft > 0) {
+                                        if (item != null && item.template.id == Char.stoneLevel - 1 && storageLeft > 0) {
                                             PacketSender.getInstance().storeItem(item.index);
-                                            junkLeft--;
+                                            storageLeft--;
                                         }
                                     }
                                     if (isClanMap) {
