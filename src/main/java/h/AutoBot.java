@@ -548,20 +548,20 @@ public final class AutoBot implements Runnable {
                         // The bag errands below run only on a blacksmith map or a clan map.
                         if (Config.hasBlacksmith(Config.mapId) || Config.isClanMap(Config.mapId)) {
                             int bagItemKind = Char.buyItemLevel;
-                            int subCategory = 0;
+                            int itemCount = 0;
                             if (Char.autoBuyItem && player.freeSlots() > 1 && player.stage > 3) {
                                 bagItemKind = Char.buyItemLevel;
                                 if (bagItemKind <= 50) {
-                                    subCategory = countItemsOfKind(Char.buyItemLevel);
-                                    // subCategory starts at 2 and drops to 1 when an effect of
+                                    itemCount = countItemsOfKind(Char.buyItemLevel);
+                                    // itemCount starts at 2 and drops to 1 when an effect of
                                     // template type 0 is active. It is used only when none of the
                                     // kind are in the bag.
-                                    if (subCategory == 0) {
-                                        subCategory = 2;
+                                    if (itemCount == 0) {
+                                        itemCount = 2;
                                         for (int i = 0; i < player.effects.size(); ++i) {
                                             SkillCast cast = (SkillCast) player.effects.elementAt(i);
                                             if (cast.template.type == 0) {
-                                                subCategory -= 1;
+                                                itemCount -= 1;
                                                 break;
                                             }
                                         }
@@ -569,9 +569,9 @@ public final class AutoBot implements Runnable {
                                         // Kind 50 maps to index 7. Other kinds use kind/10; for
                                         // example, 30 gives 3.
                                         if (bagItemKind == 50) {
-                                            PacketSender.getInstance().buyItem(9, 7, subCategory);
+                                            PacketSender.getInstance().buyItem(9, 7, itemCount);
                                         } else {
-                                            PacketSender.getInstance().buyItem(9, bagItemKind / 10, subCategory);
+                                            PacketSender.getInstance().buyItem(9, bagItemKind / 10, itemCount);
                                         }
                                         awaitPendingP();
                                     }
