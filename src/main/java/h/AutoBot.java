@@ -43,7 +43,7 @@ public final class AutoBot implements Runnable {
      * any wake releases every thread parked here, not only the waiter for that flag.
      */
     private static Object lock;
-    private static int savedLevelCount;
+    private static int savedSkillLevel;
     private long lastCheckTime;
     private static boolean autoEnabled;
     public static String targetName;
@@ -194,12 +194,12 @@ public final class AutoBot implements Runnable {
      * result is true only if the level rose, whether or not a wake arrived.
      */
     private static boolean awaitLevelGain() {
-        savedLevelCount = BotTask.skill.level;
+        savedSkillLevel = BotTask.skill.level;
         pendingWaitV = true;
         synchronized (lock) {
             try { lock.wait(3000L); } catch (InterruptedException e) { }
         }
-        return BotTask.skill.level > savedLevelCount;
+        return BotTask.skill.level > savedSkillLevel;
     }
     
     public static void wakePendingV() {
@@ -1482,7 +1482,7 @@ public final class AutoBot implements Runnable {
         pendingWaitW = false;
         pendingReset = false;
         lock = null;
-        savedLevelCount = 0;
+        savedSkillLevel = 0;
         autoEnabled = false;
         targetName = null;
         targetNames = null;
