@@ -588,10 +588,10 @@ public final class AutoBot implements Runnable {
                                     GameState.getInstance().openPanel(4, 0, 0);
                                     for (int i = 0; i < player.items.length; ++i) {
                                         InventoryItem item;
-                                        // shouldTarget may block up to 5 s per item while item
+                                        // shouldSellItem may block up to 5 s per item while item
                                         // info is fetched, so a full bag can stall this loop for a
                                         // while.
-                                        if (shouldTarget(item = player.items[i])) {
+                                        if (shouldSellItem(item = player.items[i])) {
                                             GameState.actionType = 1;
                                             GameState.getInstance().selectedItem = item;
                                             PacketSender.getInstance().sellItem(item.index, 1);
@@ -906,7 +906,7 @@ public final class AutoBot implements Runnable {
      * Decides which bag items run sells. Upgraded items and template types 10 and up, apart from
      * 29 to 32, are never sold. Option 85 also keeps an item.
      */
-    public static boolean shouldTarget(InventoryItem item) {
+    public static boolean shouldSellItem(InventoryItem item) {
         if (item == null) return false;
         if (item.upgrade > 0) return false;
         if (item.template.type >= 10 && (item.template.type < 29 || item.template.type > 32)) return false;

@@ -475,39 +475,39 @@ public class AutoBotTest {
     
     @Test
     public void sellFilterRules() {
-        assertFalse(AutoBot.shouldTarget(null));
+        assertFalse(AutoBot.shouldSellItem(null));
         InventoryItem item = item(0, 40, 1, 0);
         item.infoTime = 1;
         item.options = new Vector();
         item.upgrade = 1;
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.upgrade = 0;
         item.template.type = 12;
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.template.type = 30;
-        assertTrue(AutoBot.shouldTarget(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.grade = 1;
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.template.type = 1;
         item.grade = 5;
-        assertTrue(AutoBot.shouldTarget(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.grade = 0;
         item.options.addElement(option(0, 2));
         item.options.addElement(option(1, 2));
-        assertTrue(AutoBot.shouldTarget(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.options.addElement(option(8, 2));
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.options.addElement(option(85, 3));
         item.grade = 5;
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         item.options = new Vector();
         item.options.addElement(option(6, 2));
         item.options.addElement(option(7, 2));
         item.grade = 0;
         item.template.type = 8;
-        assertTrue(AutoBot.shouldTarget(item));
+        assertTrue(AutoBot.shouldSellItem(item));
         item.options.addElement(option(16, 2));
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
     }
     
     @Test
@@ -519,7 +519,7 @@ public class AutoBotTest {
             AutoBot.wakePendingU();
         });
         server.start();
-        assertFalse(AutoBot.shouldTarget(item));
+        assertFalse(AutoBot.shouldSellItem(item));
         server.join();
         assertTrue(has("PacketSender.requestItemInfo 2 4"));
     }
