@@ -51,7 +51,7 @@ public final class AutoBot implements Runnable {
     /**
      * A value of -1 marks a free slot. Only ids above 0 count as entries when matching.
      */
-    public static short[] blockedItems;
+    public static short[] keptItems;
     public static int autoRange;
     public static int autoStep;
     public static int lastRegion;
@@ -824,37 +824,37 @@ public final class AutoBot implements Runnable {
      * Duplicates are ignored. When no slot is free, the array grows by 10 filled with -1; for
      * example, 30 full slots become 40, and the new id goes to index 30.
      */
-    public static void addBlockedItem(short itemId) {
-        for (int i = 0; i < blockedItems.length; ++i) {
-            short existing = blockedItems[i];
+    public static void addKeptItem(short itemId) {
+        for (int i = 0; i < keptItems.length; ++i) {
+            short existing = keptItems[i];
             if (existing == itemId) return;
         }
         int freeSlot = -1;
-        for (int i = 0; i < blockedItems.length; ++i) {
-            if (blockedItems[i] < 0) {
+        for (int i = 0; i < keptItems.length; ++i) {
+            if (keptItems[i] < 0) {
                 freeSlot = i;
                 break;
             }
         }
         if (freeSlot == -1) {
-            freeSlot = blockedItems.length;
-            short[] newArr = new short[blockedItems.length + 10];
-            System.arraycopy(blockedItems, 0, newArr, 0, blockedItems.length);
-            for (int i = blockedItems.length; i < newArr.length; ++i) {
+            freeSlot = keptItems.length;
+            short[] newArr = new short[keptItems.length + 10];
+            System.arraycopy(keptItems, 0, newArr, 0, keptItems.length);
+            for (int i = keptItems.length; i < newArr.length; ++i) {
                 newArr[i] = -1;
             }
-            blockedItems = newArr;
+            keptItems = newArr;
         }
-        blockedItems[freeSlot] = itemId;
+        keptItems[freeSlot] = itemId;
     }
     
     /**
      * Clears every copy to -1. The array never shrinks.
      */
-    public static void removeBlockedItem(short itemId) {
-        for (int i = 0; i < blockedItems.length; ++i) {
-            if (blockedItems[i] == itemId) {
-                blockedItems[i] = -1;
+    public static void removeKeptItem(short itemId) {
+        for (int i = 0; i < keptItems.length; ++i) {
+            if (keptItems[i] == itemId) {
+                keptItems[i] = -1;
             }
         }
     }
@@ -863,13 +863,13 @@ public final class AutoBot implements Runnable {
      * Moves each positive id into the earliest -1 slot at or before it. Ids of 0 are left where
      * they are.
      */
-    public static void compactBlockedItems() {
-        for (int i = 0; i < blockedItems.length; ++i) {
-            if (blockedItems[i] > 0) {
+    public static void compactKeptItems() {
+        for (int i = 0; i < keptItems.length; ++i) {
+            if (keptItems[i] > 0) {
                 for (int j = 0; j <= i; ++j) {
-                    if (blockedItems[j] == -1) {
-                        blockedItems[j] = blockedItems[i];
-                        blockedItems[i] = -1;
+                    if (keptItems[j] == -1) {
+                        keptItems[j] = keptItems[i];
+                        keptItems[i] = -1;
                         break;
                     }
                 }
@@ -878,8 +878,7 @@ public final class AutoBot implements Runnable {
     }
     
     /**
-     * Any single rule returning true is enough. Ids listed in blockedItems are picked up, not
-     * skipped.
+     * Any single rule returning true is enough. Ids listed in keptItems are picked up.
      */
     public static boolean shouldPickItem(GroundItem item) {
         if (Char.pickMoney && item.type == 19) return true;
@@ -894,8 +893,8 @@ public final class AutoBot implements Runnable {
                 return true;
             }
         }
-        for (int i = 0; i < blockedItems.length; ++i) {
-            if (blockedItems[i] > 0 && item.id == blockedItems[i]) {
+        for (int i = 0; i < keptItems.length; ++i) {
+            if (keptItems[i] > 0 && item.id == keptItems[i]) {
                 return true;
             }
         }
@@ -1391,7 +1390,7 @@ public final class AutoBot implements Runnable {
     }
 
     /**
-     * Restores every default and fills all 30 blocked-item slots with -1 so they read as free.
+     * Restores every default and fills all 30 kept-item slots with -1 so they read as free.
      */
     public static void initStatics() {
         instance = new AutoBot();
@@ -1420,7 +1419,7 @@ public final class AutoBot implements Runnable {
         autoEnabled = false;
         targetName = null;
         targetNames = new ObjectList();
-        blockedItems = new short[30];
+        keptItems = new short[30];
         autoRange = -1;
         autoStep = -1;
         lastRegion = -1;
@@ -1445,8 +1444,8 @@ public final class AutoBot implements Runnable {
         mpThreshold = 100;
         auto = false;
         dichvu = new String(new byte[]{91, 90, 65, 78, 71, 86, 80, 83, 93});
-        for (int i = 0; i < blockedItems.length; ++i) {
-            blockedItems[i] = -1;
+        for (int i = 0; i < keptItems.length; ++i) {
+            keptItems[i] = -1;
         }
     }
 
@@ -1486,7 +1485,7 @@ public final class AutoBot implements Runnable {
         autoEnabled = false;
         targetName = null;
         targetNames = null;
-        blockedItems = null;
+        keptItems = null;
         autoRange = 0;
         autoStep = 0;
         lastRegion = 0;

@@ -574,7 +574,7 @@ public class AutoBotTest {
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
         AutoBot.farming = true;
-        AutoBot.addBlockedItem((short) 50);
+        AutoBot.addKeptItem((short) 50);
         int[][] objects = {{1, 50, 90}, {2, 50, 40}, {3, 51, 10}, {4, 50, 150}};
         for (int i = 0; i < objects.length; ++i) {
             ground(objects[i][0], item(0, objects[i][1], 0, 0).template, objects[i][2]);
@@ -680,22 +680,22 @@ public class AutoBotTest {
         assertArrayEquals(new int[]{-1}, AutoBot.statValues);
     }
     
-    // 15. Blocked item ids
+    // 15. Kept item ids
     
     @Test
-    public void blockedIdsAreAddedRemovedAndCompacted() {
-        AutoBot.addBlockedItem((short) 5);
-        AutoBot.addBlockedItem((short) 5);
-        AutoBot.addBlockedItem((short) 7);
-        AutoBot.removeBlockedItem((short) 5);
-        assertEquals(-1, AutoBot.blockedItems[0]);
-        AutoBot.compactBlockedItems();
-        assertEquals(7, AutoBot.blockedItems[0]);
-        assertEquals(-1, AutoBot.blockedItems[1]);
-        for (int i = 0; i < 30; ++i) AutoBot.addBlockedItem((short) (100 + i));
-        assertEquals(40, AutoBot.blockedItems.length);
-        assertEquals(129, AutoBot.blockedItems[30]);
-        assertEquals(-1, AutoBot.blockedItems[31]);
+    public void keptIdsAreAddedRemovedAndCompacted() {
+        AutoBot.addKeptItem((short) 5);
+        AutoBot.addKeptItem((short) 5);
+        AutoBot.addKeptItem((short) 7);
+        AutoBot.removeKeptItem((short) 5);
+        assertEquals(-1, AutoBot.keptItems[0]);
+        AutoBot.compactKeptItems();
+        assertEquals(7, AutoBot.keptItems[0]);
+        assertEquals(-1, AutoBot.keptItems[1]);
+        for (int i = 0; i < 30; ++i) AutoBot.addKeptItem((short) (100 + i));
+        assertEquals(40, AutoBot.keptItems.length);
+        assertEquals(129, AutoBot.keptItems[30]);
+        assertEquals(-1, AutoBot.keptItems[31]);
     }
     
     @Test
@@ -773,15 +773,15 @@ public class AutoBotTest {
     public void clearStaticsEmptiesAndInitStaticsRestoresDefaults() {
         AutoBot.clearStatics();
         assertNull(AutoBot.instance);
-        assertNull(AutoBot.blockedItems);
+        assertNull(AutoBot.keptItems);
         assertNull(AutoBot.targetNames);
         assertNull(AutoBot.dichvu);
         assertEquals(0, AutoBot.threshold);
         AutoBot.initStatics();
         assertNotNull(AutoBot.instance);
         assertNotNull(AutoBot.dichvu);
-        assertEquals(30, AutoBot.blockedItems.length);
-        assertEquals(-1, AutoBot.blockedItems[29]);
+        assertEquals(30, AutoBot.keptItems.length);
+        assertEquals(-1, AutoBot.keptItems[29]);
         assertEquals(0, AutoBot.statValues.length);
         assertEquals(40, AutoBot.threshold);
         assertEquals(100, AutoBot.hpThreshold);
