@@ -1254,26 +1254,26 @@ public final class AutoBot implements Runnable {
         }
     }
     
-    // splits s at every occurrence of s2, keeping empty parts
-    private static String[] splitString(String s, String s2) {
-        // s2 must not be empty: an empty separator never advances the search. For example, "a  b"
-        // with " " gives {"a", "", "b"}, and "" gives {""}.
+    // splits s at every occurrence of separator, keeping empty parts
+    private static String[] splitString(String s, String separator) {
+        // separator must not be empty: an empty separator never advances the search. For example,
+        // "a  b" with " " gives {"a", "", "b"}, and "" gives {""}.
         int count = 0;
-        int l2 = s2.length();
-        int i = s.indexOf(s2, 0);
+        int separatorLength = separator.length();
+        int i = s.indexOf(separator, 0);
         while (i != -1) {
-            i += l2;
-            i = s.indexOf(s2, i);
+            i += separatorLength;
+            i = s.indexOf(separator, i);
             count++;
         }
         String[] results = new String[count + 1];
-        i = s.indexOf(s2);
+        i = s.indexOf(separator);
         int j = 0;
         int part = 0;
         while (i != -1) {
             results[part] = s.substring(j, i);
-            j = i + l2;
-            i = s.indexOf(s2, j);
+            j = i + separatorLength;
+            i = s.indexOf(separator, j);
             part++;
         }
         results[part] = s.substring(j, s.length());
