@@ -920,12 +920,11 @@ public final class AutoBot implements Runnable {
             return item.grade == 0;
         }
         if (item.grade == 5) return true;
-        InventoryItem capture = item;
         // The loop decides on the first option: a null option or one whose type is not 2 means
         // sell. For template type 1 it then decides by options 0, 1, 8 and 9. An empty option list
         // falls through to the checks on 6, 7 and 16.
-        for (int i = 0; i < capture.options.size(); ++i) {
-            ItemAttribute attr = (ItemAttribute) capture.options.elementAt(i);
+        for (int i = 0; i < item.options.size(); ++i) {
+            ItemAttribute attr = (ItemAttribute) item.options.elementAt(i);
             if (attr == null || attr.option.type != 2) {
                 return true;
             }
