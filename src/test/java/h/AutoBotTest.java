@@ -153,7 +153,7 @@ public class AutoBotTest {
         AutoBot.instance.start8();
     }
     
-    // 1. Typed commands
+    // Typed commands
     
     @Test
     public void typedCommandsMoveTheCharacterAndStartAuto() throws Exception {
@@ -204,7 +204,7 @@ public class AutoBotTest {
         assertNotNull(task());
     }
     
-    // 2. Whispered reports
+    // Whispered reports
     
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -245,7 +245,7 @@ public class AutoBotTest {
         assertTrue(has("ChatService.addMessage boss me LV: 1 + -0.05%"));
     }
     
-    // 3. Leader commands
+    // Leader commands
     
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -300,7 +300,7 @@ public class AutoBotTest {
         assertSame(other, BotTask.skill);
     }
     
-    // 4. Task stack and the task's tick
+    // Task stack and the task's tick
     
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -345,7 +345,7 @@ public class AutoBotTest {
         await("PacketSender.attackMonster 1");
     }
     
-    // 5. Bot thread and waits
+    // Bot thread and waits
     
     @Test
     public void suspendedBotWaitsUntilWoken() throws Exception {
@@ -374,7 +374,7 @@ public class AutoBotTest {
         assertFalse(AutoBot.pendingWaitF);
     }
     
-    // 6. Skill points
+    // Skill points
     
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -402,7 +402,7 @@ public class AutoBotTest {
         await("UiController.onSkillChanged");
     }
     
-    // 7. Potential points
+    // Potential points
     
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -421,7 +421,7 @@ public class AutoBotTest {
         await("PacketSender.addPotential 3 30");
     }
     
-    // 8. Safe map and bought items
+    // Safe map and bought items
     
     @Test
     public void safeMapIsLeftWhenNoBoughtItemIsLeft() throws Exception {
@@ -456,7 +456,7 @@ public class AutoBotTest {
         assertFalse(recorded("buyItem"));
     }
     
-    // 9. Selling
+    // Selling
     
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -524,7 +524,7 @@ public class AutoBotTest {
         assertTrue(has("PacketSender.requestItemInfo 2 4"));
     }
     
-    // 10. Stone training
+    // Stone training
     
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -569,7 +569,7 @@ public class AutoBotTest {
         assertFalse(recorded("mergeItems") || recorded("openBox") || recorded("useItem"));
     }
     
-    // 11. Picking up
+    // Picking up
     
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -603,7 +603,7 @@ public class AutoBotTest {
         assertFalse(has("PacketSender.pickItem 1"));
     }
     
-    // 12. Full experience
+    // Full experience
     
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -617,7 +617,7 @@ public class AutoBotTest {
         assertNull(task());
     }
     
-    // 13. Party checks
+    // Party checks
     
     @Test
     public void partyReadinessNeedsEveryTargetNear() {
@@ -668,7 +668,7 @@ public class AutoBotTest {
         assertTrue(AutoBot.isInTargetList("ally"));
     }
     
-    // 14. Stat values
+    // Stat values
     
     @Test
     public void statValuesRoundTripThroughText() {
@@ -680,7 +680,7 @@ public class AutoBotTest {
         assertArrayEquals(new int[]{-1}, AutoBot.statValues);
     }
     
-    // 15. Kept item ids
+    // Kept item ids
     
     @Test
     public void keptIdsAreAddedRemovedAndCompacted() {
@@ -727,7 +727,7 @@ public class AutoBotTest {
         assertTrue(AutoBot.shouldPickItem(t));
     }
     
-    // 16. Approaching the NPC
+    // Approaching the NPC
     
     @Test
     public void approachStepsAwayFromNpc13OrGoesToSpawn() {
@@ -754,7 +754,7 @@ public class AutoBotTest {
         assertEquals(900, player.y);
     }
     
-    // 17. Duration format
+    // Duration format
     
     @Test
     public void durationIsFormattedByItsLargestUnit() {
@@ -767,7 +767,7 @@ public class AutoBotTest {
         assertEquals("1d1h", AutoBot.formatDuration(90061));
     }
     
-    // 18. Defaults and clears
+    // Defaults and clears
     
     @Test
     public void clearStaticsEmptiesAndInitStaticsRestoresDefaults() {
