@@ -26,7 +26,7 @@ public final class AutoPlayer implements Runnable {
     private static boolean waitingResult, waitingPurchase, waitingAnswer, waitingRequest, waitingCombineOpen;
     private static boolean waitingResume, waitingUnlock, waitingSkill, waitingPotential, waitingExtra;
     private static Object lock;      // shared lock object
-    private static int savedCount;   // skill level before adding points
+    private static int savedSkillLevel;   // skill level before adding points
     private long lastInviteTime;
 
     private static boolean enabled;
@@ -93,7 +93,7 @@ public final class AutoPlayer implements Runnable {
      * The level is recorded before waiting. The result is true only if the skill level rose above
      * it within the 3 s wait, not merely because the wait was woken.
      */
-    private static boolean waitForSkillLevel()  { savedCount = GameTask.currentSkill.level; waitingSkill = true; synchronized(lock) { try { lock.wait(3000L); } catch (InterruptedException ie) {} } return GameTask.currentSkill.level > savedCount; }
+    private static boolean waitForSkillLevel()  { savedSkillLevel = GameTask.currentSkill.level; waitingSkill = true; synchronized(lock) { try { lock.wait(3000L); } catch (InterruptedException ie) {} } return GameTask.currentSkill.level > savedSkillLevel; }
     public static void wakeSkillWaiters()       { if (waitingSkill) { synchronized(lock) { lock.notifyAll(); } waitingSkill = false; } }
     public static void wakePotentialWaiters()   { if (waitingPotential) { synchronized(lock) { lock.notifyAll(); } waitingPotential = false; } }
     public static void idleHook()               {}
@@ -1150,7 +1150,7 @@ public final class AutoPlayer implements Runnable {
         waitingAnswer = waitingRequest = waitingCombineOpen = waitingResume = false;
         waitingUnlock = waitingSkill = waitingPotential = waitingExtra = false;
         lock = null;
-        savedCount = 0;
+        savedSkillLevel = 0;
 
         enabled = false;
         targetName = null;
