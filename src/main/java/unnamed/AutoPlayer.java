@@ -373,10 +373,10 @@ public final class AutoPlayer implements Runnable {
                     if (GameContext.isCombineTown(GameContext.mapId) || GameContext.isCapsuleTown(GameContext.mapId))
                     {
                         // Buy supplies
-                        int nhansu = PlayerState.potionLevel;
+                        int potionLevel = PlayerState.potionLevel;
                         // Requires more than one free slot, funds above 3, potion level 50 or
                         // below, and none of that level in the bag.
-                        if (PlayerState.autoBuyPotion && state.freeSlots() > 1 && state.funds > 3 && (nhansu = PlayerState.potionLevel) <= 50
+                        if (PlayerState.autoBuyPotion && state.freeSlots() > 1 && state.funds > 3 && (potionLevel = PlayerState.potionLevel) <= 50
                             && countItemsOfType(PlayerState.potionLevel) == 0)
                         {
                             // Buys 2 units, or 1 when any quest entry has template type 0.
@@ -386,8 +386,8 @@ public final class AutoPlayer implements Runnable {
                             GameUi.getInstance().openMenu(4, 0, 0);
                             // Level 50 maps to index 7; other levels use level / 10, so 30 gives
                             // index 3.
-                            if (nhansu == 50) PacketSender.getInstance().buyItem(9, 7, slotsLeft);
-                            else PacketSender.getInstance().buyItem(9, nhansu / 10, slotsLeft);
+                            if (potionLevel == 50) PacketSender.getInstance().buyItem(9, 7, slotsLeft);
+                            else PacketSender.getInstance().buyItem(9, potionLevel / 10, slotsLeft);
                             waitPurchase();
                         }
 
