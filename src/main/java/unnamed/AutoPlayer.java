@@ -380,14 +380,14 @@ public final class AutoPlayer implements Runnable {
                             && countItemsOfType(PlayerState.potionLevel) == 0)
                         {
                             // Buys 2 units, or 1 when any quest entry has template type 0.
-                            int slotsLeft = 2;
+                            int buyCount = 2;
                             for (int i = 0; i < state.questEntries.size(); i++)
-                                if (((QuestEntry)state.questEntries.elementAt(i)).template.type == 0) { slotsLeft--; break; }
+                                if (((QuestEntry)state.questEntries.elementAt(i)).template.type == 0) { buyCount--; break; }
                             GameUi.getInstance().openMenu(4, 0, 0);
                             // Level 50 maps to index 7; other levels use level / 10, so 30 gives
                             // index 3.
-                            if (potionLevel == 50) PacketSender.getInstance().buyItem(9, 7, slotsLeft);
-                            else PacketSender.getInstance().buyItem(9, potionLevel / 10, slotsLeft);
+                            if (potionLevel == 50) PacketSender.getInstance().buyItem(9, 7, buyCount);
+                            else PacketSender.getInstance().buyItem(9, potionLevel / 10, buyCount);
                             waitPurchase();
                         }
 
