@@ -519,24 +519,24 @@ public final class AutoPlayer implements Runnable {
                 // ── Auto loot ──
                 if (autoLoot)
                 {
-                    MapMonster nearMonster;
+                    MapMonster nearestItem;
                     // Starting at 100 limits pickup to items closer than 100 units.
                     int nearDist = 100;
-                    nearMonster = null;
+                    nearestItem = null;
                     for (int i = 0; i < GameUi.groundItems.size(); i++)
                     {
-                        MapMonster monster = (MapMonster)GameUi.groundItems.elementAt(i);
-                        int dist = Geometry.distance(state.x, state.y, monster.x, monster.y);
+                        MapMonster groundItem = (MapMonster)GameUi.groundItems.elementAt(i);
+                        int dist = Geometry.distance(state.x, state.y, groundItem.x, groundItem.y);
                         // An item qualifies if it is kept by shouldKeepItem, or is id 218 while
                         // status type is 1. It also needs room: more than 2 free slots, type 19,
                         // or a stackable item already held.
-                        if ((nearDist == -1 || dist < nearDist) && (shouldKeepItem(monster.template) || state.status.type == 1 && monster.template.id == 218) && (state.freeSlots() > 2 || monster.template.type == 19 || monster.template.stackable && state.hasItem(monster.template.id)))
-                        { nearDist = dist; nearMonster = monster; }
+                        if ((nearDist == -1 || dist < nearDist) && (shouldKeepItem(groundItem.template) || state.status.type == 1 && groundItem.template.id == 218) && (state.freeSlots() > 2 || groundItem.template.type == 19 || groundItem.template.stackable && state.hasItem(groundItem.template.id)))
+                        { nearDist = dist; nearestItem = groundItem; }
                     }
-                    if (nearMonster != null)
+                    if (nearestItem != null)
                     {
                         // At most one pickup is sent per tick, for the nearest qualifying item.
-                        PacketSender.getInstance().pickUp(nearMonster.id);
+                        PacketSender.getInstance().pickUp(nearestItem.id);
                         Thread.sleep(50L);
                     }
                 }
