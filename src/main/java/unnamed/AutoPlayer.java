@@ -283,7 +283,7 @@ public final class AutoPlayer implements Runnable {
         return false;
     }
 
-    private static int countItemsOfType(int type)
+    private static int countItemsOfType(int level)
     {
         int count = 0;
         PlayerState state = PlayerState.getInstance();
@@ -292,7 +292,7 @@ public final class AutoPlayer implements Runnable {
             ItemSlot slot;
             // Counts only type-18 items whose level equals the argument, as in the potion-level
             // checks.
-            if ((slot = state.items[idx]) != null && slot.template.type == 18 && slot.template.level == type) count++;
+            if ((slot = state.items[idx]) != null && slot.template.type == 18 && slot.template.level == level) count++;
         }
         return count;
     }
