@@ -271,10 +271,9 @@ public final class AutoPlayer implements Runnable {
     {
         // Checks stone ids 0 to stoneLevel-2. Four of one id is the smallest batch the combine
         // loop will merge, so this is true exactly when at least one merge is possible by count.
-        for (int slotIdx = 0; slotIdx < PlayerState.stoneLevel - 1; slotIdx++)
+        for (int type = 0; type < PlayerState.stoneLevel - 1; type++)
         {
             int count = 0;
-            int type = slotIdx;
             PlayerState state = PlayerState.getInstance();
             for (int idx = 0; idx < state.items.length; idx++)
                 if (state.items[idx] != null && state.items[idx].template.id == type) count++;
