@@ -402,7 +402,7 @@ public final class AutoPlayer implements Runnable {
                         // Inventory almost full
                         if (state.freeSlots() < 10)
                         {
-                            // Every inventory item that passes shouldUseItem is sold, one request
+                            // Every inventory item that passes shouldSellItem is sold, one request
                             // per item, with no wait between them.
                             if (PlayerState.handleGear)
                             {
@@ -410,7 +410,7 @@ public final class AutoPlayer implements Runnable {
                                 for (int i = 0; i < state.items.length; i++)
                                 {
                                     ItemSlot item;
-                                    if (shouldUseItem(item = state.items[i]))
+                                    if (shouldSellItem(item = state.items[i]))
                                     { GameUi.actionMode = 1; GameUi.getInstance().selectedItem = item; PacketSender.getInstance().sellItem(item.index, 1); }
                                 }
                             }
@@ -679,8 +679,8 @@ public final class AutoPlayer implements Runnable {
         return false;
     }
 
-    // ── Item use condition ──
-    public static boolean shouldUseItem(ItemSlot itemSlot)
+    // ── Item sell condition ──
+    public static boolean shouldSellItem(ItemSlot itemSlot)
     {
         // Locked slots are never chosen. Only template types below 10 and 29 to 32 are considered;
         // all others give false.
@@ -699,7 +699,7 @@ public final class AutoPlayer implements Runnable {
             if (itemSlot.hasOption(85)) return false;
             // Types 29 to 32 are chosen only at grade 0, and grade 5 always is.
             if (itemSlot.template.type >= 29 && itemSlot.template.type <= 32) return itemSlot.grade == 0;
-            if (itemSlot.grade == 5) return true; // always use
+            if (itemSlot.grade == 5) return true; // always sell
 
             for (int i = 0; i < itemSlot.options.size(); i++)
             {

@@ -461,39 +461,39 @@ public class AutoPlayerTest {
 
     @Test
     public void sellFilterRules() {
-        assertFalse(AutoPlayer.shouldUseItem(null));
+        assertFalse(AutoPlayer.shouldSellItem(null));
         ItemSlot item = item(0, 40, 1, 0);
         item.infoStamp = 1;
         item.options = new Vector();
         item.lockState = 1;
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
         item.lockState = 0;
         item.template.type = 12;
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
         item.template.type = 30;
-        assertTrue(AutoPlayer.shouldUseItem(item));
+        assertTrue(AutoPlayer.shouldSellItem(item));
         item.grade = 1;
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
         item.template.type = 1;
         item.grade = 5;
-        assertTrue(AutoPlayer.shouldUseItem(item));
+        assertTrue(AutoPlayer.shouldSellItem(item));
         item.grade = 0;
         item.options.addElement(option(0, 2));
         item.options.addElement(option(1, 2));
-        assertTrue(AutoPlayer.shouldUseItem(item));
+        assertTrue(AutoPlayer.shouldSellItem(item));
         item.options.addElement(option(8, 2));
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
         item.options.addElement(option(85, 3));
         item.grade = 5;
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
         item.options = new Vector();
         item.options.addElement(option(6, 2));
         item.options.addElement(option(7, 2));
         item.grade = 0;
         item.template.type = 8;
-        assertTrue(AutoPlayer.shouldUseItem(item));
+        assertTrue(AutoPlayer.shouldSellItem(item));
         item.options.addElement(option(16, 2));
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
     }
 
     @Test
@@ -505,7 +505,7 @@ public class AutoPlayerTest {
             AutoPlayer.wakeUnlockWaiters();
         });
         server.start();
-        assertFalse(AutoPlayer.shouldUseItem(item));
+        assertFalse(AutoPlayer.shouldSellItem(item));
         server.join();
         assertTrue(PacketSender.calls.contains("PacketSender.requestItemInfo 2 4"));
     }
