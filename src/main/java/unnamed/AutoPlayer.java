@@ -242,19 +242,19 @@ public final class AutoPlayer implements Runnable {
     }
 
     // ── Party member detection ──
-    public static boolean isOwnerCommand(String commandName)
+    public static boolean isOwnerCommand(String senderName)
     {
         // When this character is the target, commands come from listed party names. When it is
         // not, a command counts only if this character heads a party of two or more and the
-        // command name equals targetName.
+        // sender's name equals targetName.
         if (targetName != null)
         {
             String charName;
             if ((charName = PlayerState.getInstance().name).equals(targetName))
             {
-                if (isPartyName(commandName)) return true;
+                if (isPartyName(senderName)) return true;
             }
-            else if (GameUi.partyMembers.size() > 1 && charName.equals(((PartyMember)GameUi.partyMembers.firstElement()).name) && commandName.equals(targetName)) return true;
+            else if (GameUi.partyMembers.size() > 1 && charName.equals(((PartyMember)GameUi.partyMembers.firstElement()).name) && senderName.equals(targetName)) return true;
         }
         return false;
     }
