@@ -29,7 +29,7 @@ public final class AutoPlayer implements Runnable {
     private static int savedSkillLevel;   // skill level before adding points
     private long lastInviteTime;
 
-    private static boolean enabled;
+    private static boolean partyMode;
     public static String targetName;
     public static IntList partyNames;
     /**
@@ -541,12 +541,12 @@ public final class AutoPlayer implements Runnable {
                 }
 
                 // ── party invite logic ──
-                if (partyNames.size() != 0 && GameUi.partyMembers.size() == 0 && enabled)
+                if (partyNames.size() != 0 && GameUi.partyMembers.size() == 0 && partyMode)
                     PacketSender.getInstance().createParty();
 
                 // Invites are sent only while this character leads a party that is still smaller
                 // than the name list plus itself.
-                if (enabled && partyNames.size() != 0 && GameUi.partyMembers.size() > 0 && GameUi.partyMembers.size() < partyNames.size() + 1
+                if (partyMode && partyNames.size() != 0 && GameUi.partyMembers.size() > 0 && GameUi.partyMembers.size() < partyNames.size() + 1
                     && ((PartyMember)GameUi.partyMembers.firstElement()).id == PlayerState.getInstance().id)
                 {
                     // The 15 s throttle restarts only after an invite is actually sent. Each
@@ -1092,7 +1092,7 @@ public final class AutoPlayer implements Runnable {
         waitingUnlock = waitingSkill = waitingPotential = waitingExtra = false;
         lock = new Object();
 
-        enabled = false;
+        partyMode = false;
         targetName = null;
         partyNames = new IntList();
         // Every cell is set to -1 at the end of this method so the array starts empty.
@@ -1151,7 +1151,7 @@ public final class AutoPlayer implements Runnable {
         lock = null;
         savedSkillLevel = 0;
 
-        enabled = false;
+        partyMode = false;
         targetName = null;
         partyNames = null;
         itemCodes = null;
