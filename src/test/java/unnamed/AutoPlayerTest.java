@@ -131,7 +131,7 @@ public class AutoPlayerTest {
         return PacketSender.calls.contains("PacketSender.sendPrivateMessage boss " + text);
     }
 
-    // ---- 1. Typed commands ----
+    // ---- Typed commands ----
 
     @Test
     public void typedCommandsMoveThePlayerAndStartAuto() throws Exception {
@@ -182,7 +182,7 @@ public class AutoPlayerTest {
         assertNotNull(AutoPlayer.currentTask);
     }
 
-    // ---- 2. Whispered reports ----
+    // ---- Whispered reports ----
 
     @Test
     public void whisperedReportsSendMoneyLevelAndPosition() {
@@ -223,7 +223,7 @@ public class AutoPlayerTest {
         assertTrue(PacketSender.calls.contains("ChatRouter.addMessage boss me LV: 1 + -0.05%"));
     }
 
-    // ---- 3. Leader commands ----
+    // ---- Leader commands ----
 
     @Test
     public void leaderCommandsPushAndRetargetTasks() {
@@ -278,7 +278,7 @@ public class AutoPlayerTest {
         assertSame(other, GameTask.currentSkill);
     }
 
-    // ---- 4. GameTask stack and the task's tick ----
+    // ---- GameTask stack and the task's tick ----
 
     @Test
     public void taskStackPushesPopsAndClears() {
@@ -325,7 +325,7 @@ public class AutoPlayerTest {
         assertTrue(await("PacketSender.attack 1"));
     }
 
-    // ---- 5. Bot thread and waits ----
+    // ---- Bot thread and waits ----
 
     @Test
     public void pausedBotWaitsUntilNotified() throws Exception {
@@ -355,7 +355,7 @@ public class AutoPlayerTest {
         assertFalse(AutoPlayer.waitingReply);
     }
 
-    // ---- 6. BuffInfo points ----
+    // ---- BuffInfo points ----
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
@@ -384,7 +384,7 @@ public class AutoPlayerTest {
         assertTrue(await("TaskHandler.onSkillAdded"));
     }
 
-    // ---- 7. Potential points ----
+    // ---- Potential points ----
 
     @Test
     public void potentialPointsSplitAtAHundred() throws Exception {
@@ -404,7 +404,7 @@ public class AutoPlayerTest {
         assertTrue(await("PacketSender.addPotential 3 30"));
     }
 
-    // ---- 8. Field map and bought items ----
+    // ---- Field map and bought items ----
 
     @Test
     public void fieldMapIsLeftWhenNoBoughtItemIsLeft() throws Exception {
@@ -441,7 +441,7 @@ public class AutoPlayerTest {
         assertFalse(PacketSender.calls.toString().contains("buyItem"));
     }
 
-    // ---- 9. Selling ----
+    // ---- Selling ----
 
     @Test
     public void filteredEquipmentIsSoldWhenTheBagFills() throws Exception {
@@ -510,7 +510,7 @@ public class AutoPlayerTest {
         assertTrue(PacketSender.calls.contains("PacketSender.requestItemInfo 2 4"));
     }
 
-    // ---- 10. Stone training ----
+    // ---- Stone training ----
 
     @Test
     public void stonesAreUsedMergedAndStored() throws Exception {
@@ -559,7 +559,7 @@ public class AutoPlayerTest {
         assertFalse(PacketSender.calls.toString().contains("useItem"));
     }
 
-    // ---- 11. Picking up ----
+    // ---- Picking up ----
 
     @Test
     public void nearestWantedObjectIsPickedUp() throws Exception {
@@ -600,7 +600,7 @@ public class AutoPlayerTest {
         assertFalse(PacketSender.calls.contains("PacketSender.pickUp 1"));
     }
 
-    // ---- 12. Full experience ----
+    // ---- Full experience ----
 
     @Test
     public void botStopsAtNinetyEightPercent() throws Exception {
@@ -615,7 +615,7 @@ public class AutoPlayerTest {
         assertNull(AutoPlayer.currentTask);
     }
 
-    // ---- 13. Party checks ----
+    // ---- Party checks ----
 
     @Test
     public void partyReadinessNeedsEveryAllyNear() {
@@ -666,7 +666,7 @@ public class AutoPlayerTest {
         assertTrue(AutoPlayer.isPartyName("ally"));
     }
 
-    // ---- 14. Point ids ----
+    // ---- Point ids ----
 
     @Test
     public void pointIdsRoundTripThroughText() {
@@ -678,7 +678,7 @@ public class AutoPlayerTest {
         assertArrayEquals(new int[] {-1}, AutoPlayer.mapIds);
     }
 
-    // ---- 15. Kept item ids ----
+    // ---- Kept item ids ----
 
     @Test
     public void keptIdsAreAddedRemovedAndCompacted() {
@@ -725,7 +725,7 @@ public class AutoPlayerTest {
         assertTrue(AutoPlayer.shouldKeepItem(t));
     }
 
-    // ---- 16. Reposition ----
+    // ---- Reposition ----
 
     @Test
     public void repositionStepsAwayFromCharacter13OrGoesDown() {
@@ -752,7 +752,7 @@ public class AutoPlayerTest {
         assertEquals(900, player.y);
     }
 
-    // ---- 17. Time format ----
+    // ---- Time format ----
 
     @Test
     public void timeIsFormattedByItsLargestUnit() {
@@ -765,7 +765,7 @@ public class AutoPlayerTest {
         assertEquals("1d1h", AutoPlayer.formatDuration(90061));
     }
 
-    // ---- 18. Defaults and clears ----
+    // ---- Defaults and clears ----
 
     @Test
     public void clearsEmptiesAndCinitcloneRestoresDefaults() {
