@@ -355,7 +355,7 @@ public class AutoPlayerTest {
         assertFalse(AutoPlayer.waitingReply);
     }
 
-    // ---- BuffInfo points ----
+    // ---- Skill points ----
 
     @Test
     public void skillPointsAreSpentUpToTheAllowedLevel() throws Exception {
