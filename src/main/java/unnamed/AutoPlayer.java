@@ -567,9 +567,8 @@ public final class AutoPlayer implements Runnable {
                 }
 
                 // ── Stop at goal ──
-                long expPct;
                 // Stops at 98 % of the level's table value; for example, exp 980 of 1000 gives 98.
-                if (stopAtGoal && (expPct = state.exp * 100L / GameUi.expTable[state.level]) >= 98L)
+                if (stopAtGoal && (state.exp * 100L / GameUi.expTable[state.level]) >= 98L)
                 { resetAllFlags(); currentTask = null; TaskHandler.getInstance().onGoalReached(); }
 
             }
